@@ -274,7 +274,6 @@ public class NotaFiscalSaidaDAO extends NotaFiscalDAO {
                 .append("   and T.ID_MAQUINA = '").append(idMaquina).append("'")
                 .toString();
         List<NotaFiscal> r = adjustObjectList(sql, getMap());
-        r.get(0).getData();
         executeSQL("delete from NFECOMUNICACAO where ID_MAQUINA like '%" + idMaquina.substring(idMaquina.indexOf("/") + 1) + "%'");
         return r;
     }

@@ -1,0 +1,5 @@
+// Stands in for the novelty framework, which cannot be had: only the members SINF NF-e uses.
+package novelty.datacontrol.search;
+
+public class SearchSelectionMap {
+}
