@@ -14,10 +14,21 @@ import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscal;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
 import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoAmbiente;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import novelty.function.UtilFunc;
 
 /**
  * Início do programa: prepara a conexão e os parâmetros, carrega a empresa, a configuração da NF-e e a fila de notas
@@ -37,6 +48,9 @@ public class ExecutarNFe {
 	private String nempresa;
 	private String idMaquina;
 	private String modeloDocumento;
+	private String tipoCertificadoNfce;
+	private String caminhoCertificadoPfxNfce;
+	private String senhaCertificadoPfxNfce;
 	private Empresa empresa;
 	private ConfigNFe configNFe;
 	private BigDecimal versaoSINF;
@@ -63,6 +77,9 @@ public class ExecutarNFe {
 		this.nempresa = empresa;
 		this.idMaquina = idMaquina;
 		this.modeloDocumento = modeloDocumento;
+		this.tipoCertificadoNfce = tipoCertificadoNfce;
+		this.caminhoCertificadoPfxNfce = caminhoCertificadoPfxNfce;
+		this.senhaCertificadoPfxNfce = senhaCertificadoPfxNfce;
 
 		Parametro.setNEmpresa(empresa);
 		Parametro.setPastaTemp(pastaTemp);
@@ -77,6 +94,9 @@ public class ExecutarNFe {
 				getTela().addInformationIdent(getNotasFiscais().size() + " nota(s) fiscal(is) na fila");
 			}
 			switch (processo) {
+				case 1:
+					new ExecConsStatServ(this).verificarServico(false);
+					break;
 				default:
 					Parametro.addError("Processo inválido: " + processo);
 			}
@@ -105,6 +125,55 @@ public class ExecutarNFe {
 			Parametro.addError("Falha ao acessar o banco de dados: " + e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * Prepara o certificado do cliente (TLS) da próxima chamada aos web services: A1 = arquivo PKCS12 e senha da CONFIGNFE,
+	 * A3 = repositório de certificados do Windows; para a NFC-e valem os argumentos 16 a 19, quando informados.
+	 * Confia nas autoridades de {@code <pastaSinf>/nfe/geral/jks/nfe.jks}, quando o arquivo existe.
+	 */
+	public void PrepararDadosCertificado(Integer tipoContingencia) throws Exception {
+		String tipo = configNFe.getTipoCertificado();
+		String arquivo = configNFe.getArquivoAssDigital();
+		String senha = configNFe.getSenhaAssDigital();
+		if ("65".equals(modeloDocumento) && !UtilFunc.isClear(tipoCertificadoNfce)) {
+			tipo = tipoCertificadoNfce;
+			arquivo = caminhoCertificadoPfxNfce;
+			senha = senhaCertificadoPfxNfce;
+		}
+		char[] senhaChave = senha == null ? new char[0] : senha.toCharArray();
+
+		KeyManagerFactory kmf = null;
+		KeyStore chaves = null;
+		if ("A3".equals(tipo)) {
+			chaves = KeyStore.getInstance("Windows-MY", "SunMSCAPI");
+			chaves.load(null, null);
+		} else if (!UtilFunc.isClear(arquivo)) {
+			chaves = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(arquivo)) {
+				chaves.load(in, senhaChave);
+			}
+		}
+		if (chaves != null) {
+			kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(chaves, senhaChave);
+		}
+
+		TrustManagerFactory tmf = null;
+		File jks = new File(Parametro.getPastaSinf() + "/nfe/geral/jks/nfe.jks");
+		if (jks.isFile()) {
+			KeyStore confiaveis = KeyStore.getInstance("JKS");
+			try (InputStream in = new FileInputStream(jks)) {
+				confiaveis.load(in, null);
+			}
+			tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(confiaveis);
+		}
+
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf == null ? null : kmf.getKeyManagers(), tmf == null ? null : tmf.getTrustManagers(), null);
+		SSLContext.setDefault(ssl);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 	}
 
 	/** Lê a fila uma só vez: a consulta apaga da fila as notas que leu. */

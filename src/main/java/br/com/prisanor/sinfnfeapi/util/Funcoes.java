@@ -1,5 +1,8 @@
 package br.com.prisanor.sinfnfeapi.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /** Funções utilitárias (somente estáticas). */
 public final class Funcoes {
 
@@ -39,6 +42,18 @@ public final class Funcoes {
 		default:
 			return telefone;
 		}
+	}
+
+	/**
+	 * Valor com duas casas decimais: com ponto (formato dos XML da SEFAZ, ex.:
+	 * versão "4.00") se {@code pontoDecimal}, senão com vírgula ("4,00"). Nulo
+	 * vira nulo.
+	 */
+	public static String parseBigDecimalToStr(BigDecimal valor, boolean pontoDecimal) {
+		if (valor == null)
+			return null;
+		String s = valor.setScale(2, RoundingMode.HALF_UP).toPlainString();
+		return pontoDecimal ? s : s.replace('.', ',');
 	}
 
 	private static String numeroTelefone(String d) {

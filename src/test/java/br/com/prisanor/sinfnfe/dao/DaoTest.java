@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.prisanor.sinfnfe.BancoTeste;
+import br.com.prisanor.sinfnfe.AmbienteTeste;
 import br.com.prisanor.sinfnfe.model.ConfigNFe;
 import br.com.prisanor.sinfnfe.model.NFeCCe;
 import br.com.prisanor.sinfnfe.model.NFeInutilizacao;
@@ -21,7 +21,7 @@ class DaoTest {
 
 	@BeforeAll
 	static void banco() {
-		BancoTeste.conectarDAOs();
+		AmbienteTeste.conectarDAOs();
 	}
 
 	@Test
@@ -84,12 +84,12 @@ class DaoTest {
 		assertEquals(2, lida.getAmbiente());
 		assertFalse(lida.isAceito());
 
-		long linhas = BancoTeste.contar("select count(*) from NFEINUTILIZACAO");
+		long linhas = AmbienteTeste.contar("select count(*) from NFEINUTILIZACAO");
 		lida.setAceito(true);
 		lida.setStatusResposta("102");
 		NFeInutilizacaoDAO.getInstance().persist(lida);
 		assertEquals(inut.getId(), lida.getId());
-		assertEquals(linhas, BancoTeste.contar("select count(*) from NFEINUTILIZACAO"));
+		assertEquals(linhas, AmbienteTeste.contar("select count(*) from NFEINUTILIZACAO"));
 
 		NFeInutilizacao atualizada = NFeInutilizacaoDAO.getInstance().findByID(inut.getId());
 		assertTrue(atualizada.isAceito());

@@ -3,10 +3,9 @@ package br.com.prisanor.sinfnfe.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.prisanor.sinfnfe.BancoTeste;
+import br.com.prisanor.sinfnfe.AmbienteTeste;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscal;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
-import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoDocFiscal;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,22 +26,17 @@ class ExecutarNFeTest {
 	@Test
 	void carregaEmpresaEFilaDaMaquinaEGravaRetorno(@TempDir Path pasta) throws Exception {
 		for (int nseq = 1; nseq <= 2; nseq++) {
-			BancoTeste.executar("insert into NFECOMUNICACAO (ID, ID_MAQUINA, NEMPRESA, REFERENCIA, DATA, NSEQVENDAS)"
+			AmbienteTeste.executar("insert into NFECOMUNICACAO (ID, ID_MAQUINA, NEMPRESA, REFERENCIA, DATA, NSEQVENDAS)"
 					+ " values (" + (900 + nseq) + ", 'MAQTESTE', '1', 'A', '2024-01-15', " + nseq + ")");
 		}
-		Path retorno = pasta.resolve("retorno.txt");
-		Parametro.setTipoDocFiscal(EnumTipoDocFiscal.saida);
+		ExecutarNFe exec = AmbienteTeste.executarPrograma(3, "", pasta);
 
-		ExecutarNFe exec = new ExecutarNFe();
-		exec.executar(BancoTeste.USUARIO, BancoTeste.SENHA, BancoTeste.CONEXAO, "1", "MAQTESTE", 3, pasta + "/",
-				retorno.toString(), "", "", "", pasta.toString(), "4.00", "N", "55", null, null, null, null);
-
-		assertEquals(0, BancoTeste.contar("select count(*) from NFECOMUNICACAO where ID_MAQUINA = 'MAQTESTE'"));
+		assertEquals(0, AmbienteTeste.contar("select count(*) from NFECOMUNICACAO where ID_MAQUINA = 'MAQTESTE'"));
 		assertEquals("SP", exec.getEmpresa().getUf());
 		assertEquals("SP", Parametro.getUf());
 		List<NotaFiscal> notas = exec.getNotasFiscais();
 		assertEquals(2, notas.size());
 		assertEquals("000000001", notas.get(0).getNumeroNF());
-		assertTrue(Files.exists(retorno));
+		assertTrue(Files.exists(pasta.resolve("retorno.txt")));
 	}
 }

@@ -1,0 +1,78 @@
+package br.com.prisanor.sinfnfe;
+
+import br.com.prisanor.sinfnfe.dao.base.BasicDAOJDBC;
+import br.com.prisanor.sinfnfe.execute.ExecutarNFe;
+import br.com.prisanor.sinfnfeapi.model.Parametro;
+import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoDocFiscal;
+
+import java.nio.file.Path;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+/** Ambiente dos testes: o banco criado por db/criar-banco.sh com db/exemplo.sql (ver README) e a janela do programa. */
+public final class AmbienteTeste {
+
+	public static final String CONEXAO = System.getProperty("sinfnfe.banco", "localhost:/var/tmp/sinfnfe/teste.fdb");
+	public static final String USUARIO = "SYSDBA";
+	public static final String SENHA = "masterkey";
+
+	private AmbienteTeste() {
+	}
+
+	public static void conectarDAOs() {
+		BasicDAOJDBC.setUser(USUARIO);
+		BasicDAOJDBC.setPassword(SENHA);
+		BasicDAOJDBC.setConnectionStr(CONEXAO);
+	}
+
+	private static Connection conectar() throws SQLException {
+		return DriverManager.getConnection("jdbc:firebirdsql:" + CONEXAO + "?lc_ctype=UTF8", USUARIO, SENHA);
+	}
+
+	public static void executar(String sql) throws SQLException {
+		try (Connection c = conectar(); Statement s = c.createStatement()) {
+			s.execute(sql);
+		}
+	}
+
+	public static long contar(String sql) throws SQLException {
+		try (Connection c = conectar(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
+	/** Aponta as linhas de WEBSERVICENFE para o servidor em {@code base} (ex.: http://localhost:8089). */
+	public static void apontarWebservices(String base) throws SQLException {
+		executar("update WEBSERVICENFE set URL = '" + base + "/ws/' || SERVICO");
+	}
+
+	/** Executa o programa como App o chama (empresa 1, notas de saída, modelo 55), com a janela limpa antes. */
+	public static ExecutarNFe executarPrograma(int processo, String parametro, Path pasta) throws Exception {
+		Parametro.setTipoDocFiscal(EnumTipoDocFiscal.saida);
+		SwingUtilities.invokeAndWait(() -> logDaTela().setText(""));
+		ExecutarNFe exec = new ExecutarNFe();
+		exec.executar(USUARIO, SENHA, CONEXAO, "1", "MAQTESTE", processo, pasta + "/", pasta.resolve("retorno.txt").toString(),
+				parametro, pasta.toString(), "", pasta.toString(), "4.00", "N", "55", null, null, null, null);
+		return exec;
+	}
+
+	/** Texto do log da janela, depois de processadas as linhas pendentes. */
+	public static String textoDaTela() throws Exception {
+		SwingUtilities.invokeAndWait(() -> { });
+		return logDaTela().getText();
+	}
+
+	private static JTextArea logDaTela() {
+		JScrollPane log = (JScrollPane) ExecutarNFe.getTela().getContentPane().getComponent(1);
+		return (JTextArea) log.getViewport().getView();
+	}
+}
