@@ -5,6 +5,7 @@ import br.com.prisanor.sinfnfe.execute.ExecutarNFe;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
 import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoDocFiscal;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import java.sql.Connection;
@@ -23,6 +24,10 @@ public final class AmbienteTeste {
 	public static final String CONEXAO = System.getProperty("sinfnfe.banco", "localhost:/var/tmp/sinfnfe/teste.fdb");
 	public static final String USUARIO = "SYSDBA";
 	public static final String SENHA = "masterkey";
+
+	/** Certificado de teste (PKCS12, alias "empresa"), feito uma vez com o keytool do JDK. */
+	public static final Path CERTIFICADO = Path.of("target", "certificado-teste.p12").toAbsolutePath();
+	public static final String SENHA_CERTIFICADO = "senha123";
 
 	private AmbienteTeste() {
 	}
@@ -48,6 +53,21 @@ public final class AmbienteTeste {
 			rs.next();
 			return rs.getLong(1);
 		}
+	}
+
+	/** Cria o certificado de teste, se ainda não existe, e o configura como A1 da empresa 1 na CONFIGNFE. */
+	public static void configurarCertificadoA1() throws Exception {
+		if (!Files.exists(CERTIFICADO)) {
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-storetype", "PKCS12",
+					"-keystore", CERTIFICADO.toString(), "-storepass", SENHA_CERTIFICADO, "-alias", "empresa", "-keyalg", "RSA",
+					"-keysize", "2048", "-validity", "365", "-dname", "CN=EMPRESA EXEMPLO LTDA:12345678000195, O=ICP-Brasil, C=BR")
+					.inheritIO().start();
+			if (p.waitFor() != 0) {
+				throw new IllegalStateException("keytool falhou");
+			}
+		}
+		executar("update CONFIGNFE set TIPOCERTIFICADO = 'A1', ARQUIVO_ASSDIG_PFX = '" + CERTIFICADO + "', SENHA_ASSDIG = '"
+				+ SENHA_CERTIFICADO + "', ALIASCERTIFICADO = null where NEMPRESA = '1'");
 	}
 
 	/** Aponta as linhas de WEBSERVICENFE para o servidor em {@code base} (ex.: http://localhost:8089). */

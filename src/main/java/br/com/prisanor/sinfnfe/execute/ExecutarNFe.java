@@ -8,6 +8,7 @@ import br.com.prisanor.sinfnfe.dao.base.BasicDAOJDBC;
 import br.com.prisanor.sinfnfe.dao.base.BasicDAOJDBCTeste;
 import br.com.prisanor.sinfnfe.dao.base.DaoFactory;
 import br.com.prisanor.sinfnfe.dao.notafiscal.base.NotaFiscalDAO;
+import br.com.prisanor.sinfnfe.funcoes.FuncoesIO;
 import br.com.prisanor.sinfnfe.model.ConfigNFe;
 import br.com.prisanor.sinfnfe.model.Empresa;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscal;
@@ -19,8 +20,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -43,14 +46,18 @@ public class ExecutarNFe {
 	/** Processos que trabalham sobre as notas da fila da máquina (NFECOMUNICACAO / NFECOMUNICACAOENTRADA). */
 	private static final List<Integer> PROCESSOS_COM_FILA = Arrays.asList(2, 3, 5, 6, 7, 9, 14, 15, 16, 17);
 
+	/** Esquemas XSD (em src/main/resources/xsd) que as mensagens são validadas contra, copiados para a pasta temporária. */
+	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd" };
+
 	private static InformationWindow tela;
 
 	private String nempresa;
 	private String idMaquina;
-	private String modeloDocumento;
-	private String tipoCertificadoNfce;
-	private String caminhoCertificadoPfxNfce;
-	private String senhaCertificadoPfxNfce;
+	private static String modeloDocumento;
+	private static String tipoCertificadoNfce;
+	private static String caminhoCertificadoPfxNfce;
+	private static String senhaCertificadoPfxNfce;
+	private static String aliasCertificadoNfce;
 	private Empresa empresa;
 	private ConfigNFe configNFe;
 	private BigDecimal versaoSINF;
@@ -76,15 +83,20 @@ public class ExecutarNFe {
 
 		this.nempresa = empresa;
 		this.idMaquina = idMaquina;
-		this.modeloDocumento = modeloDocumento;
-		this.tipoCertificadoNfce = tipoCertificadoNfce;
-		this.caminhoCertificadoPfxNfce = caminhoCertificadoPfxNfce;
-		this.senhaCertificadoPfxNfce = senhaCertificadoPfxNfce;
+		ExecutarNFe.modeloDocumento = modeloDocumento;
+		ExecutarNFe.tipoCertificadoNfce = tipoCertificadoNfce;
+		ExecutarNFe.caminhoCertificadoPfxNfce = caminhoCertificadoPfxNfce;
+		ExecutarNFe.senhaCertificadoPfxNfce = senhaCertificadoPfxNfce;
+		ExecutarNFe.aliasCertificadoNfce = aliasCertificadoNfce;
 
 		Parametro.setNEmpresa(empresa);
 		Parametro.setPastaTemp(pastaTemp);
 		Parametro.setPastaSinf(pastaSinf);
 		Parametro.setArquivoRetorno(arquivoRetorno);
+		for (String xsd : ARQUIVOS_XSD) {
+			FuncoesIO.readFileFromPackageAndSaveToFile("xsd/" + xsd, Parametro.getPastaTemp() + xsd);
+			Parametro.addUsedFile(Parametro.getPastaTemp() + xsd);
+		}
 
 		getTela().setVisible(true);
 		getTela().addInformation("Empresa: " + empresa + " - processo " + processo);
@@ -93,12 +105,19 @@ public class ExecutarNFe {
 			if (PROCESSOS_COM_FILA.contains(processo)) {
 				getTela().addInformationIdent(getNotasFiscais().size() + " nota(s) fiscal(is) na fila");
 			}
-			switch (processo) {
-				case 1:
-					new ExecConsStatServ(this).verificarServico(false);
-					break;
-				default:
-					Parametro.addError("Processo inválido: " + processo);
+			try {
+				switch (processo) {
+					case 1:
+						new ExecConsStatServ(this).verificarServico(false);
+						break;
+					case 18:
+						new ExecNFeConfigurarCertificado().configurar();
+						break;
+					default:
+						Parametro.addError("Processo inválido: " + processo);
+				}
+			} catch (Exception e) {
+				Parametro.addError(e.getMessage());
 			}
 		}
 
@@ -128,35 +147,16 @@ public class ExecutarNFe {
 	}
 
 	/**
-	 * Prepara o certificado do cliente (TLS) da próxima chamada aos web services: A1 = arquivo PKCS12 e senha da CONFIGNFE,
-	 * A3 = repositório de certificados do Windows; para a NFC-e valem os argumentos 16 a 19, quando informados.
-	 * Confia nas autoridades de {@code <pastaSinf>/nfe/geral/jks/nfe.jks}, quando o arquivo existe.
+	 * Prepara o certificado do cliente (TLS) da próxima chamada aos web services, com o repositório do certificado em uso,
+	 * e confia nas autoridades de {@code <pastaSinf>/nfe/geral/jks/nfe.jks}, quando o arquivo existe.
 	 */
 	public void PrepararDadosCertificado(Integer tipoContingencia) throws Exception {
-		String tipo = configNFe.getTipoCertificado();
-		String arquivo = configNFe.getArquivoAssDigital();
-		String senha = configNFe.getSenhaAssDigital();
-		if ("65".equals(modeloDocumento) && !UtilFunc.isClear(tipoCertificadoNfce)) {
-			tipo = tipoCertificadoNfce;
-			arquivo = caminhoCertificadoPfxNfce;
-			senha = senhaCertificadoPfxNfce;
-		}
-		char[] senhaChave = senha == null ? new char[0] : senha.toCharArray();
-
+		String[] dados = dadosCertificado();
+		KeyStore chaves = abrirRepositorio(dados);
 		KeyManagerFactory kmf = null;
-		KeyStore chaves = null;
-		if ("A3".equals(tipo)) {
-			chaves = KeyStore.getInstance("Windows-MY", "SunMSCAPI");
-			chaves.load(null, null);
-		} else if (!UtilFunc.isClear(arquivo)) {
-			chaves = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(arquivo)) {
-				chaves.load(in, senhaChave);
-			}
-		}
 		if (chaves != null) {
 			kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(chaves, senhaChave);
+			kmf.init(chaves, senha(dados));
 		}
 
 		TrustManagerFactory tmf = null;
@@ -174,6 +174,56 @@ public class ExecutarNFe {
 		ssl.init(kmf == null ? null : kmf.getKeyManagers(), tmf == null ? null : tmf.getTrustManagers(), null);
 		SSLContext.setDefault(ssl);
 		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+	}
+
+	/**
+	 * Chave privada e certificado da empresa, para a assinatura digital: a chave do alias ou do número de série gravado
+	 * (o processo 18 grava o número de série do certificado A3 em hexadecimal, que no Java 17 vem com ':' entre os bytes)
+	 * ou, sem alias, a primeira chave do repositório.
+	 */
+	public static KeyStore.PrivateKeyEntry getCertificado() throws Exception {
+		String[] dados = dadosCertificado();
+		KeyStore chaves = abrirRepositorio(dados);
+		if (chaves == null) {
+			throw new Exception("Certificado digital não configurado.");
+		}
+		for (String alias : Collections.list(chaves.aliases())) {
+			if (chaves.isKeyEntry(alias) && (UtilFunc.isClear(dados[3]) || alias.equals(dados[3])
+					|| ((X509Certificate) chaves.getCertificate(alias)).getSerialNumber().toString(16).equalsIgnoreCase(dados[3].replace(":", "").replaceFirst("^0+", "")))) {
+				return (KeyStore.PrivateKeyEntry) chaves.getEntry(alias, new KeyStore.PasswordProtection(senha(dados)));
+			}
+		}
+		throw new Exception("Certificado digital não encontrado: " + dados[3]);
+	}
+
+	/** Tipo, arquivo, senha e alias do certificado em uso: na NFC-e, os argumentos 16 a 19, quando informados; senão, a CONFIGNFE. */
+	private static String[] dadosCertificado() {
+		if ("65".equals(modeloDocumento) && !UtilFunc.isClear(tipoCertificadoNfce)) {
+			return new String[] { tipoCertificadoNfce, caminhoCertificadoPfxNfce, senhaCertificadoPfxNfce, aliasCertificadoNfce };
+		}
+		ConfigNFe cfg = ConfigNFeDAO.getInstance().findConfigNFe(Parametro.getNEmpresa());
+		return new String[] { cfg.getTipoCertificado(), cfg.getArquivoAssDigital(), cfg.getSenhaAssDigital(), cfg.getAliasCertificado() };
+	}
+
+	/** A3: o repositório de certificados do Windows; A1: o arquivo PKCS12 (null quando não há arquivo). */
+	private static KeyStore abrirRepositorio(String[] dados) throws Exception {
+		KeyStore chaves;
+		if ("A3".equals(dados[0])) {
+			chaves = KeyStore.getInstance("Windows-MY", "SunMSCAPI");
+			chaves.load(null, null);
+		} else if (UtilFunc.isClear(dados[1])) {
+			return null;
+		} else {
+			chaves = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(dados[1])) {
+				chaves.load(in, senha(dados));
+			}
+		}
+		return chaves;
+	}
+
+	private static char[] senha(String[] dados) {
+		return dados[2] == null ? new char[0] : dados[2].toCharArray();
 	}
 
 	/** Lê a fila uma só vez: a consulta apaga da fila as notas que leu. */

@@ -30,6 +30,7 @@ public final class Parametro {
 	private static String arquivoRetorno;
 	private static boolean apenasGerarXML;
 	private static final List<String> erros = new ArrayList<>();
+	private static final List<String> usedFiles = new ArrayList<>();
 
 	private Parametro() {
 	}
@@ -154,9 +155,14 @@ public final class Parametro {
 		return Collections.unmodifiableList(erros);
 	}
 
-	/** Arquivos temporários a apagar no fim do programa; nenhum é registrado por enquanto. */
+	/** Registra um arquivo temporário, apagado no fim do programa. */
+	public static void addUsedFile(String arquivo) {
+		usedFiles.add(arquivo);
+	}
+
+	/** Arquivos temporários a apagar no fim do programa. */
 	public static List<String> getUsedFiles() {
-		return Collections.emptyList();
+		return usedFiles;
 	}
 
 	/**

@@ -24,6 +24,15 @@ public abstract class XMLEnvioBase {
 	}
 
 	/**
+	 * Perfil de assinatura: nome local do elemento assinado (o que tem o
+	 * atributo {@code Id}: infNFe, infEvento, infInut...). Nulo = mensagem não
+	 * assinada (consultas). A assinatura vai como último filho do pai dele.
+	 */
+	public String getElementoAssinado() {
+		return null;
+	}
+
+	/**
 	 * Elemento simples {@code <nome>valor</nome>}, com o valor escapado; valor
 	 * nulo não gera o elemento (campo opcional).
 	 */

@@ -9,6 +9,11 @@ public final class Funcoes {
 	private Funcoes() {
 	}
 
+	/** Texto nulo ou só com espaços. */
+	public static boolean isClear(String texto) {
+		return texto == null || texto.trim().isEmpty();
+	}
+
 	/**
 	 * Formata um CPF (000.000.000-00) ou CNPJ (00.000.000/0000-00). Outros
 	 * valores voltam como vieram; nulo vira "".
