@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -51,9 +53,44 @@ public class ServidorSefaz implements AutoCloseable {
 	/** Tudo o que o servidor guarda entre chamadas (notas autorizadas, eventos, numeração) fica aqui; as chamadas são atendidas uma por vez. */
 	static final class Estado {
 		long ultimoNumero;
+		/** NF-e autorizadas, pela chave de acesso (44 dígitos). */
+		final Map<String, NotaAutorizada> notas = new LinkedHashMap<>();
+		/** Lotes recebidos pelo NFeAutorizacao, pelo número do recibo (nRec). */
+		final Map<String, Lote> lotes = new LinkedHashMap<>();
+
 		/** Próximo número de recibo/protocolo (15 dígitos): tipo + cUF + ano + sequência. */
 		String novoNumero(char tipo, String cUF) {
 			return String.format("%c%s%02d%010d", tipo, cUF, ZonedDateTime.now(FUSO).getYear() % 100, ++ultimoNumero);
+		}
+
+		/** Uma NF-e autorizada (cStat 100); cancelamento/eventos mudam {@link #cStat}. */
+		static final class NotaAutorizada {
+			final String chave, nProt, digVal, dhRecbto;
+			/** O elemento NFe assinado, como veio no lote (sem declaração XML). */
+			final String xmlNFe;
+			String cStat;
+			/** CNPJ (ou CPF) do emitente; CNPJ, CPF ou idEstrangeiro do destinatário (null se não houver dest). */
+			final String docEmitente, docDestinatario;
+			final String tpAmb;
+			/** Recibo do lote que autorizou a nota (vai no motivo da duplicidade, 204). */
+			final String nRec;
+
+			NotaAutorizada(String chave, String nProt, String digVal, String dhRecbto, String xmlNFe, String cStat,
+					String docEmitente, String docDestinatario, String tpAmb, String nRec) {
+				this.chave = chave; this.nProt = nProt; this.digVal = digVal; this.dhRecbto = dhRecbto; this.xmlNFe = xmlNFe;
+				this.cStat = cStat; this.docEmitente = docEmitente; this.docDestinatario = docDestinatario; this.tpAmb = tpAmb;
+				this.nRec = nRec;
+			}
+		}
+
+		/** Um lote recebido: o recibo e os protNFe (XML, um por NF-e, na ordem do lote). */
+		static final class Lote {
+			final String nRec, tpAmb, cUF, dhRecbto;
+			final List<String> protNFe;
+
+			Lote(String nRec, String tpAmb, String cUF, String dhRecbto, List<String> protNFe) {
+				this.nRec = nRec; this.tpAmb = tpAmb; this.cUF = cUF; this.dhRecbto = dhRecbto; this.protNFe = protNFe;
+			}
 		}
 	}
 
@@ -68,6 +105,9 @@ public class ServidorSefaz implements AutoCloseable {
 
 	private void registrarServicos() {
 		servicos.put("NfeStatusServico", this::statusServico);
+		AutorizacaoNFe autorizacao = new AutorizacaoNFe(estado);
+		servicos.put("NFeAutorizacao", autorizacao::autorizar);
+		servicos.put("NFeRetAutorizacao", autorizacao::consultarRecibo);
 	}
 
 	// ---------- ciclo de vida ----------

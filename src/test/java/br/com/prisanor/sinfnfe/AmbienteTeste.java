@@ -2,10 +2,12 @@ package br.com.prisanor.sinfnfe;
 
 import br.com.prisanor.sinfnfe.dao.base.BasicDAOJDBC;
 import br.com.prisanor.sinfnfe.execute.ExecutarNFe;
+import br.com.prisanor.sinfnfe.validator.NfeXMLValidator;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
 import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoDocFiscal;
 
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 
 import java.sql.Connection;
@@ -49,10 +51,20 @@ public final class AmbienteTeste {
 	}
 
 	public static long contar(String sql) throws SQLException {
+		return Long.parseLong(valor(sql));
+	}
+
+	/** Primeira coluna da primeira linha da consulta, como texto (nulo sem linha). */
+	public static String valor(String sql) throws SQLException {
 		try (Connection c = conectar(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			rs.next();
-			return rs.getLong(1);
+			return rs.next() ? rs.getString(1) : null;
 		}
+	}
+
+	/** Põe a venda (empresa 1, referência A, 15/01/2024) na fila da máquina MAQTESTE. */
+	public static void enfileirar(int nseqVendas) throws SQLException {
+		executar("insert into NFECOMUNICACAO (ID, ID_MAQUINA, NEMPRESA, REFERENCIA, DATA, NSEQVENDAS)"
+				+ " values (" + (900 + nseqVendas) + ", 'MAQTESTE', '1', 'A', '2024-01-15', " + nseqVendas + ")");
 	}
 
 	/** Cria o certificado de teste, se ainda não existe, e o configura como A1 da empresa 1 na CONFIGNFE. */
@@ -75,9 +87,19 @@ public final class AmbienteTeste {
 		executar("update WEBSERVICENFE set URL = '" + base + "/ws/' || SERVICO");
 	}
 
-	/** Executa o programa como App o chama (empresa 1, notas de saída, modelo 55), com a janela limpa antes. */
+	/**
+	 * Executa o programa como App o chama (empresa 1, notas de saída, modelo 55, o validador na pasta do SINF), com a
+	 * janela limpa antes. A pasta faz de
+	 * pasta temporária e de pasta do SINF, com o validador de stubs/sinf.
+	 */
 	public static ExecutarNFe executarPrograma(int processo, String parametro, Path pasta) throws Exception {
 		Parametro.setTipoDocFiscal(EnumTipoDocFiscal.saida);
+		for (String item : new String[] { "runtimes", "nfe-xsd-validator.java" }) {
+			if (!Files.exists(pasta.resolve(item), LinkOption.NOFOLLOW_LINKS)) {
+				Files.createSymbolicLink(pasta.resolve(item), Path.of("stubs", "sinf", item).toAbsolutePath());
+			}
+		}
+		NfeXMLValidator.PATH_XML_VALIDATOR = pasta + "/nfe-xsd-validator.jar";
 		SwingUtilities.invokeAndWait(() -> logDaTela().setText(""));
 		ExecutarNFe exec = new ExecutarNFe();
 		exec.executar(USUARIO, SENHA, CONEXAO, "1", "MAQTESTE", processo, pasta + "/", pasta.resolve("retorno.txt").toString(),

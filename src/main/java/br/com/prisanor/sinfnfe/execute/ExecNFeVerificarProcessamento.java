@@ -293,12 +293,15 @@ public class ExecNFeVerificarProcessamento {
                 ExecutarNFe.getTela().addInformationIdent("Informações da nota fiscal:", 2);
                 ExecutarNFe.getTela().addInformationIdent("Status da NF: " + objRet.getProtNFe().getStatus(), 3);
                 ExecutarNFe.getTela().addInformationIdent(objRet.getProtNFe().getMotivo(), 3);
+                if (!UtilFunc.isClear(objRet.getProtNFe().getNProt())) {
+                    ExecutarNFe.getTela().addInformationIdent("Protocolo: " + objRet.getProtNFe().getNProt(), 3);
+                }
                 nf.setMotivo(objRet.getProtNFe().getMotivo());
             }
         }
 
        if (objRet.getStatus()!=null) {
-          if (objRet.getStatus().equals("486 ")) {
+          if (objRet.getStatus().equals("486")) {
              ExecutarNFe.getTela().addInformationIdent("");
              ExecutarNFe.getTela().addInformationIdent("Informação do Responsável Fiscal (Contador) obrigatório para downaload do XML.", 2);
              ExecutarNFe.getTela().addInformationIdent("Cadastre em Manutenção/Empresas aba Dados NF-e, campo Responsável Fiscal(Contador)/Aut. XML e marque a opção 'Autorizado Download do XML da NF-e'", 3);

@@ -13,6 +13,7 @@ import br.com.prisanor.sinfnfe.model.ConfigNFe;
 import br.com.prisanor.sinfnfe.model.Empresa;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscal;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
+import br.com.prisanor.sinfnfeapi.model.enumerated.EnumFormaEmissaoNFe;
 import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoAmbiente;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class ExecutarNFe {
 	private static final List<Integer> PROCESSOS_COM_FILA = Arrays.asList(2, 3, 5, 6, 7, 9, 14, 15, 16, 17);
 
 	/** Esquemas XSD (em src/main/resources/xsd) que as mensagens são validadas contra, copiados para a pasta temporária. */
-	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd" };
+	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd", "consReciNFe_v4.00.xsd", "enviNFe_v4.00.xsd" };
 
 	private static InformationWindow tela;
 
@@ -109,6 +110,17 @@ public class ExecutarNFe {
 				switch (processo) {
 					case 1:
 						new ExecConsStatServ(this).verificarServico(false);
+						break;
+					case 2:
+						// As contingências off-line (formulário de segurança, NFC-e off-line) não dependem do serviço
+						if (new ExecConsStatServ(this).verificarServico(false)
+								|| configNFe.getContingencia() == EnumFormaEmissaoNFe.contingenciaFS.toInt()
+								|| configNFe.getContingenciaNfce() == EnumFormaEmissaoNFe.contingenciaOffline.toInt()) {
+							new ExecNFeAutorizacao(this).enviarNFe();
+						}
+						break;
+					case 3:
+						new ExecNFeVerificarProcessamento(this).verificarRetorno(getNotasFiscais());
 						break;
 					case 18:
 						new ExecNFeConfigurarCertificado().configurar();

@@ -1,12 +1,14 @@
 package br.com.prisanor.sinfnfeapi.model;
 
 import java.io.StringReader;
+import java.math.BigDecimal;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
@@ -58,5 +60,43 @@ public abstract class RetornoXMLBase<T> {
 	protected static String getTexto(Element pai, String nomeLocal) {
 		NodeList nos = pai.getElementsByTagNameNS("*", nomeLocal);
 		return nos.getLength() == 0 ? null : nos.item(0).getTextContent().trim();
+	}
+
+	/**
+	 * Primeiro elemento (o raiz inclusive) com um dos nomes locais dados, na
+	 * ordem dos nomes; nulo se não houver nenhum.
+	 */
+	protected Element getElemento(String... nomesLocais) {
+		for (String nome : nomesLocais) {
+			NodeList nos = documento.getElementsByTagNameNS("*", nome);
+			if (nos.getLength() > 0)
+				return (Element) nos.item(0);
+		}
+		return null;
+	}
+
+	/** Primeiro filho direto de {@code pai} com o nome local dado; nulo se não houver (ou pai nulo). */
+	protected static Element getFilho(Element pai, String nomeLocal) {
+		if (pai != null)
+			for (Node n = pai.getFirstChild(); n != null; n = n.getNextSibling())
+				if (n.getNodeType() == Node.ELEMENT_NODE && nomeLocal.equals(n.getLocalName()))
+					return (Element) n;
+		return null;
+	}
+
+	/** Texto (sem espaços nas pontas) do filho direto de {@code pai} com o nome local dado; nulo se não houver. */
+	protected static String getTextoFilho(Element pai, String nomeLocal) {
+		Element filho = getFilho(pai, nomeLocal);
+		return filho == null ? null : filho.getTextContent().trim();
+	}
+
+	/** Atributo versao do elemento como número (ex.: 4.00); nulo se faltar ou não for número. */
+	protected static BigDecimal getVersao(Element elemento) {
+		String versao = elemento == null ? "" : elemento.getAttribute("versao").trim();
+		try {
+			return versao.isEmpty() ? null : new BigDecimal(versao);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 }

@@ -2,9 +2,26 @@ package br.com.prisanor.sinfnfeapi.util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Funções utilitárias (somente estáticas). */
 public final class Funcoes {
+
+	/** Data/hora dos XML da SEFAZ: yyyy-MM-dd, opcionalmente THH:mm[:ss[.fração]] e o fuso (Z, ±hh:mm ou ±hhmm). */
+	private static final Pattern DATA_HORA_UTC = Pattern.compile(
+			"(\\d{4}-\\d{2}-\\d{2})(?:[T ](\\d{2}:\\d{2}(?::\\d{2})?)(?:\\.\\d+)?)?(?:Z|[+-]\\d{2}:?\\d{2})?");
+	private static final DateTimeFormatter FORMATO_HORA = DateTimeFormatter.ofPattern("HH:mm:ss");
+	private static final DateTimeFormatter FORMATO_DATA_HORA_UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
 
 	private Funcoes() {
 	}
@@ -59,6 +76,75 @@ public final class Funcoes {
 			return null;
 		String s = valor.setScale(2, RoundingMode.HALF_UP).toPlainString();
 		return pontoDecimal ? s : s.replace('.', ',');
+	}
+
+	/**
+	 * A data (à meia-noite, no fuso da máquina) de um dhRecbto/dhEmi
+	 * "yyyy-MM-ddTHH:mm:ss-03:00", com ou sem fuso: vale a data como está
+	 * escrita, sem converter de fuso. Nulo ou vazio vira nulo.
+	 *
+	 * @throws IllegalArgumentException se o texto não for uma data/hora assim
+	 */
+	public static Date formatDateFromUTC(String dataHora) {
+		Matcher m = dataHoraUTC(dataHora);
+		if (m == null)
+			return null;
+		try {
+			return Date.from(LocalDate.parse(m.group(1)).atStartOfDay(ZoneId.systemDefault()).toInstant());
+		} catch (DateTimeParseException e) {
+			throw new IllegalArgumentException("Data/hora inválida: " + dataHora, e);
+		}
+	}
+
+	/**
+	 * A hora "HH:mm:ss" de um dhRecbto/dhEmi "yyyy-MM-ddTHH:mm:ss-03:00", com ou
+	 * sem fuso, como está escrita. Nulo, vazio ou só a data viram nulo.
+	 *
+	 * @throws IllegalArgumentException se o texto não for uma data/hora assim
+	 */
+	public static String formatTimeFromUTC(String dataHora) {
+		Matcher m = dataHoraUTC(dataHora);
+		if (m == null || m.group(2) == null)
+			return null;
+		try {
+			return LocalTime.parse(m.group(2)).format(FORMATO_HORA);
+		} catch (DateTimeParseException e) {
+			throw new IllegalArgumentException("Data/hora inválida: " + dataHora, e);
+		}
+	}
+
+	/**
+	 * Data/hora no formato da SEFAZ, com o fuso da máquina naquele instante:
+	 * "yyyy-MM-ddTHH:mm:ss-03:00". Usa o dia de {@code data} e a {@code hora}
+	 * ("HH:mm:ss" ou "HH:mm"); sem hora, vale a hora de {@code data}. Data nula
+	 * vira nulo.
+	 *
+	 * @throws IllegalArgumentException se a hora for inválida
+	 */
+	public static String formatDateTimeUTC(Date data, String hora) {
+		if (data == null)
+			return null;
+		ZoneId fuso = ZoneId.systemDefault();
+		// getTime(), não toInstant(): java.sql.Date não tem toInstant()
+		LocalDateTime dataHora = Instant.ofEpochMilli(data.getTime()).atZone(fuso).toLocalDateTime();
+		if (!isClear(hora)) {
+			try {
+				dataHora = dataHora.toLocalDate().atTime(LocalTime.parse(hora.trim()));
+			} catch (DateTimeParseException e) {
+				throw new IllegalArgumentException("Hora inválida: " + hora, e);
+			}
+		}
+		return dataHora.truncatedTo(ChronoUnit.SECONDS).atZone(fuso).format(FORMATO_DATA_HORA_UTC);
+	}
+
+	/** O casamento de {@link #DATA_HORA_UTC}; nulo se o texto for nulo ou vazio. */
+	private static Matcher dataHoraUTC(String dataHora) {
+		if (isClear(dataHora))
+			return null;
+		Matcher m = DATA_HORA_UTC.matcher(dataHora.trim());
+		if (!m.matches())
+			throw new IllegalArgumentException("Data/hora inválida: " + dataHora);
+		return m;
 	}
 
 	private static String numeroTelefone(String d) {

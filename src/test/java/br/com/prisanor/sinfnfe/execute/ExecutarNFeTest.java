@@ -25,10 +25,8 @@ class ExecutarNFeTest {
 
 	@Test
 	void carregaEmpresaEFilaDaMaquinaEGravaRetorno(@TempDir Path pasta) throws Exception {
-		for (int nseq = 1; nseq <= 2; nseq++) {
-			AmbienteTeste.executar("insert into NFECOMUNICACAO (ID, ID_MAQUINA, NEMPRESA, REFERENCIA, DATA, NSEQVENDAS)"
-					+ " values (" + (900 + nseq) + ", 'MAQTESTE', '1', 'A', '2024-01-15', " + nseq + ")");
-		}
+		AmbienteTeste.enfileirar(1);
+		AmbienteTeste.enfileirar(2);
 		ExecutarNFe exec = AmbienteTeste.executarPrograma(3, "", pasta);
 
 		assertEquals(0, AmbienteTeste.contar("select count(*) from NFECOMUNICACAO where ID_MAQUINA = 'MAQTESTE'"));
