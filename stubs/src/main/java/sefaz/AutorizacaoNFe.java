@@ -162,8 +162,9 @@ final class AutorizacaoNFe {
 	}
 
 	/**
-	 * Valida a assinatura envelopada com a chave pública do X509Certificate embutido; ela tem de referenciar o infNFe
-	 * (URI "#Id"). Devolve o certificado se confere; null se faltar algo, referenciar outra coisa ou não conferir.
+	 * Valida a assinatura envelopada com a chave pública do X509Certificate embutido; ela tem de referenciar o elemento
+	 * assinado (infNFe, infEvento, infInut: URI "#Id"). Devolve o certificado se confere; null se faltar algo, referenciar
+	 * outra coisa ou não conferir. Também usada pelos eventos e pela inutilização ({@link EventosNFe}).
 	 */
 	static X509Certificate validarAssinatura(Element sig, Element inf, String id) {
 		try {

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,10 @@ public class ServidorSefaz implements AutoCloseable {
 		final Map<String, NotaAutorizada> notas = new LinkedHashMap<>();
 		/** Lotes recebidos pelo NFeAutorizacao, pelo número do recibo (nRec). */
 		final Map<String, Lote> lotes = new LinkedHashMap<>();
+		/** Eventos registrados pelo RecepcaoEvento (cStat 135/136), pela chave de acesso, na ordem de registro. */
+		final Map<String, List<EventoRegistrado>> eventos = new LinkedHashMap<>();
+		/** Faixas de numeração inutilizadas pelo NfeInutilizacao (cStat 102), na ordem de registro. */
+		final List<Inutilizacao> inutilizacoes = new ArrayList<>();
 
 		/** Próximo número de recibo/protocolo (15 dígitos): tipo + cUF + ano + sequência. */
 		String novoNumero(char tipo, String cUF) {
@@ -92,6 +97,37 @@ public class ServidorSefaz implements AutoCloseable {
 				this.nRec = nRec; this.tpAmb = tpAmb; this.cUF = cUF; this.dhRecbto = dhRecbto; this.protNFe = protNFe;
 			}
 		}
+
+		/** Um evento registrado (cancelamento, CC-e, EPEC): o que a consulta por chave devolve no procEventoNFe. */
+		static final class EventoRegistrado {
+			final String chNFe, tpEvento;
+			final int nSeqEvento;
+			final String nProt, dhRegEvento, cStat;
+			/** O elemento evento assinado, como veio no lote (sem declaração XML); e o retEvento da resposta. */
+			final String xmlEvento, retEvento;
+
+			EventoRegistrado(String chNFe, String tpEvento, int nSeqEvento, String nProt, String dhRegEvento, String cStat,
+					String xmlEvento, String retEvento) {
+				this.chNFe = chNFe; this.tpEvento = tpEvento; this.nSeqEvento = nSeqEvento; this.nProt = nProt;
+				this.dhRegEvento = dhRegEvento; this.cStat = cStat; this.xmlEvento = xmlEvento; this.retEvento = retEvento;
+			}
+		}
+
+		/** Uma faixa inutilizada (nNFIni a nNFFin, inclusive) de um CNPJ, modelo e série. */
+		static final class Inutilizacao {
+			final String tpAmb, cUF, ano, cnpj, mod;
+			final int serie, nNFIni, nNFFin;
+			final String nProt, dhRecbto;
+			/** O elemento inutNFe assinado, como veio (sem declaração XML); e o retInutNFe da resposta. */
+			final String xmlInut, retInut;
+
+			Inutilizacao(String tpAmb, String cUF, String ano, String cnpj, String mod, int serie, int nNFIni, int nNFFin,
+					String nProt, String dhRecbto, String xmlInut, String retInut) {
+				this.tpAmb = tpAmb; this.cUF = cUF; this.ano = ano; this.cnpj = cnpj; this.mod = mod; this.serie = serie;
+				this.nNFIni = nNFIni; this.nNFFin = nNFFin; this.nProt = nProt; this.dhRecbto = dhRecbto; this.xmlInut = xmlInut;
+				this.retInut = retInut;
+			}
+		}
 	}
 
 	private final Map<String, Servico> servicos = new TreeMap<>();
@@ -108,6 +144,9 @@ public class ServidorSefaz implements AutoCloseable {
 		AutorizacaoNFe autorizacao = new AutorizacaoNFe(estado);
 		servicos.put("NFeAutorizacao", autorizacao::autorizar);
 		servicos.put("NFeRetAutorizacao", autorizacao::consultarRecibo);
+		EventosNFe eventos = new EventosNFe(estado);
+		servicos.put("RecepcaoEvento", eventos::recepcaoEvento);
+		servicos.put("NfeInutilizacao", eventos::inutilizar);
 	}
 
 	// ---------- ciclo de vida ----------

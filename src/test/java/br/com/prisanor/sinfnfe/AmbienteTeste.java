@@ -20,7 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-/** Ambiente dos testes: o banco criado por db/criar-banco.sh com db/exemplo.sql (ver README) e a janela do programa. */
+/** Ambiente dos testes: o banco recriado por db/criar-banco.sh com db/exemplo.sql (ver README) e a janela do programa. */
 public final class AmbienteTeste {
 
 	public static final String CONEXAO = System.getProperty("sinfnfe.banco", "localhost:/var/tmp/sinfnfe/teste.fdb");
@@ -30,6 +30,19 @@ public final class AmbienteTeste {
 	/** Certificado de teste (PKCS12, alias "empresa"), feito uma vez com o keytool do JDK. */
 	public static final Path CERTIFICADO = Path.of("target", "certificado-teste.p12").toAbsolutePath();
 	public static final String SENHA_CERTIFICADO = "senha123";
+
+	static {
+		// Cada classe de teste roda numa JVM própria (pom: reuseForks=false) e começa com o banco de exemplo recriado.
+		try {
+			Process p = new ProcessBuilder("bash", "db/criar-banco.sh", CONEXAO.substring(CONEXAO.indexOf(':') + 1), "db/exemplo.sql",
+					"stubs/sefaz/webservicenfe.sql").inheritIO().start();
+			if (p.waitFor() != 0) {
+				throw new IllegalStateException("db/criar-banco.sh falhou");
+			}
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	private AmbienteTeste() {
 	}

@@ -192,7 +192,7 @@ public class ExecEPECEvento {
 			                                  "      Certificado (A3) não conectado ao micro.");
                      }
 					//Verificando o retorno
-					if (!UtilFunc.isClear(retorno)) {
+					if (!UtilFunc.isClear(retornoRequisicao)) {
 
 						//Verificando o retorno
 						EPECEventoServRetXML ret = new EPECEventoServRetXML(retornoRequisicao);

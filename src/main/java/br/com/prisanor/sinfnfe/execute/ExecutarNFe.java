@@ -48,7 +48,7 @@ public class ExecutarNFe {
 	private static final List<Integer> PROCESSOS_COM_FILA = Arrays.asList(2, 3, 5, 6, 7, 9, 14, 15, 16, 17);
 
 	/** Esquemas XSD (em src/main/resources/xsd) que as mensagens são validadas contra, copiados para a pasta temporária. */
-	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd", "consReciNFe_v4.00.xsd", "enviNFe_v4.00.xsd" };
+	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd", "consReciNFe_v4.00.xsd", "enviNFe_v4.00.xsd", "inutNFe_v4.00.xsd" };
 
 	private static InformationWindow tela;
 
@@ -121,6 +121,21 @@ public class ExecutarNFe {
 						break;
 					case 3:
 						new ExecNFeVerificarProcessamento(this).verificarRetorno(getNotasFiscais());
+						break;
+					case 6:
+						new ExecNFeCancelamentoServ(this).efetuarCancelamentoEvento(justificativaChNFe, getNotasFiscais());
+						break;
+					case 7:
+						if (new ExecConsStatServ(this).verificarServico(true)) {
+							new ExecNFeRegistrarCCeServ(this).RegistrarCCe(justificativaChNFe, getNotasFiscais());
+						}
+						break;
+					case 8:
+						String[] inutilizacao = justificativaChNFe.split("#", 2);
+						new ExecNFeInutilizacaoServ(this).efetuarInutilizacao(inutilizacao[0], inutilizacao.length > 1 ? inutilizacao[1] : "");
+						break;
+					case 9:
+						new ExecEPECEvento(this).execute();
 						break;
 					case 18:
 						new ExecNFeConfigurarCertificado().configurar();

@@ -42,6 +42,18 @@ public abstract class XMLEnvioBase {
 		return "<" + nome + ">" + escapar(valor.toString()) + "</" + nome + ">";
 	}
 
+	/**
+	 * O valor (texto sem espaços nas pontas) de um campo obrigatório do pedido.
+	 *
+	 * @throws IllegalStateException se for nulo ou vazio
+	 */
+	protected static String obrigatorio(Object valor, String nome) {
+		String texto = valor == null ? "" : valor.toString().trim();
+		if (texto.isEmpty())
+			throw new IllegalStateException("Campo obrigatório não informado: " + nome);
+		return texto;
+	}
+
 	/** Escapa {@code & < > "} para texto ou valor de atributo. */
 	protected static String escapar(String texto) {
 		return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");

@@ -137,6 +137,47 @@ public final class Funcoes {
 		return dataHora.truncatedTo(ChronoUnit.SECONDS).atZone(fuso).format(FORMATO_DATA_HORA_UTC);
 	}
 
+	/**
+	 * Hora normalizada: "HH:mm:ss" se {@code segundos}, senão "HH:mm". Aceita
+	 * "H:mm", "HH:mm:ss[.fração]", "HHmm" e "HHmmss". Nulo ou vazio vira nulo.
+	 *
+	 * @throws IllegalArgumentException se o texto não for uma hora assim
+	 */
+	public static String formatTime(String hora, boolean segundos) {
+		if (isClear(hora))
+			return null;
+		String h = hora.trim();
+		if (h.matches("\\d{4}(\\d{2})?"))
+			h = h.substring(0, 2) + ":" + h.substring(2, 4) + (h.length() == 6 ? ":" + h.substring(4) : "");
+		else if (h.matches("\\d:.*"))
+			h = "0" + h;
+		try {
+			return LocalTime.parse(h).format(segundos ? FORMATO_HORA : DateTimeFormatter.ofPattern("HH:mm"));
+		} catch (DateTimeParseException e) {
+			throw new IllegalArgumentException("Hora inválida: " + hora, e);
+		}
+	}
+
+	/** Completa {@code texto} à esquerda com {@code c} até {@code tamanho} caracteres (nulo vale ""); maior fica como está. */
+	public static String completaE(String texto, char c, int tamanho) {
+		StringBuilder sb = new StringBuilder(texto == null ? "" : texto);
+		while (sb.length() < tamanho)
+			sb.insert(0, c);
+		return sb.toString();
+	}
+
+	/** Os dígitos do documento se for um CNPJ (14 dígitos); senão nulo. */
+	public static String getCnpj(String documento) {
+		String d = documento == null ? "" : somenteDigitos(documento);
+		return d.length() == 14 ? d : null;
+	}
+
+	/** Os dígitos do documento se for um CPF (11 dígitos); senão nulo. */
+	public static String getCpf(String documento) {
+		String d = documento == null ? "" : somenteDigitos(documento);
+		return d.length() == 11 ? d : null;
+	}
+
 	/** O casamento de {@link #DATA_HORA_UTC}; nulo se o texto for nulo ou vazio. */
 	private static Matcher dataHoraUTC(String dataHora) {
 		if (isClear(dataHora))

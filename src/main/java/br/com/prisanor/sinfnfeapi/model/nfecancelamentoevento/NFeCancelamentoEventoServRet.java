@@ -1,22 +1,12 @@
 package br.com.prisanor.sinfnfeapi.model.nfecancelamentoevento;
 
-import br.com.prisanor.sinfnfeapi.model.RetornoBase;
+import br.com.prisanor.sinfnfeapi.model.EventoRetBase;
 
-/** Retorno do evento de cancelamento da NF-e (retEnvEvento, tpEvento 110111). */
-public class NFeCancelamentoEventoServRet extends RetornoBase {
+/** Retorno do evento de cancelamento da NF-e (retEnvEvento, tpEvento 110111; 135 = cancelamento homologado). */
+public class NFeCancelamentoEventoServRet extends EventoRetBase {
 
-	private String dhRegEvento;
-
-	public String getDhRegEvento() {
-		return dhRegEvento;
-	}
-
-	public void setDhRegEvento(String dhRegEvento) {
-		this.dhRegEvento = dhRegEvento;
-	}
-
-	@Override
-	protected void adicionarCampos(StringBuilder sb, String indent) {
-		campo(sb, indent, "Data/hora do registro", dhRegEvento);
+	/** O mesmo que {@link #getDhRegEvento()}: o retEvento só traz dhRegEvento. */
+	public String getDhRecebimento() {
+		return getDhRegEvento();
 	}
 }
