@@ -147,6 +147,7 @@ public class ServidorSefaz implements AutoCloseable {
 		EventosNFe eventos = new EventosNFe(estado);
 		servicos.put("RecepcaoEvento", eventos::recepcaoEvento);
 		servicos.put("NfeInutilizacao", eventos::inutilizar);
+		servicos.put("NfeConsultaProtocolo", new ConsultaNFe(estado)::consultar);
 	}
 
 	// ---------- ciclo de vida ----------

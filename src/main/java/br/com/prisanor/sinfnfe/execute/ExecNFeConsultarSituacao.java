@@ -262,7 +262,7 @@ public class ExecNFeConsultarSituacao {
     xmlNfe = xmlNfe.replace("<idLote>" + idLoteNFe.toString() + "</idLote>", "");
     xmlNfe = xmlNfe.replace("<enviNFe", "<nfeProc");
     xmlNfe = xmlNfe.replace("</enviNFe>", "</nfeProc>");
-    xmlNfe = xmlNfe.replace("<indSinc>0</indSinc>", "");
+    xmlNfe = xmlNfe.replace("<indSinc>1</indSinc>", "");
     String nfeAssinada = "";
     try {
       // --------------------------------------------------------------------- ASSINA O XML DE ENVIO

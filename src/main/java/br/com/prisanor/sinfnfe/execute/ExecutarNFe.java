@@ -122,6 +122,12 @@ public class ExecutarNFe {
 					case 3:
 						new ExecNFeVerificarProcessamento(this).verificarRetorno(getNotasFiscais());
 						break;
+					case 4:
+						new ExecNFeConsultarSituacao(this).efetuarConsultaNF(justificativaChNFe);
+						break;
+					case 5:
+						new ExecNFeConsultarSituacao(this).atualizarSituacaoNFe(justificativaChNFe);
+						break;
 					case 6:
 						new ExecNFeCancelamentoServ(this).efetuarCancelamentoEvento(justificativaChNFe, getNotasFiscais());
 						break;

@@ -166,6 +166,13 @@ public final class Funcoes {
 		return sb.toString();
 	}
 
+	/** {@code texto} cortado em no máximo {@code tamanho} caracteres; nulo vira "". */
+	public static String getStrTamMax(String texto, int tamanho) {
+		if (texto == null)
+			return "";
+		return texto.length() > tamanho ? texto.substring(0, Math.max(tamanho, 0)) : texto;
+	}
+
 	/** Os dígitos do documento se for um CNPJ (14 dígitos); senão nulo. */
 	public static String getCnpj(String documento) {
 		String d = documento == null ? "" : somenteDigitos(documento);

@@ -2,6 +2,7 @@ package br.com.prisanor.sinfnfe.execute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.prisanor.sinfnfe.AmbienteTeste;
 
@@ -70,6 +71,9 @@ class ExecEventosTest {
 		assertEquals("135", AmbienteTeste.valor("select STATUS from NFECANCELAMENTO where ID = 71"), AmbienteTeste.textoDaTela());
 		assertEquals("4", AmbienteTeste.valor("select SITUACAONOTA from NFSAIDAS where NSEQVENDAS = 1"));
 		assertEquals(1, AmbienteTeste.contar("select count(*) from VENDASNFERECIBO where NSEQVENDAS = 1 and CANCELADO = 'T' and STATUS = '135'"));
+
+		AmbienteTeste.executarPrograma(4, chave, pasta);
+		assertTrue(AmbienteTeste.textoDaTela().contains("Status: 101"), AmbienteTeste.textoDaTela());
 	}
 
 	@Test

@@ -1,0 +1,34 @@
+package br.com.prisanor.sinfnfeapi.model.nfeconsulta;
+
+import java.math.BigDecimal;
+
+/** Pedido de consulta da situação da NF-e pela chave (consSitNFe); o tpAmb vem de Parametro. */
+public class NFeConsultaServ {
+
+	private static final BigDecimal VERSAO_LEIAUTE = new BigDecimal("4.00");
+
+	/** Chave de acesso (44 dígitos). */
+	private String chNFe;
+	/** Nota emitida em contingência SVC (só informativo: a mensagem é a mesma; o web service é escolhido por quem chama). */
+	private boolean contingenciaSVC;
+
+	public String getChNFe() {
+		return chNFe;
+	}
+
+	public void setChNFe(String chNFe) {
+		this.chNFe = chNFe;
+	}
+
+	public boolean isContingenciaSVC() {
+		return contingenciaSVC;
+	}
+
+	public void setContingenciaSVC(boolean contingenciaSVC) {
+		this.contingenciaSVC = contingenciaSVC;
+	}
+
+	public BigDecimal getVersaoLeiaute() {
+		return VERSAO_LEIAUTE;
+	}
+}

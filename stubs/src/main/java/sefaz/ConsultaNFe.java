@@ -1,0 +1,75 @@
+// Protocol query of the SEFAZ stand-in (ServidorSefaz): NfeConsultaProtocolo (consSitNFe -> retConsSitNFe).
+package sefaz;
+
+import static sefaz.AutorizacaoNFe.AUTORIZADO;
+import static sefaz.AutorizacaoNFe.REJ_DV;
+import static sefaz.AutorizacaoNFe.casa;
+import static sefaz.AutorizacaoNFe.digitoVerificador;
+import static sefaz.AutorizacaoNFe.valor;
+import static sefaz.EventosNFe.REJ_NAO_CONSTA;
+import static sefaz.EventosNFe.REJ_SCHEMA_LOTE;
+import static sefaz.ServidorSefaz.NS_NFE;
+import static sefaz.ServidorSefaz.VER_APLIC;
+import static sefaz.ServidorSefaz.agora;
+import static sefaz.ServidorSefaz.lerXml;
+import static sefaz.ServidorSefaz.tag;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+import sefaz.ServidorSefaz.Estado;
+import sefaz.ServidorSefaz.Estado.EventoRegistrado;
+import sefaz.ServidorSefaz.Estado.NotaAutorizada;
+
+/**
+ * Consulta da situação da NF-e pela chave, na ordem: pedido malformado (215), dígito verificador da chave (236), chave
+ * fora de {@link Estado#notas} (217); senão 100 (autorizada) ou 101 (cancelada), com o protNFe da autorização e um
+ * procEventoNFe (evento assinado + retEvento, como registrados) por evento da chave em {@link Estado#eventos}.
+ */
+final class ConsultaNFe {
+
+	static final String CANCELADA = "Cancelamento de NF-e homologado";
+
+	private final Estado estado;
+
+	ConsultaNFe(Estado estado) {
+		this.estado = estado;
+	}
+
+	/** consSitNFe -> retConsSitNFe. */
+	String consultar(Element msg) throws Exception {
+		String tpAmb = valor(msg, "tpAmb"), chNFe = valor(msg, "chNFe");
+		boolean ok = "consSitNFe".equals(msg.getLocalName()) && NS_NFE.equals(msg.getNamespaceURI()) && "4.00".equals(msg.getAttribute("versao"))
+				&& casa(tpAmb, "[12]") && "CONSULTAR".equals(valor(msg, "xServ")) && casa(chNFe, "\\d{44}");
+		boolean dvOk = ok && digitoVerificador(chNFe.substring(0, 43)) == chNFe.charAt(43) - '0';
+		NotaAutorizada nota = dvOk ? estado.notas.get(chNFe) : null;
+		String cStat = !ok ? "215" : !dvOk ? "236" : nota == null ? "217" : "101".equals(nota.cStat) ? "101" : "100";
+		String xMotivo = !ok ? REJ_SCHEMA_LOTE : !dvOk ? REJ_DV : nota == null ? REJ_NAO_CONSTA : "101".equals(cStat) ? CANCELADA : AUTORIZADO;
+
+		StringBuilder ret = new StringBuilder("<retConsSitNFe xmlns=\"" + NS_NFE + "\" versao=\"4.00\">")
+				.append(tag("tpAmb", casa(tpAmb, "[12]") ? tpAmb : "2")).append(tag("verAplic", VER_APLIC)).append(tag("cStat", cStat))
+				.append(tag("xMotivo", xMotivo)).append(tag("cUF", casa(chNFe, "\\d{44}") ? chNFe.substring(0, 2) : "35"))
+				.append(tag("dhRecbto", agora())).append(tag("chNFe", chNFe == null ? "" : chNFe));
+		if (nota != null) {
+			// o protNFe da autorização, com os dados registrados (o tpAmb do lote é o da nota: senão seria 252)
+			ret.append("<protNFe versao=\"4.00\"><infProt>").append(tag("tpAmb", nota.tpAmb)).append(tag("verAplic", VER_APLIC))
+					.append(tag("chNFe", nota.chave)).append(tag("dhRecbto", nota.dhRecbto)).append(tag("nProt", nota.nProt))
+					.append(tag("digVal", nota.digVal)).append(tag("cStat", "100")).append(tag("xMotivo", AUTORIZADO)).append("</infProt></protNFe>");
+			for (EventoRegistrado e : estado.eventos.getOrDefault(chNFe, List.of()))
+				ret.append("<procEventoNFe versao=\"1.00\">").append(comNamespace(e.xmlEvento)).append(e.retEvento).append("</procEventoNFe>");
+		}
+		return ret.append("</retConsSitNFe>").toString();
+	}
+
+	/**
+	 * O evento assinado, intacto; só ganha xmlns se o texto guardado não declarar o namespace (a C14N do infEvento tem de
+	 * ver o mesmo default namespace da assinatura, e não o do wrapper nfeResultMsg).
+	 */
+	private static String comNamespace(String xmlEvento) throws Exception {
+		if (lerXml(xmlEvento.getBytes(StandardCharsets.UTF_8)).getDocumentElement().getNamespaceURI() != null)
+			return xmlEvento;
+		return xmlEvento.replaceFirst("^<evento\\b", "<evento xmlns=\"" + NS_NFE + "\"");
+	}
+}
