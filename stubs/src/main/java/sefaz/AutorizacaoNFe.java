@@ -39,7 +39,7 @@ import sefaz.ServidorSefaz.Estado.NotaAutorizada;
 /**
  * Autorização de NF-e. Cada NF-e do lote é conferida, nesta ordem: assinatura (297), dígito verificador da chave (236),
  * chave x campos do ide/emit (502), CNPJ-base do certificado x emitente (213), ambiente (252), duplicidade (204); passando
- * tudo, é autorizada (100) e registrada em {@link Estado#notas}. O lote é processado na hora (síncrono ou não) e guardado
+ * tudo, é autorizada (100) e registrada em {@link Estado#notas}, com o NSU seguinte (distribuição de DF-e). O lote é processado na hora (síncrono ou não) e guardado
  * em {@link Estado#lotes} com o recibo, para o NFeRetAutorizacao e para o nRec da duplicidade.
  */
 final class AutorizacaoNFe {
@@ -154,7 +154,7 @@ final class AutorizacaoNFe {
 			Element dest = filho(inf, "dest");
 			String docDest = valor(dest, "CNPJ") != null ? valor(dest, "CNPJ") : valor(dest, "CPF") != null ? valor(dest, "CPF") : valor(dest, "idEstrangeiro");
 			estado.notas.put(chave, new NotaAutorizada(chave, nProt, digVal, dhRecbto, xml(nfe), cStat,
-					cnpjEmit != null ? cnpjEmit : valor(emit, "CPF"), docDest, valor(ide, "tpAmb"), nRec));
+					cnpjEmit != null ? cnpjEmit : valor(emit, "CPF"), docDest, valor(ide, "tpAmb"), nRec, ++estado.ultimoNSU));
 		}
 		return "<protNFe versao=\"4.00\"><infProt>" + tag("tpAmb", tpAmbLote) + tag("verAplic", VER_APLIC) + tag("chNFe", chave)
 				+ tag("dhRecbto", dhRecbto) + (nProt != null ? tag("nProt", nProt) : "") + (digVal != null ? tag("digVal", digVal) : "")

@@ -53,23 +53,30 @@ final class ConsultaNFe {
 				.append(tag("xMotivo", xMotivo)).append(tag("cUF", casa(chNFe, "\\d{44}") ? chNFe.substring(0, 2) : "35"))
 				.append(tag("dhRecbto", agora())).append(tag("chNFe", chNFe == null ? "" : chNFe));
 		if (nota != null) {
-			// o protNFe da autorização, com os dados registrados (o tpAmb do lote é o da nota: senão seria 252)
-			ret.append("<protNFe versao=\"4.00\"><infProt>").append(tag("tpAmb", nota.tpAmb)).append(tag("verAplic", VER_APLIC))
-					.append(tag("chNFe", nota.chave)).append(tag("dhRecbto", nota.dhRecbto)).append(tag("nProt", nota.nProt))
-					.append(tag("digVal", nota.digVal)).append(tag("cStat", "100")).append(tag("xMotivo", AUTORIZADO)).append("</infProt></protNFe>");
+			ret.append(protNFe(nota));
 			for (EventoRegistrado e : estado.eventos.getOrDefault(chNFe, List.of()))
-				ret.append("<procEventoNFe versao=\"1.00\">").append(comNamespace(e.xmlEvento)).append(e.retEvento).append("</procEventoNFe>");
+				ret.append("<procEventoNFe versao=\"1.00\">").append(comNamespace(e.xmlEvento, "evento")).append(e.retEvento).append("</procEventoNFe>");
 		}
 		return ret.append("</retConsSitNFe>").toString();
 	}
 
 	/**
-	 * O evento assinado, intacto; só ganha xmlns se o texto guardado não declarar o namespace (a C14N do infEvento tem de
-	 * ver o mesmo default namespace da assinatura, e não o do wrapper nfeResultMsg).
+	 * O protNFe da autorização, com os dados registrados (o tpAmb do lote é o da nota: senão seria 252). Também vai no
+	 * nfeProc da distribuição por chave ({@link DistribuicaoDFe}).
 	 */
-	private static String comNamespace(String xmlEvento) throws Exception {
-		if (lerXml(xmlEvento.getBytes(StandardCharsets.UTF_8)).getDocumentElement().getNamespaceURI() != null)
-			return xmlEvento;
-		return xmlEvento.replaceFirst("^<evento\\b", "<evento xmlns=\"" + NS_NFE + "\"");
+	static String protNFe(NotaAutorizada nota) {
+		return "<protNFe versao=\"4.00\"><infProt>" + tag("tpAmb", nota.tpAmb) + tag("verAplic", VER_APLIC) + tag("chNFe", nota.chave)
+				+ tag("dhRecbto", nota.dhRecbto) + tag("nProt", nota.nProt) + tag("digVal", nota.digVal) + tag("cStat", "100")
+				+ tag("xMotivo", AUTORIZADO) + "</infProt></protNFe>";
+	}
+
+	/**
+	 * O elemento assinado (evento, NFe), intacto; só ganha xmlns se o texto guardado não declarar o namespace (a C14N do
+	 * infEvento/infNFe tem de ver o mesmo default namespace da assinatura, e não o do wrapper em volta).
+	 */
+	static String comNamespace(String xml, String raiz) throws Exception {
+		if (lerXml(xml.getBytes(StandardCharsets.UTF_8)).getDocumentElement().getNamespaceURI() != null)
+			return xml;
+		return xml.replaceFirst("^<" + raiz + "\\b", "<" + raiz + " xmlns=\"" + NS_NFE + "\"");
 	}
 }

@@ -37,7 +37,9 @@ import sefaz.ServidorSefaz.Estado.NotaAutorizada;
  * assinatura (297), schema do evento e Id = "ID" + tpEvento + chNFe + nSeqEvento com 2 dígitos (225), dígito da chave
  * (236), mesmo evento (chave, tpEvento, nSeqEvento) já registrado (573) e as regras do tipo: cancelamento 110111 (217,
  * 218, 222, 574 -> 135, nota passa a 101), CC-e 110110 (217, 218, 574 -> 135), EPEC 110140 (142, 574 -> 136); outro
- * tipo, 490. Os registrados vão para {@link Estado#eventos}.
+ * tipo, 490. Manifestação do destinatário (210200 confirmação, 210210 ciência, 210220 desconhecimento, 210240 operação
+ * não realizada, com xJust; cOrgao 91): nota autorizada (217), autor = destinatário da NF-e (574), e só então o mesmo
+ * evento já registrado (573) -> 135. Os registrados vão para {@link Estado#eventos}.
  * <p>
  * NfeInutilizacao: mensagem sem inutNFe/infInut (225), assinatura (297), campos e Id (225), nNFIni > nNFFin (225), número
  * da faixa numa NF-e autorizada (241), faixa que cruza uma já inutilizada (256); senão 102 e a faixa vai para
@@ -46,12 +48,14 @@ import sefaz.ServidorSefaz.Estado.NotaAutorizada;
 final class EventosNFe {
 
 	static final String CANCELAMENTO = "110111", CCE = "110110", EPEC = "110140";
+	static final String CONFIRMACAO = "210200", CIENCIA = "210210", DESCONHECIMENTO = "210220", NAO_REALIZADA = "210240";
 
 	static final String REJ_SCHEMA_LOTE = "Rejeicao: Falha no schema XML";
 	static final String REJ_NAO_CONSTA = "Rejeicao: NF-e nao consta na base de dados da SEFAZ";
 	static final String REJ_CANCELADA = "Rejeicao: NF-e ja esta cancelada na base de dados da SEFAZ";
 	static final String REJ_PROTOCOLO = "Rejeicao: Protocolo de Autorizacao de Uso difere do cadastrado";
 	static final String REJ_AUTOR = "Rejeicao: O autor do evento diverge do emissor da NF-e";
+	static final String REJ_AUTOR_DEST = "Rejeicao: O autor do evento diverge do destinatario da NF-e";
 	static final String REJ_DUPLICIDADE_EVENTO = "Rejeicao: Duplicidade de evento";
 	static final String REJ_EPEC_AUTORIZADA = "Rejeicao: Ja existe NF-e autorizada para esta chave";
 	static final String REJ_TIPO_EVENTO = "Rejeicao: Tipo de evento nao suportado";
@@ -154,10 +158,16 @@ final class EventosNFe {
 			return new Rejeicao("225", REJ_SCHEMA);
 		if (digitoVerificador(chNFe.substring(0, 43)) != chNFe.charAt(43) - '0')
 			return new Rejeicao("236", REJ_DV);
-		int seq = Integer.parseInt(nSeq);
-		for (EventoRegistrado e : estado.eventos.getOrDefault(chNFe, List.of()))
-			if (e.tpEvento.equals(tpEvento) && e.nSeqEvento == seq)
-				return new Rejeicao("573", REJ_DUPLICIDADE_EVENTO);
+		// manifestação: quem não é o destinatário leva 574 mesmo repetindo um evento dele
+		if (manifestacao(tpEvento)) {
+			if (nota == null)
+				return new Rejeicao("217", REJ_NAO_CONSTA);
+			if (!autor.equals(nota.docDestinatario))
+				return new Rejeicao("574", REJ_AUTOR_DEST);
+			return duplicado(chNFe, tpEvento, nSeq) ? new Rejeicao("573", REJ_DUPLICIDADE_EVENTO) : null;
+		}
+		if (duplicado(chNFe, tpEvento, nSeq))
+			return new Rejeicao("573", REJ_DUPLICIDADE_EVENTO);
 		switch (tpEvento) {
 		case CANCELAMENTO:
 			if (nota == null)
@@ -189,6 +199,19 @@ final class EventosNFe {
 		}
 	}
 
+	/** O mesmo evento (chave, tpEvento, nSeqEvento) já registrado? */
+	private boolean duplicado(String chNFe, String tpEvento, String nSeq) {
+		int seq = Integer.parseInt(nSeq);
+		for (EventoRegistrado e : estado.eventos.getOrDefault(chNFe, List.of()))
+			if (e.tpEvento.equals(tpEvento) && e.nSeqEvento == seq)
+				return true;
+		return false;
+	}
+
+	private static boolean manifestacao(String tpEvento) {
+		return CONFIRMACAO.equals(tpEvento) || CIENCIA.equals(tpEvento) || DESCONHECIMENTO.equals(tpEvento) || NAO_REALIZADA.equals(tpEvento);
+	}
+
 	/** O que o schema do evento barraria (225): campos do infEvento, o Id e o detEvento dos tipos conhecidos. */
 	private static boolean eventoBemFormado(Element evento, Element inf, Element det) {
 		String cOrgao = valor(inf, "cOrgao"), cnpj = valor(inf, "CNPJ"), cpf = valor(inf, "CPF"), chNFe = valor(inf, "chNFe"),
@@ -211,6 +234,14 @@ final class EventosNFe {
 					&& casa(valor(det, "tpAutor"), "[1-5]") && tamanho(valor(det, "verAplic"), 1, 20) && casa(valor(det, "dhEmi"), DATA_HORA)
 					&& casa(valor(det, "tpNF"), "[01]") && valor(det, "IE") != null && dest != null && valor(dest, "UF") != null
 					&& documento(dest) != null;
+		case CONFIRMACAO:
+		case CIENCIA:
+		case DESCONHECIMENTO:
+		case NAO_REALIZADA:
+			// descEvento igual ao nome do tipo; justificativa (15 a 255) obrigatória na operação não realizada, opcional nas outras
+			String xJust = valor(det, "xJust");
+			return "91".equals(cOrgao) && nomeEvento(tpEvento).equals(valor(det, "descEvento"))
+					&& (xJust == null ? !NAO_REALIZADA.equals(tpEvento) : tamanho(xJust, 15, 255));
 		default:
 			return true;
 		}
@@ -224,10 +255,10 @@ final class EventosNFe {
 		case CANCELAMENTO: return "Cancelamento";
 		case CCE: return "Carta de Correcao";
 		case EPEC: return "EPEC";
-		case "210200": return "Confirmacao da Operacao";
-		case "210210": return "Ciencia da Operacao";
-		case "210220": return "Desconhecimento da Operacao";
-		case "210240": return "Operacao nao Realizada";
+		case CONFIRMACAO: return "Confirmacao da Operacao";
+		case CIENCIA: return "Ciencia da Operacao";
+		case DESCONHECIMENTO: return "Desconhecimento da Operacao";
+		case NAO_REALIZADA: return "Operacao nao Realizada";
 		default: return null;
 		}
 	}

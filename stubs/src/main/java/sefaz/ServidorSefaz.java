@@ -54,6 +54,8 @@ public class ServidorSefaz implements AutoCloseable {
 	/** Tudo o que o servidor guarda entre chamadas (notas autorizadas, eventos, numeração) fica aqui; as chamadas são atendidas uma por vez. */
 	static final class Estado {
 		long ultimoNumero;
+		/** Último NSU dado (NFeDistribuicaoDFe): cada NF-e autorizada recebe o seguinte, na autorização. */
+		long ultimoNSU;
 		/** NF-e autorizadas, pela chave de acesso (44 dígitos). */
 		final Map<String, NotaAutorizada> notas = new LinkedHashMap<>();
 		/** Lotes recebidos pelo NFeAutorizacao, pelo número do recibo (nRec). */
@@ -79,12 +81,14 @@ public class ServidorSefaz implements AutoCloseable {
 			final String tpAmb;
 			/** Recibo do lote que autorizou a nota (vai no motivo da duplicidade, 204). */
 			final String nRec;
+			/** Número sequencial único da nota na distribuição de DF-e (docZip NSU), dado na autorização. */
+			final long nsu;
 
 			NotaAutorizada(String chave, String nProt, String digVal, String dhRecbto, String xmlNFe, String cStat,
-					String docEmitente, String docDestinatario, String tpAmb, String nRec) {
+					String docEmitente, String docDestinatario, String tpAmb, String nRec, long nsu) {
 				this.chave = chave; this.nProt = nProt; this.digVal = digVal; this.dhRecbto = dhRecbto; this.xmlNFe = xmlNFe;
 				this.cStat = cStat; this.docEmitente = docEmitente; this.docDestinatario = docDestinatario; this.tpAmb = tpAmb;
-				this.nRec = nRec;
+				this.nRec = nRec; this.nsu = nsu;
 			}
 		}
 
@@ -148,6 +152,8 @@ public class ServidorSefaz implements AutoCloseable {
 		servicos.put("RecepcaoEvento", eventos::recepcaoEvento);
 		servicos.put("NfeInutilizacao", eventos::inutilizar);
 		servicos.put("NfeConsultaProtocolo", new ConsultaNFe(estado)::consultar);
+		servicos.put("NfeConsultaCadastro", new CadastroNFe(estado)::consultar);
+		servicos.put("NFeDistribuicaoDFe", new DistribuicaoDFe(estado)::distribuir);
 	}
 
 	// ---------- ciclo de vida ----------

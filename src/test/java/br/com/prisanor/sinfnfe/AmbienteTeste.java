@@ -6,6 +6,7 @@ import br.com.prisanor.sinfnfe.validator.NfeXMLValidator;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
 import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoDocFiscal;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -82,17 +83,36 @@ public final class AmbienteTeste {
 
 	/** Cria o certificado de teste, se ainda não existe, e o configura como A1 da empresa 1 na CONFIGNFE. */
 	public static void configurarCertificadoA1() throws Exception {
-		if (!Files.exists(CERTIFICADO)) {
+		configurarCertificadoA1("1", "12345678000195");
+	}
+
+	/**
+	 * Cria (uma vez, com o keytool do JDK) um certificado PKCS12 de alias "empresa" com o CNPJ no CN, como os da ICP-Brasil,
+	 * e o configura como A1 da empresa na CONFIGNFE.
+	 */
+	public static void configurarCertificadoA1(String nempresa, String cnpj) throws Exception {
+		Path arquivo = nempresa.equals("1") ? CERTIFICADO : CERTIFICADO.resolveSibling("certificado-teste-" + cnpj + ".p12");
+		if (!Files.exists(arquivo)) {
 			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-storetype", "PKCS12",
-					"-keystore", CERTIFICADO.toString(), "-storepass", SENHA_CERTIFICADO, "-alias", "empresa", "-keyalg", "RSA",
-					"-keysize", "2048", "-validity", "365", "-dname", "CN=EMPRESA EXEMPLO LTDA:12345678000195, O=ICP-Brasil, C=BR")
+					"-keystore", arquivo.toString(), "-storepass", SENHA_CERTIFICADO, "-alias", "empresa", "-keyalg", "RSA",
+					"-keysize", "2048", "-validity", "365", "-dname", "CN=EMPRESA " + nempresa + ":" + cnpj + ", O=ICP-Brasil, C=BR")
 					.inheritIO().start();
 			if (p.waitFor() != 0) {
 				throw new IllegalStateException("keytool falhou");
 			}
 		}
-		executar("update CONFIGNFE set TIPOCERTIFICADO = 'A1', ARQUIVO_ASSDIG_PFX = '" + CERTIFICADO + "', SENHA_ASSDIG = '"
-				+ SENHA_CERTIFICADO + "', ALIASCERTIFICADO = null where NEMPRESA = '1'");
+		executar("update CONFIGNFE set TIPOCERTIFICADO = 'A1', ARQUIVO_ASSDIG_PFX = '" + arquivo + "', SENHA_ASSDIG = '"
+				+ SENHA_CERTIFICADO + "', ALIASCERTIFICADO = null where NEMPRESA = '" + nempresa + "'");
+	}
+
+	/** Executa os comandos de um arquivo SQL de src/test/resources (separados por ";" no fim da linha). */
+	public static void carregar(String recurso) throws Exception {
+		String sql = new String(AmbienteTeste.class.getResourceAsStream("/" + recurso).readAllBytes(), StandardCharsets.UTF_8);
+		for (String comando : sql.replaceAll("(?s)/\\*.*?\\*/", "").split(";\\s*\\n")) {
+			if (!comando.isBlank()) {
+				executar(comando);
+			}
+		}
 	}
 
 	/** Aponta as linhas de WEBSERVICENFE para o servidor em {@code base} (ex.: http://localhost:8089). */
@@ -106,6 +126,10 @@ public final class AmbienteTeste {
 	 * pasta temporária e de pasta do SINF, com o validador de stubs/sinf.
 	 */
 	public static ExecutarNFe executarPrograma(int processo, String parametro, Path pasta) throws Exception {
+		return executarPrograma("1", processo, parametro, pasta);
+	}
+
+	public static ExecutarNFe executarPrograma(String nempresa, int processo, String parametro, Path pasta) throws Exception {
 		Parametro.setTipoDocFiscal(EnumTipoDocFiscal.saida);
 		for (String item : new String[] { "runtimes", "nfe-xsd-validator.java" }) {
 			if (!Files.exists(pasta.resolve(item), LinkOption.NOFOLLOW_LINKS)) {
@@ -115,8 +139,8 @@ public final class AmbienteTeste {
 		NfeXMLValidator.PATH_XML_VALIDATOR = pasta + "/nfe-xsd-validator.jar";
 		SwingUtilities.invokeAndWait(() -> logDaTela().setText(""));
 		ExecutarNFe exec = new ExecutarNFe();
-		exec.executar(USUARIO, SENHA, CONEXAO, "1", "MAQTESTE", processo, pasta + "/", pasta.resolve("retorno.txt").toString(),
-				parametro, pasta.toString(), "", pasta.toString(), "4.00", "N", "55", null, null, null, null);
+		exec.executar(USUARIO, SENHA, CONEXAO, nempresa, "MAQTESTE", processo, pasta + "/", pasta.resolve("retorno.txt").toString(),
+				parametro, pasta + "/", "", pasta.toString(), "4.00", "N", "55", null, null, null, null);
 		return exec;
 	}
 

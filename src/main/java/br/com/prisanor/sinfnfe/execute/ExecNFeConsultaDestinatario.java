@@ -85,7 +85,7 @@ public class ExecNFeConsultaDestinatario {
 				objRetorno = new RetDistDFeInt();
 				objRetorno =  (RetDistDFeInt) new XMLConverter(objRetorno).unMarshallXML(retornoDownload);
 				indicadorContinuacao = Integer.parseInt(objRetorno.getLoteDistDFeInt()!=null?String.valueOf(objRetorno.getLoteDistDFeInt().getDocZip().size()):"0");
-				if(objRetorno.getLoteDistDFeInt().getDocZip().size()==0){
+				if(objRetorno.getLoteDistDFeInt()==null || objRetorno.getLoteDistDFeInt().getDocZip().size()==0){
 					ExecutarNFe.getTela().addInformationIdent("Status: "+objRetorno.getCStat(), 2);
 					ExecutarNFe.getTela().addInformationIdent(objRetorno.getXMotivo(), 2);
 					break;

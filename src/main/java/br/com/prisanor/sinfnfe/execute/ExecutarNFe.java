@@ -48,7 +48,7 @@ public class ExecutarNFe {
 	private static final List<Integer> PROCESSOS_COM_FILA = Arrays.asList(2, 3, 5, 6, 7, 9, 14, 15, 16, 17);
 
 	/** Esquemas XSD (em src/main/resources/xsd) que as mensagens são validadas contra, copiados para a pasta temporária. */
-	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd", "consReciNFe_v4.00.xsd", "enviNFe_v4.00.xsd", "inutNFe_v4.00.xsd" };
+	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd", "consReciNFe_v4.00.xsd", "enviNFe_v4.00.xsd", "inutNFe_v4.00.xsd", "distDFeInt_v1.01.xsd" };
 
 	private static InformationWindow tela;
 
@@ -142,6 +142,19 @@ public class ExecutarNFe {
 						break;
 					case 9:
 						new ExecEPECEvento(this).execute();
+						break;
+					case 10:
+						new ExecConsCadastro(this).efetuarConsultaCadastro(justificativaChNFe);
+						break;
+					case 11:
+						new ExecNFeConsultaDestinatario(this).efetuarConsulta(justificativaChNFe);
+						break;
+					case 12:
+						new ExecNFeDownloadNF(this).efetuarDownload(justificativaChNFe.split(","), pastaArquivoXMLImportarSEFAZ);
+						break;
+					case 13:
+						String[] manifestacao = justificativaChNFe.split("#");
+						new ExecNFeManifestacaoDestinatario(this).efetuarManifestacao(manifestacao[0].split(","), manifestacao[1], manifestacao[2]);
 						break;
 					case 18:
 						new ExecNFeConfigurarCertificado().configurar();
