@@ -65,8 +65,8 @@ final class EventosNFe {
 	static final String REJ_FAIXA_INUTILIZADA = "Rejeicao: Uma NF-e da faixa ja esta inutilizada na Base de dados da SEFAZ";
 	static final String INUTILIZADO = "Inutilizacao de numero homologado";
 
-	/** dhEvento, dhEmi: AAAA-MM-DDThh:mm:ss com o fuso (TDateTimeUTC). */
-	private static final String DATA_HORA = "\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}[+-]\\d{2}:\\d{2}";
+	/** dhEvento, dhEmi, dtHrRegSaida (RegistroSaidaNFe): AAAA-MM-DDThh:mm:ss com o fuso (TDateTimeUTC). */
+	static final String DATA_HORA = "\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}[+-]\\d{2}:\\d{2}";
 	private static final String CCE_DESC = "Carta de Correcao|Carta de Correção";
 
 	private final Estado estado;
@@ -76,7 +76,7 @@ final class EventosNFe {
 	}
 
 	/** Código e motivo de uma rejeição. */
-	private record Rejeicao(String cStat, String xMotivo) {
+	record Rejeicao(String cStat, String xMotivo) {
 	}
 
 	// ---------- RecepcaoEvento ----------
@@ -341,7 +341,7 @@ final class EventosNFe {
 	/**
 	 * A mensagem num documento só dela: a C14N inclusiva do elemento assinado não pode herdar os namespaces do envelope SOAP.
 	 */
-	private static Element documentoProprio(Element msg) throws Exception {
+	static Element documentoProprio(Element msg) throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element e = (Element) doc.importNode(msg, true);
 		doc.appendChild(e);
@@ -349,7 +349,7 @@ final class EventosNFe {
 	}
 
 	/** A Signature (XML-DSig) filha direta do elemento; null se não houver. */
-	private static Element assinatura(Element pai) {
+	static Element assinatura(Element pai) {
 		for (Element e : filhos(pai, "Signature"))
 			if (XMLSignature.XMLNS.equals(e.getNamespaceURI()))
 				return e;
@@ -361,7 +361,7 @@ final class EventosNFe {
 		return valor(e, "CNPJ") != null ? valor(e, "CNPJ") : valor(e, "CPF") != null ? valor(e, "CPF") : valor(e, "idEstrangeiro");
 	}
 
-	private static boolean tamanho(String s, int min, int max) {
+	static boolean tamanho(String s, int min, int max) {
 		return s != null && s.length() >= min && s.length() <= max;
 	}
 }

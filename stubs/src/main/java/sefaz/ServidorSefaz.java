@@ -64,6 +64,8 @@ public class ServidorSefaz implements AutoCloseable {
 		final Map<String, List<EventoRegistrado>> eventos = new LinkedHashMap<>();
 		/** Faixas de numeração inutilizadas pelo NfeInutilizacao (cStat 102), na ordem de registro. */
 		final List<Inutilizacao> inutilizacoes = new ArrayList<>();
+		/** Registros de Saída homologados pelo RegistroSaida (cStat 102), pela chave de acesso, na ordem; só o último pode estar ativo. */
+		final Map<String, List<SaidaRegistrada>> registrosSaida = new LinkedHashMap<>();
 
 		/** Próximo número de recibo/protocolo (15 dígitos): tipo + cUF + ano + sequência. */
 		String novoNumero(char tipo, String cUF) {
@@ -117,6 +119,23 @@ public class ServidorSefaz implements AutoCloseable {
 			}
 		}
 
+		/** Um Registro de Saída homologado; o CancRegistroSaida (102) preenche o cancelamento e ele deixa de estar ativo. */
+		static final class SaidaRegistrada {
+			final String chNFe, tpAmb, nSeqRegSaida, dtHrRegSaida, nProt, dhRecbto;
+			/** O envRegSaida assinado, como veio (sem declaração XML). */
+			final String xmlRegSaida;
+			/** Protocolo, data/hora e justificativa do cancelamento; null enquanto ativo. */
+			String nProtCanc, dhCanc, xJustCanc;
+
+			SaidaRegistrada(String chNFe, String tpAmb, String nSeqRegSaida, String dtHrRegSaida, String nProt, String dhRecbto,
+					String xmlRegSaida) {
+				this.chNFe = chNFe; this.tpAmb = tpAmb; this.nSeqRegSaida = nSeqRegSaida; this.dtHrRegSaida = dtHrRegSaida;
+				this.nProt = nProt; this.dhRecbto = dhRecbto; this.xmlRegSaida = xmlRegSaida;
+			}
+
+			boolean ativo() { return nProtCanc == null; }
+		}
+
 		/** Uma faixa inutilizada (nNFIni a nNFFin, inclusive) de um CNPJ, modelo e série. */
 		static final class Inutilizacao {
 			final String tpAmb, cUF, ano, cnpj, mod;
@@ -154,6 +173,9 @@ public class ServidorSefaz implements AutoCloseable {
 		servicos.put("NfeConsultaProtocolo", new ConsultaNFe(estado)::consultar);
 		servicos.put("NfeConsultaCadastro", new CadastroNFe(estado)::consultar);
 		servicos.put("NFeDistribuicaoDFe", new DistribuicaoDFe(estado)::distribuir);
+		RegistroSaidaNFe registroSaida = new RegistroSaidaNFe(estado);
+		servicos.put("RegistroSaida", registroSaida::registrar);
+		servicos.put("CancRegistroSaida", registroSaida::cancelar);
 	}
 
 	// ---------- ciclo de vida ----------

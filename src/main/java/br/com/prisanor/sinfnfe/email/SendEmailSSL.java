@@ -114,7 +114,7 @@ public class SendEmailSSL extends SendEmail {
 		BodyPart messageBodyPart = new MimeBodyPart();
 
 		String htmlText = getTextBody();
-		messageBodyPart.setContent(htmlText, "text/html");
+		messageBodyPart.setContent(htmlText, "text/html; charset=UTF-8");
 		// Add messageBodyPart to mimeMultipart
 		multipart.addBodyPart(messageBodyPart);
 

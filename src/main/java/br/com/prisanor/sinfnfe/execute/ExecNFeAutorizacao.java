@@ -315,7 +315,7 @@ public class ExecNFeAutorizacao {
 		//TUDO QUE NAO FOR "100" LANCADO NA TABELA DE ERROS E REJEIÇÕES
 		if (UtilFunc.isClear(objRet.getStatus())) { // Erro
 			notasFiscaisErro.add(nf);
-		} else if (objRet.getStatus().equals("103")) {
+		} else if (objRet.getStatus().equals("100") || objRet.getStatus().equals("103")) {
 			notasFiscaisProcessadas.add(nf);
 			// Denegado
 		} else if (objRet.getStatus().equals("301")) {

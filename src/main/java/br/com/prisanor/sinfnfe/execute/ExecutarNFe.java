@@ -48,7 +48,7 @@ public class ExecutarNFe {
 	private static final List<Integer> PROCESSOS_COM_FILA = Arrays.asList(2, 3, 5, 6, 7, 9, 14, 15, 16, 17);
 
 	/** Esquemas XSD (em src/main/resources/xsd) que as mensagens são validadas contra, copiados para a pasta temporária. */
-	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd", "consReciNFe_v4.00.xsd", "enviNFe_v4.00.xsd", "inutNFe_v4.00.xsd", "distDFeInt_v1.01.xsd" };
+	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd", "consReciNFe_v4.00.xsd", "enviNFe_v4.00.xsd", "inutNFe_v4.00.xsd", "distDFeInt_v1.01.xsd", "enviRegSaida_v1.00.xsd", "cancRegSaida_v1.00.xsd" };
 
 	private static InformationWindow tela;
 
@@ -116,7 +116,11 @@ public class ExecutarNFe {
 						if (new ExecConsStatServ(this).verificarServico(false)
 								|| configNFe.getContingencia() == EnumFormaEmissaoNFe.contingenciaFS.toInt()
 								|| configNFe.getContingenciaNfce() == EnumFormaEmissaoNFe.contingenciaOffline.toInt()) {
-							new ExecNFeAutorizacao(this).enviarNFe();
+							ExecNFeAutorizacao autorizacao = new ExecNFeAutorizacao(this);
+							autorizacao.enviarNFe();
+							if (configNFe.isEnviarEmail() || configNFe.isEnviarPDFEmail()) {
+								new ExecEnvioEmail(this).enviarEmail(autorizacao.getNotasFiscaisProcessadas(), !configNFe.isEnviarEmail());
+							}
 						}
 						break;
 					case 3:
@@ -155,6 +159,16 @@ public class ExecutarNFe {
 					case 13:
 						String[] manifestacao = justificativaChNFe.split("#");
 						new ExecNFeManifestacaoDestinatario(this).efetuarManifestacao(manifestacao[0].split(","), manifestacao[1], manifestacao[2]);
+						break;
+					case 14:
+						new ExecNFeRegistroSaidaServ(this).RegistrarSaida(justificativaChNFe, getNotasFiscais());
+						break;
+					case 15:
+						new ExecNFeRegistroSaidaServ(this).CancelarRegistroSaida(justificativaChNFe, getNotasFiscais());
+						break;
+					case 16:
+					case 17:
+						new ExecEnvioEmail(this).enviarEmail(getNotasFiscais(), processo == 17);
 						break;
 					case 18:
 						new ExecNFeConfigurarCertificado().configurar();

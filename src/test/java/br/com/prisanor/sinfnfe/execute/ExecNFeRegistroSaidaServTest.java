@@ -1,0 +1,59 @@
+package br.com.prisanor.sinfnfe.execute;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import br.com.prisanor.sinfnfe.AmbienteTeste;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sefaz.ServidorSefaz;
+
+/** Processos 14 e 15: registro de saída da NF-e 1 autorizada e o seu cancelamento, contra a SEFAZ local. */
+class ExecNFeRegistroSaidaServTest {
+
+	private static ServidorSefaz sefaz;
+
+	@BeforeAll
+	static void autorizarNota(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.configurarCertificadoA1();
+		sefaz = ServidorSefaz.iniciar(0);
+		AmbienteTeste.apontarWebservices("http://localhost:" + sefaz.getPorta());
+		AmbienteTeste.enfileirar(1);
+		AmbienteTeste.executarPrograma(2, "", pasta);
+	}
+
+	@AfterAll
+	static void parar() {
+		sefaz.parar();
+		ExecutarNFe.getTela().dispose();
+	}
+
+	@Test
+	void registraECancelaASaida(@TempDir Path pasta) throws Exception {
+		String chave = AmbienteTeste.valor("select CHAVE_NFE from VENDASNFERECIBO where NSEQVENDAS = 1 and STATUS = '100'");
+		assertNotNull(chave, AmbienteTeste.textoDaTela());
+		AmbienteTeste.executar("insert into NFEREGISTROSAIDA (ID, AMBIENTE, CHAVE, DATA, HORA, PLACAVEICULO, UFVEICULO) values (60, 2, '"
+				+ chave + "', '2024-01-16', '08:30:00', 'ABC1234', 'SP')");
+		AmbienteTeste.enfileirar(1);
+
+		AmbienteTeste.executarPrograma(14, "60", pasta);
+
+		assertEquals("102", AmbienteTeste.valor("select STATUS from NFEREGISTROSAIDA where ID = 60"), AmbienteTeste.textoDaTela());
+		String protocolo = AmbienteTeste.valor("select PROTOCOLO from NFEREGISTROSAIDA where ID = 60");
+		assertNotNull(protocolo);
+
+		AmbienteTeste.enfileirar(1);
+		AmbienteTeste.executarPrograma(15, "60#Saida registrada por engano", pasta);
+
+		assertEquals("102", AmbienteTeste.valor("select STATUS from NFEREGISTROSAIDA where ID = 60"), AmbienteTeste.textoDaTela());
+		assertEquals("Saida registrada por engano", AmbienteTeste.valor("select MOTIVOCANC from NFEREGISTROSAIDA where ID = 60"));
+		assertNotEquals(protocolo, AmbienteTeste.valor("select PROTOCOLO from NFEREGISTROSAIDA where ID = 60"));
+	}
+}
