@@ -21,6 +21,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import sefaz.ServidorSefaz;
+
 /** Ambiente dos testes: o banco recriado por db/criar-banco.sh com db/exemplo.sql (ver README) e a janela do programa. */
 public final class AmbienteTeste {
 
@@ -113,6 +115,24 @@ public final class AmbienteTeste {
 				executar(comando);
 			}
 		}
+	}
+
+	/** Sobe a SEFAZ local numa porta livre e aponta para ela as linhas de WEBSERVICENFE. */
+	public static ServidorSefaz iniciarSefaz() throws Exception {
+		ServidorSefaz sefaz = ServidorSefaz.iniciar(0);
+		apontarWebservices("http://localhost:" + sefaz.getPorta());
+		return sefaz;
+	}
+
+	/** Envia a venda da empresa 1 pelo processo 2 e devolve a chave da NF-e autorizada. */
+	public static String autorizar(int nseqVendas, Path pasta) throws Exception {
+		enfileirar(nseqVendas);
+		executarPrograma(2, "", pasta);
+		String chave = valor("select CHAVE_NFE from VENDASNFERECIBO where NSEQVENDAS = " + nseqVendas + " and STATUS = '100'");
+		if (chave == null) {
+			throw new AssertionError(textoDaTela());
+		}
+		return chave;
 	}
 
 	/** Aponta as linhas de WEBSERVICENFE para o servidor em {@code base} (ex.: http://localhost:8089). */

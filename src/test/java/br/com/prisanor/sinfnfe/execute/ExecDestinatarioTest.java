@@ -31,8 +31,7 @@ class ExecDestinatarioTest {
 
 	@BeforeAll
 	static void notaEmitidaParaAEmpresa(@TempDir Path pasta) throws Exception {
-		sefaz = ServidorSefaz.iniciar(0);
-		AmbienteTeste.apontarWebservices("http://localhost:" + sefaz.getPorta());
+		sefaz = AmbienteTeste.iniciarSefaz();
 		AmbienteTeste.carregar("empresa2.sql");
 		AmbienteTeste.configurarCertificadoA1("2", "98765432000198");
 		AmbienteTeste.configurarCertificadoA1();

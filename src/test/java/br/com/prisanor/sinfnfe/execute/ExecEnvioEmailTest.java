@@ -43,18 +43,15 @@ class ExecEnvioEmailTest {
 	@BeforeAll
 	static void notaAutorizadaEEnviadaPorEmail() throws Exception {
 		AmbienteTeste.configurarCertificadoA1();
-		sefaz = ServidorSefaz.iniciar(0);
-		AmbienteTeste.apontarWebservices("http://localhost:" + sefaz.getPorta());
+		sefaz = AmbienteTeste.iniciarSefaz();
 		AmbienteTeste.executar("insert into CONFIGEMAIL (NEMPRESA, SMTP, PORTA, LOGIN, SENHA, DOMINIO, CERTIFICADOINVALIDO)"
 				+ " values ('1', 'localhost', '" + ServerSetupTest.SMTP.getPort() + "', 'nfe', 'senha', '@exemplo.com.br', 'T')");
 		AmbienteTeste.executar("update FORCLI set EMAIL_ENVIO_DFE = 'compras@cliente.com.br;fiscal@cliente.com.br' where NEMPRESA = '1'");
 		AmbienteTeste.executar("update CONFIGNFE set ENVIAR_EMAIL = 'T' where NEMPRESA = '1'");
 		danfe();
-		AmbienteTeste.enfileirar(1);
 
-		AmbienteTeste.executarPrograma(2, "", pasta);
+		chave = AmbienteTeste.autorizar(1, pasta);
 
-		chave = AmbienteTeste.valor("select CHAVE_NFE from VENDASNFERECIBO where NSEQVENDAS = 1 and STATUS = '100'");
 		assertEquals(2, smtp.getReceivedMessages().length, AmbienteTeste.textoDaTela());
 	}
 

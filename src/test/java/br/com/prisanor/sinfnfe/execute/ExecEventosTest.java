@@ -29,13 +29,9 @@ class ExecEventosTest {
 	@BeforeAll
 	static void autorizarNota(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.configurarCertificadoA1();
-		sefaz = ServidorSefaz.iniciar(0);
-		AmbienteTeste.apontarWebservices("http://localhost:" + sefaz.getPorta());
-		AmbienteTeste.enfileirar(1);
-		AmbienteTeste.executarPrograma(2, "", pasta);
-		chave = AmbienteTeste.valor("select CHAVE_NFE from VENDASNFERECIBO where NSEQVENDAS = 1 and STATUS = '100'");
+		sefaz = AmbienteTeste.iniciarSefaz();
+		chave = AmbienteTeste.autorizar(1, pasta);
 		protocolo = AmbienteTeste.valor("select NPROT from VENDASNFERECIBO where NSEQVENDAS = 1 and STATUS = '100'");
-		assertNotNull(protocolo, AmbienteTeste.textoDaTela());
 	}
 
 	@AfterAll

@@ -42,8 +42,7 @@ class ExecNFeAutorizacaoTest {
 	static void ambiente() throws Exception {
 		AmbienteTeste.conectarDAOs();
 		AmbienteTeste.configurarCertificadoA1();
-		sefaz = ServidorSefaz.iniciar(0);
-		AmbienteTeste.apontarWebservices("http://localhost:" + sefaz.getPorta());
+		sefaz = AmbienteTeste.iniciarSefaz();
 	}
 
 	@AfterAll

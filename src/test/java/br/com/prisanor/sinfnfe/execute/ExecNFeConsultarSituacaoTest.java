@@ -1,7 +1,6 @@
 package br.com.prisanor.sinfnfe.execute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.prisanor.sinfnfe.AmbienteTeste;
@@ -28,13 +27,9 @@ class ExecNFeConsultarSituacaoTest {
 	@BeforeAll
 	static void autorizarNota(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.configurarCertificadoA1();
-		sefaz = ServidorSefaz.iniciar(0);
-		AmbienteTeste.apontarWebservices("http://localhost:" + sefaz.getPorta());
-		AmbienteTeste.enfileirar(1);
-		AmbienteTeste.executarPrograma(2, "", pasta);
-		chave = AmbienteTeste.valor("select CHAVE_NFE from VENDASNFERECIBO where NSEQVENDAS = 1 and STATUS = '100'");
+		sefaz = AmbienteTeste.iniciarSefaz();
+		chave = AmbienteTeste.autorizar(1, pasta);
 		protocolo = AmbienteTeste.valor("select NPROT from VENDASNFERECIBO where NSEQVENDAS = 1 and STATUS = '100'");
-		assertNotNull(protocolo, AmbienteTeste.textoDaTela());
 	}
 
 	@AfterAll

@@ -19,14 +19,13 @@ import sefaz.ServidorSefaz;
 class ExecNFeRegistroSaidaServTest {
 
 	private static ServidorSefaz sefaz;
+	private static String chave;
 
 	@BeforeAll
 	static void autorizarNota(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.configurarCertificadoA1();
-		sefaz = ServidorSefaz.iniciar(0);
-		AmbienteTeste.apontarWebservices("http://localhost:" + sefaz.getPorta());
-		AmbienteTeste.enfileirar(1);
-		AmbienteTeste.executarPrograma(2, "", pasta);
+		sefaz = AmbienteTeste.iniciarSefaz();
+		chave = AmbienteTeste.autorizar(1, pasta);
 	}
 
 	@AfterAll
@@ -37,8 +36,6 @@ class ExecNFeRegistroSaidaServTest {
 
 	@Test
 	void registraECancelaASaida(@TempDir Path pasta) throws Exception {
-		String chave = AmbienteTeste.valor("select CHAVE_NFE from VENDASNFERECIBO where NSEQVENDAS = 1 and STATUS = '100'");
-		assertNotNull(chave, AmbienteTeste.textoDaTela());
 		AmbienteTeste.executar("insert into NFEREGISTROSAIDA (ID, AMBIENTE, CHAVE, DATA, HORA, PLACAVEICULO, UFVEICULO) values (60, 2, '"
 				+ chave + "', '2024-01-16', '08:30:00', 'ABC1234', 'SP')");
 		AmbienteTeste.enfileirar(1);

@@ -1,3 +1,4 @@
+// Parte comum dos stubs que substituem os clientes gerados pelo Axis2 (wsdl2java) do Registro de Saída, que não se podem obter.
 package br.inf.portalfiscal.www.nfe.wsdl;
 
 import java.io.ByteArrayInputStream;
