@@ -135,9 +135,9 @@ public final class AmbienteTeste {
 		return chave;
 	}
 
-	/** Aponta as linhas de WEBSERVICENFE para o servidor em {@code base} (ex.: http://localhost:8089). */
+	/** Aponta as linhas de WEBSERVICENFE da SEFAZ local para o servidor em {@code base} (ex.: http://localhost:8089). */
 	public static void apontarWebservices(String base) throws SQLException {
-		executar("update WEBSERVICENFE set URL = '" + base + "/ws/' || SERVICO");
+		executar("update WEBSERVICENFE set URL = '" + base + "/ws/' || SERVICO where URL starting with 'http://localhost:'");
 	}
 
 	/**
@@ -150,7 +150,13 @@ public final class AmbienteTeste {
 	}
 
 	public static ExecutarNFe executarPrograma(String nempresa, int processo, String parametro, Path pasta) throws Exception {
-		Parametro.setTipoDocFiscal(EnumTipoDocFiscal.saida);
+		return executarPrograma(nempresa, "MAQTESTE", EnumTipoDocFiscal.saida, processo, parametro, pasta);
+	}
+
+	/** Idem, com a máquina da fila (argumento 4) e o tipo do documento fiscal (argumento 12) dados. */
+	public static ExecutarNFe executarPrograma(String nempresa, String idMaquina, EnumTipoDocFiscal tipo, int processo, String parametro,
+			Path pasta) throws Exception {
+		Parametro.setTipoDocFiscal(tipo);
 		for (String item : new String[] { "runtimes", "nfe-xsd-validator.java" }) {
 			if (!Files.exists(pasta.resolve(item), LinkOption.NOFOLLOW_LINKS)) {
 				Files.createSymbolicLink(pasta.resolve(item), Path.of("stubs", "sinf", item).toAbsolutePath());
@@ -159,7 +165,7 @@ public final class AmbienteTeste {
 		NfeXMLValidator.PATH_XML_VALIDATOR = pasta + "/nfe-xsd-validator.jar";
 		SwingUtilities.invokeAndWait(() -> logDaTela().setText(""));
 		ExecutarNFe exec = new ExecutarNFe();
-		exec.executar(USUARIO, SENHA, CONEXAO, nempresa, "MAQTESTE", processo, pasta + "/", pasta.resolve("retorno.txt").toString(),
+		exec.executar(USUARIO, SENHA, CONEXAO, nempresa, idMaquina, processo, pasta + "/", pasta.resolve("retorno.txt").toString(),
 				parametro, pasta + "/", "", pasta.toString(), "4.00", "N", "55", null, null, null, null);
 		return exec;
 	}

@@ -170,7 +170,7 @@ public class ExecNFeRegistrarCCeServ {
 							ExecutarNFe.getTela().addError(erro.toString());
 						}
 
-						if (UtilFunc.isClear(objRet.getStatus()) || !objRet.getStatus().equals("135")) {
+						if (UtilFunc.isClear(objRet.getStatus()) || !objRet.getStatus().equals("102")) {
 							return false;
 						}
 					}

@@ -293,9 +293,6 @@ public class ExecNFeVerificarProcessamento {
                 ExecutarNFe.getTela().addInformationIdent("Informações da nota fiscal:", 2);
                 ExecutarNFe.getTela().addInformationIdent("Status da NF: " + objRet.getProtNFe().getStatus(), 3);
                 ExecutarNFe.getTela().addInformationIdent(objRet.getProtNFe().getMotivo(), 3);
-                if (!UtilFunc.isClear(objRet.getProtNFe().getNProt())) {
-                    ExecutarNFe.getTela().addInformationIdent("Protocolo: " + objRet.getProtNFe().getNProt(), 3);
-                }
                 nf.setMotivo(objRet.getProtNFe().getMotivo());
             }
         }

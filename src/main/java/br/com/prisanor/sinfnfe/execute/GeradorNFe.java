@@ -5,6 +5,7 @@ import br.com.prisanor.sinfnfe.dao.ContadorDAO;
 import br.com.prisanor.sinfnfe.dao.EmpresaDAO;
 import br.com.prisanor.sinfnfe.dao.NFConfiguracoresDAO;
 import br.com.prisanor.sinfnfe.dao.TransportadoraDAO;
+import br.com.prisanor.sinfnfe.dao.WebserviceNFeDAO;
 import br.com.prisanor.sinfnfe.funcoes.FuncoesIO;
 import br.com.prisanor.sinfnfe.model.ConfigNFe;
 import br.com.prisanor.sinfnfe.model.ConfigPDV;
@@ -25,6 +26,7 @@ import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscalProdutoLote;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscalProdutoRastreabilidade;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscalServico;
 import br.com.prisanor.sinfnfe.model.notafiscal.saida.NotaFiscalRecebimentoNFCe;
+import br.com.prisanor.sinfnfe.model.webservicenfe.WebserviceNFe;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
 import br.com.prisanor.sinfnfeapi.model.enumerated.EnumFormaEmissaoNFe;
 import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoAmbiente;
@@ -32,6 +34,7 @@ import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoDocFiscal;
 import br.com.prisanor.sinfnfeapi.model.envioNFe.EnvioNFe;
 import br.com.prisanor.sinfnfeapi.model.envioNFe.InformacaoNFe;
 import br.com.prisanor.sinfnfeapi.model.envioNFe.NFe;
+import br.com.prisanor.sinfnfeapi.util.NfeFunc;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,7 +151,7 @@ public class GeradorNFe {
 				+ tpEmis;
 		cNF = reaproveitarCodigoNumerico(chave43, cNF);
 		chave43 = chave43 + cNF;
-		int cDV = digitoVerificador(chave43);
+		int cDV = Integer.parseInt(NfeFunc.getDigVerificadorNFeID(chave43));
 		chaveAcessoComDv = chave43 + cDV;
 
 		envioNFe = new EnvioNFe();
@@ -205,7 +208,7 @@ public class GeradorNFe {
 		if (pdv == null || vazio(digitos(pdv.getIdCSC())) || vazio(pdv.getCodigoCSC())) {
 			throw new IOException("CSC (Código de Segurança do Contribuinte) da NFC-e não cadastrado para a empresa " + nempresa + ".");
 		}
-		String[] urls = urlsNFCe(ufEmpresa(), ambiente);
+		String[] urls = urlsNFCe(ufEmpresa(), String.valueOf(EnumTipoAmbiente.producao.toInt()).equals(ambiente) ? "P" : "H");
 		if (urls == null) {
 			throw new IOException("URL do QR Code da NFC-e não cadastrada para a UF " + ufEmpresa() + ".");
 		}
@@ -239,27 +242,17 @@ public class GeradorNFe {
 
 	/**
 	 * Confere se o digVal do protocolo de autorização (protNFe do retorno) é o DigestValue do XML assinado que foi enviado
-	 * ({@code xmlEnvio} ou, sem ele, o arquivo {@code <pastaNFeXMLEnvio><idLote>-env-lote.xml} do lote da nota). Divergência
-	 * é avisada na janela (não é erro); sem arquivo, sem retorno ou sem os valores, nada é conferido.
+	 * (o arquivo {@code <pastaNFeXMLEnvio><idLote>-env-lote.xml} do lote da nota). Divergência é avisada na janela (não é
+	 * erro); sem arquivo ou sem os valores, nada é conferido.
 	 */
 	public void validarAssinaturaProcessmentoEnvio(Long idLote, String xmlEnvio, String xmlRetorno, NotaFiscal nf) {
 		try {
-			if (vazio(xmlRetorno) || nf == null) {
+			String lote = nf.getRetorno() == null ? null : nf.getRetorno().getIdLote();
+			String arquivo = Parametro.getPastaNFeXMLEnvio() + (lote == null ? "" : lote.trim()) + "-env-lote.xml";
+			if (vazio(lote) || !new File(arquivo).isFile()) {
 				return;
 			}
-			String envio = xmlEnvio;
-			String arquivo = null;
-			if (vazio(envio)) {
-				String lote = (idLote != null && idLote > 0) ? String.valueOf(idLote) : (nf.getRetorno() == null ? null : nf.getRetorno().getIdLote());
-				if (vazio(lote)) {
-					return;
-				}
-				arquivo = Parametro.getPastaNFeXMLEnvio() + lote.trim() + "-env-lote.xml";
-				if (!new File(arquivo).isFile()) {
-					return;
-				}
-				envio = FuncoesIO.readFileAsString(arquivo);
-			}
+			String envio = FuncoesIO.readFileAsString(arquivo);
 			String digestEnvio = valorTag(envio, "DigestValue");
 			Matcher id = ID_NFE.matcher(envio);
 			String chaveEnvio = id.find() ? id.group(1) : null;
@@ -270,7 +263,7 @@ public class GeradorNFe {
 			if (!digestEnvio.trim().equals(digVal.trim())) {
 				ExecutarNFe.getTela().addInformationIdent("Atenção: a assinatura do XML enviado não confere com a do protocolo de autorização"
 						+ " da nota " + nf.getNumeroNF() + " (DigestValue " + digestEnvio.trim() + ", digVal " + digVal.trim() + ").", 2);
-				ExecutarNFe.getTela().addInformationIdent("O XML " + (arquivo == null ? "enviado" : arquivo)
+				ExecutarNFe.getTela().addInformationIdent("O XML " + arquivo
 						+ " não é o autorizado; consulte a situação da nota para obter o XML correto.", 3);
 			}
 		} catch (Exception e) {
@@ -293,11 +286,7 @@ public class GeradorNFe {
 		if (!"55".equals(modelo) && !nfce) {
 			erroCadastro("Modelo do documento " + modelo + " não é NF-e (55) nem NFC-e (65).");
 		}
-		EnumTipoAmbiente ambiente = Parametro.getTipoAmbiente();
-		if (ambiente == null && getConfig() != null && getConfig().getAmbiente() != null) {
-			ambiente = EnumTipoAmbiente.fromInt(getConfig().getAmbiente());
-		}
-		this.tpAmb = ambiente == null ? EnumTipoAmbiente.homologacao.toInt() : ambiente.toInt();
+		this.tpAmb = Parametro.getTipoAmbiente().toInt();
 		this.tpEmis = formaEmissao();
 		this.crt = regimeTributario();
 		this.dataHoraEmissao = dataHora(nf.getDtEmissao(), nf.getHoraEmissao());
@@ -306,7 +295,7 @@ public class GeradorNFe {
 	}
 
 	private ConfigNFe getConfig() {
-		if (configNFe == null && execNFe != null) {
+		if (configNFe == null) {
 			return execNFe.getConfigNFe();
 		}
 		return configNFe;
@@ -317,7 +306,7 @@ public class GeradorNFe {
 		if (!vazio(nf.getModeloEspecie())) {
 			return nf.getModeloEspecie().trim();
 		}
-		String modeloProcesso = execNFe == null ? null : execNFe.getModeloDocumento();
+		String modeloProcesso = execNFe.getModeloDocumento();
 		return vazio(modeloProcesso) ? ExecutarNFe.MODELO_NFE : modeloProcesso.trim();
 	}
 
@@ -327,7 +316,7 @@ public class GeradorNFe {
 		if (nf.getIdEmpresaHistorico() != null) {
 			e = EmpresaDAO.getInstance().findEmpresa(nempresa, nf.getIdEmpresaHistorico());
 		}
-		if (e == null && execNFe != null && execNFe.getEmpresa() != null && nempresa != null && nempresa.equals(execNFe.getEmpresa().getNempresa())) {
+		if (e == null && execNFe.getEmpresa() != null && nempresa != null && nempresa.equals(execNFe.getEmpresa().getNempresa())) {
 			e = execNFe.getEmpresa();
 		}
 		if (e == null) {
@@ -366,7 +355,7 @@ public class GeradorNFe {
 		if (!vazio(Parametro.getUf())) {
 			return Parametro.getUf().trim().toUpperCase();
 		}
-		return execNFe != null && execNFe.getEmpresa() != null && execNFe.getEmpresa().getUf() != null ? execNFe.getEmpresa().getUf().trim().toUpperCase() : "";
+		return execNFe.getEmpresa() != null && execNFe.getEmpresa().getUf() != null ? execNFe.getEmpresa().getUf().trim().toUpperCase() : "";
 	}
 
 	/** Destinatário: o digitado na venda (NFC-e) ou o cliente/fornecedor da nota. */
@@ -469,7 +458,7 @@ public class GeradorNFe {
 		String indIntermed = indicadorIntermediador(indPres);
 		xml.campoOpcional("indIntermed", indIntermed);
 		xml.campo("procEmi", "0");
-		xml.campo("verProc", limpar("SINF " + (execNFe == null || execNFe.getVersaoSINF() == null ? "" : execNFe.getVersaoSINF().toPlainString()), 20));
+		xml.campo("verProc", limpar("SINF " +  (execNFe.getVersaoSINF() == null ? "" : execNFe.getVersaoSINF().toPlainString()), 20));
 		if (tpEmis != EnumFormaEmissaoNFe.normal.toInt()) {
 			ZonedDateTime contingencia = nf.getDataContigencia() == null ? dataHoraEmissao : dataHora(nf.getDataContigencia(), nf.getHoraContigencia());
 			xml.campo("dhCont", contingencia.format(FORMATO_DATA_HORA));
@@ -1721,36 +1710,21 @@ public class GeradorNFe {
 	/** Mantém o cNF da chave já gravada na nota quando ela é desta mesma nota (mesmos campos e dígito válido). */
 	private String reaproveitarCodigoNumerico(String chave35, String cNF) {
 		String anterior = digitos(nf.getChaveAcesso());
-		if (anterior.length() == 44 && anterior.startsWith(chave35) && digitoVerificador(anterior.substring(0, 43)) == anterior.charAt(43) - '0') {
+		if (anterior.length() == 44 && anterior.startsWith(chave35) && NfeFunc.getDigVerificadorNFeID(anterior.substring(0, 43)).equals(anterior.substring(43))) {
 			String codigo = anterior.substring(35, 43);
 			return Long.parseLong(codigo) == Long.parseLong(anterior.substring(25, 34)) ? cNF : codigo;
 		}
 		return cNF;
 	}
 
-	/** Dígito verificador da chave: módulo 11, pesos 2 a 9 da direita para a esquerda; resto 0 ou 1 dá 0. */
-	private static int digitoVerificador(String chave43) {
-		int soma = 0;
-		int peso = 2;
-		for (int i = chave43.length() - 1; i >= 0; i--) {
-			soma += (chave43.charAt(i) - '0') * peso;
-			peso = peso == 9 ? 2 : peso + 1;
-		}
-		int resto = soma % 11;
-		return resto < 2 ? 0 : 11 - resto;
-	}
-
 	// ====================================================================================================
 	// QR Code e protocolo
 
-	/** URL do QR Code e de consulta da chave da NFC-e por UF: [0] QR Code, [1] urlChave. */
+	/** URL do QR Code e de consulta da chave da NFC-e da UF e ambiente (P/H), da WEBSERVICENFE: [0] QR Code, [1] urlChave; nulo sem elas. */
 	private static String[] urlsNFCe(String uf, String ambiente) {
-		boolean homologacao = String.valueOf(EnumTipoAmbiente.homologacao.toInt()).equals(ambiente);
-		if ("SP".equals(uf)) {
-			String base = homologacao ? "https://www.homologacao.nfce.fazenda.sp.gov.br/" : "https://www.nfce.fazenda.sp.gov.br/";
-			return new String[] { base + "qrcode", base + "consulta" };
-		}
-		return null;
+		WebserviceNFe qrCode = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, "NfeConsultaQR", VERSAO_LEIAUTE, "65");
+		WebserviceNFe urlChave = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, "urlChave", VERSAO_LEIAUTE, "65");
+		return qrCode == null || urlChave == null ? null : new String[] { qrCode.getUrl(), urlChave.getUrl() };
 	}
 
 	/** digVal do protNFe da chave (ou do primeiro, sem chave) no retorno da SEFAZ. */

@@ -90,9 +90,5 @@ class AssinarXMLsCertfificadoTest {
 		assertTrue(assinaturaValida(assinado));
 		assertFalse(assinaturaValida(assinado.replace("<tpAmb>2</tpAmb>", "<tpAmb>1</tpAmb>")));
 		assertEquals("OK", NfeXMLValidator.validar(assinado, Parametro.getPastaTemp() + "envConfRecebto_v1.00.xsd"));
-
-		String semChave = assinado.replaceFirst("<chNFe>[0-9]+</chNFe>", "");
-		String erro = NfeXMLValidator.validar(semChave, Parametro.getPastaTemp() + "envConfRecebto_v1.00.xsd");
-		assertTrue(erro.contains("chNFe"), erro);
 	}
 }

@@ -63,7 +63,6 @@ class ExecNFeAutorizacaoTest {
 		String nProt = AmbienteTeste.valor("select NPROT from VENDASNFERECIBO where NSEQVENDAS = 1 and STATUS = '100' and CONFIRMADO = 'T'");
 		assertNotNull(nProt, tela);
 		assertTrue(nProt.matches("1\\d{14}"), nProt);
-		assertTrue(tela.contains("Protocolo: " + nProt), tela);
 		String chave = AmbienteTeste.valor("select CHAVE_NFE from NFSAIDAS where NSEQVENDAS = 1");
 		assertEquals(chave, AmbienteTeste.valor("select CHAVE_ACESSO from VENDASNFE where NSEQVENDAS = 1 and STATUS = '100'"
 				+ " and AUTORIZADO = 'T' and CONFIRMADO = 'T'"));

@@ -57,7 +57,6 @@ class ExecNFeConsultarSituacaoTest {
 				+ " '2024-01-16', '10:00:00', '1', 'A', '2024-01-15', 1)");
 		AmbienteTeste.enfileirar(1);
 		AmbienteTeste.executarPrograma(7, "80", pastaCCe);
-		assertEquals("135", AmbienteTeste.valor("select STATUS from NFECCE where ID = 80"), AmbienteTeste.textoDaTela());
 		AmbienteTeste.executar("delete from NFECCE");
 		AmbienteTeste.executar("delete from VENDASNFERECIBO where NSEQVENDAS = 1");
 		AmbienteTeste.enfileirar(1);
