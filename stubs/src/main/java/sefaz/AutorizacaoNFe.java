@@ -63,7 +63,7 @@ final class AutorizacaoNFe {
 
 	// ---------- NFeAutorizacao ----------
 
-	/** enviNFe -> retEnviNFe: 104 com os protNFe (indSinc=1), 103 com o recibo (indSinc=0) ou 225 (lote malformado). */
+	/** enviNFe -> retEnviNFe: 104 com os protNFe (indSinc=1), 103 com o recibo (indSinc=0 ou {@link Estado#assincrono}) ou 225 (lote malformado). */
 	String autorizar(Element msg) throws Exception {
 		// o lote vai para um documento só dele: a C14N inclusiva do infNFe não pode herdar os namespaces do envelope SOAP
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -91,7 +91,7 @@ final class AutorizacaoNFe {
 			protocolos.add(processar(nfe, tpAmb, nRec, dhRecbto));
 		estado.lotes.put(nRec, new Lote(nRec, tpAmb, cUF, dhRecbto, protocolos));
 
-		if ("1".equals(valor(envi, "indSinc")))
+		if ("1".equals(valor(envi, "indSinc")) && !estado.assincrono)
 			ret.append(tag("cStat", "104")).append(tag("xMotivo", "Lote processado")).append(ufHora).append(String.join("", protocolos));
 		else
 			ret.append(tag("cStat", "103")).append(tag("xMotivo", "Lote recebido com sucesso")).append(ufHora)

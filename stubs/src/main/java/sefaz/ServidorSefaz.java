@@ -32,8 +32,9 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Servidor SEFAZ local. Uso: {@code java -cp target/classes sefaz.ServidorSefaz 8089} (roda até ser morto);
- * em teste: {@code ServidorSefaz s = ServidorSefaz.iniciar(0); s.getPorta(); s.parar();} (ou try-with-resources).
+ * Servidor SEFAZ local. Uso: {@code java -cp target/classes sefaz.ServidorSefaz 8089 [assincrono]} (roda até ser morto;
+ * com {@code assincrono}, todo lote da autorização recebe 103 e recibo, para o processo 3);
+ * em teste: {@code ServidorSefaz s = ServidorSefaz.iniciar(0); s.setAssincrono(true); s.getPorta(); s.parar();} (ou try-with-resources).
  * Novo serviço: um método {@code String x(Element msg)} que devolve o documento ret* e uma linha em {@link #registrarServicos()}.
  */
 public class ServidorSefaz implements AutoCloseable {
@@ -54,6 +55,8 @@ public class ServidorSefaz implements AutoCloseable {
 	/** Tudo o que o servidor guarda entre chamadas (notas autorizadas, eventos, numeração) fica aqui; as chamadas são atendidas uma por vez. */
 	static final class Estado {
 		long ultimoNumero;
+		/** Todo lote do NFeAutorizacao processado em modo assíncrono (103 e recibo), mesmo com indSinc 1. */
+		boolean assincrono;
 		/** Último NSU dado (NFeDistribuicaoDFe): cada NF-e autorizada recebe o seguinte, na autorização. */
 		long ultimoNSU;
 		/** NF-e autorizadas, pela chave de acesso (44 dígitos). */
@@ -191,6 +194,8 @@ public class ServidorSefaz implements AutoCloseable {
 
 	public int getPorta() { return http.getAddress().getPort(); }
 
+	public void setAssincrono(boolean assincrono) { estado.assincrono = assincrono; }
+
 	/** URL do serviço, como vai na coluna WEBSERVICENFE.URL. */
 	public String getUrl(String servico) { return "http://localhost:" + getPorta() + "/ws/" + servico; }
 
@@ -201,10 +206,11 @@ public class ServidorSefaz implements AutoCloseable {
 
 	public static void main(String[] args) throws IOException {
 		if (args.length < 1) {
-			System.err.println("uso: java sefaz.ServidorSefaz <porta>");
+			System.err.println("uso: java sefaz.ServidorSefaz <porta> [assincrono]");
 			System.exit(2);
 		}
 		ServidorSefaz s = iniciar(Integer.parseInt(args[0]));
+		s.setAssincrono(args.length > 1 && "assincrono".equals(args[1]));
 		s.log = System.out;
 		System.out.println("SEFAZ local em http://localhost:" + s.getPorta() + "/ws/<SERVICO>; serviços: " + String.join(", ", s.servicos.keySet()));
 	}

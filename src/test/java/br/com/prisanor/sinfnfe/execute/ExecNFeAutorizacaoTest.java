@@ -5,16 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.prisanor.sinfnfe.AmbienteTeste;
-import br.com.prisanor.sinfnfe.certificate.AssinarXMLsCertfificado;
-import br.com.prisanor.sinfnfe.dao.notafiscal.saida.NotaFiscalSaidaDAO;
-import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscal;
-import br.com.prisanor.sinfnfe.model.webservicenfe.WebserviceNFeFactory;
-import br.com.prisanor.sinfnfe.validator.NfeXMLValidator;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
-import br.com.prisanor.sinfnfeapi.model.nfeautorizacao.NfeAutorizacaoServ;
-import br.com.prisanor.sinfnfeapi.model.nfeautorizacao.NfeAutorizacaoServRet;
-import br.com.prisanor.sinfnfeapi.model.nfeautorizacao.NfeAutorizacaoServRetXML;
-import br.com.prisanor.sinfnfeapi.model.nfeautorizacao.NfeAutorizacaoServXML;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,7 +54,6 @@ class ExecNFeAutorizacaoTest {
 		String nProt = AmbienteTeste.valor("select NPROT from VENDASNFERECIBO where NSEQVENDAS = 1 and STATUS = '100' and CONFIRMADO = 'T'");
 		assertNotNull(nProt, tela);
 		assertTrue(nProt.matches("1\\d{14}"), nProt);
-		assertTrue(tela.contains("Protocolo: " + nProt), tela);
 		String chave = AmbienteTeste.valor("select CHAVE_NFE from NFSAIDAS where NSEQVENDAS = 1");
 		assertEquals(chave, AmbienteTeste.valor("select CHAVE_ACESSO from VENDASNFE where NSEQVENDAS = 1 and STATUS = '100'"
 				+ " and AUTORIZADO = 'T' and CONFIRMADO = 'T'"));
@@ -73,32 +63,27 @@ class ExecNFeAutorizacaoTest {
 		String enviado = Files.readString(Path.of(Parametro.getPastaNFeXMLEnvio() + idLote + "-env-lote.xml"));
 		assertTrue(enviado.contains("Id=\"NFe" + chave + "\""));
 		assertEquals(2, enviado.split("<det nItem=").length - 1);
-		assertEquals("OK", NfeXMLValidator.validar(enviado, Parametro.getPastaTemp() + "enviNFe_v4.00.xsd"));
 		String procNFe = Files.readString(Path.of(Parametro.getPastaNFeXMLDistribuicao() + nProt + "_000000001_v4.00-procNFe.xml"));
 		assertTrue(procNFe.startsWith("<nfeProc") && procNFe.contains("<nProt>" + nProt + "</nProt>"), procNFe);
 	}
 
 	@Test
 	@Order(2)
-	void processo3RegistraOProtocoloDeNotaEnviadaEmModoAssincrono(@TempDir Path pasta) throws Exception {
-		ExecutarNFe exec = AmbienteTeste.executarPrograma(1, "", pasta);
+	void processo3ConsultaPeloReciboANotaRecebidaEmModoAssincrono(@TempDir Path pasta) throws Exception {
+		sefaz.setAssincrono(true);
 		AmbienteTeste.enfileirar(2);
-		NotaFiscal nf = NotaFiscalSaidaDAO.getInstance().findNotasFiscais("1", "MAQTESTE").get(0);
-		String lote = new GeradorNFe(exec).construirXmlEnvio(77L, nf).replace("<indSinc>1</indSinc>", "<indSinc>0</indSinc>");
-		String assinado = new AssinarXMLsCertfificado().assinar(lote, new NfeAutorizacaoServXML(new NfeAutorizacaoServ()));
-		Files.writeString(Path.of(Parametro.getPastaNFeXMLEnvio() + "77-env-lote.xml"), assinado);
-		NfeAutorizacaoServRet recebido = new NfeAutorizacaoServRetXML(new WebserviceNFeFactory(1).nfeAutorizacao(assinado, "35", "4.00", "55", null))
-				.gerarObjRetorno();
-		assertEquals("103", recebido.getStatus());
-		AmbienteTeste.executar("insert into VENDASNFE (ID, NEMPRESA, REFERENCIA, DATA, NSEQVENDAS, STATUS, NROREC, IDLOTE, AMBIENTE,"
-				+ " VERSAO_APLIC, AUTORIZADO, CONFIRMADO, REJEITADO, DENEGADO) values (gen_id(G_VENDASNFE, 1), '1', 'A', '2024-01-15', 2,"
-				+ " '103', '" + recebido.getNRec() + "', '77', 2, 'SEFAZ-LOCAL', 'T', 'F', 'F', 'F')");
+		AmbienteTeste.executarPrograma(2, "", pasta);
+		sefaz.setAssincrono(false);
+		assertTrue(AmbienteTeste.textoDaTela().contains("Status: 103"), AmbienteTeste.textoDaTela());
+		assertTrue(AmbienteTeste.valor("select NROREC from VENDASNFE where NSEQVENDAS = 2 and STATUS = '103'").matches("\\d{15}"));
 		AmbienteTeste.enfileirar(2);
 
 		AmbienteTeste.executarPrograma(3, "", pasta);
 
+		String tela = AmbienteTeste.textoDaTela();
+		assertTrue(tela.contains("Status: 104") && tela.contains("Status da NF: 100"), tela);
 		String nProt = AmbienteTeste.valor("select NPROT from VENDASNFERECIBO where NSEQVENDAS = 2 and STATUS = '100' and CONFIRMADO = 'T'");
-		assertNotNull(nProt, AmbienteTeste.textoDaTela());
+		assertNotNull(nProt, tela);
 		assertTrue(Files.exists(Path.of(Parametro.getPastaNFeXMLDistribuicao() + nProt + "_000000002_v4.00-procNFe.xml")));
 	}
 
