@@ -153,8 +153,11 @@ final class AutorizacaoNFe {
 			nProt = estado.novoNumero('1', chave.substring(0, 2));
 			Element dest = filho(inf, "dest");
 			String docDest = valor(dest, "CNPJ") != null ? valor(dest, "CNPJ") : valor(dest, "CPF") != null ? valor(dest, "CPF") : valor(dest, "idEstrangeiro");
+			List<String> autXML = new ArrayList<>();
+			for (Element aut : filhos(inf, "autXML"))
+				autXML.add(valor(aut, "CNPJ") != null ? valor(aut, "CNPJ") : valor(aut, "CPF"));
 			estado.notas.put(chave, new NotaAutorizada(chave, nProt, digVal, dhRecbto, xml(nfe), cStat,
-					cnpjEmit != null ? cnpjEmit : valor(emit, "CPF"), docDest, valor(ide, "tpAmb"), nRec, ++estado.ultimoNSU));
+					cnpjEmit != null ? cnpjEmit : valor(emit, "CPF"), docDest, valor(ide, "tpAmb"), nRec, ++estado.ultimoNSU, autXML));
 		}
 		return "<protNFe versao=\"4.00\"><infProt>" + tag("tpAmb", tpAmbLote) + tag("verAplic", VER_APLIC) + tag("chNFe", chave)
 				+ tag("dhRecbto", dhRecbto) + (nProt != null ? tag("nProt", nProt) : "") + (digVal != null ? tag("digVal", digVal) : "")

@@ -29,9 +29,9 @@ import sefaz.ServidorSefaz.Estado.NotaAutorizada;
 
 /**
  * Distribuição de DF-e de interesse (Ambiente Nacional). Cada NF-e autorizada tem um NSU ({@link NotaAutorizada#nsu}) e
- * é distribuída ao seu destinatário (CNPJ/CPF do dest), só no ambiente (tpAmb) em que foi autorizada. Pedido malformado
- * dá 215. Por NSU (distNSU): as NF-e do interessado com NSU maior que o ultNSU, até 50, cada uma como resNFe num docZip
- * (gzip + base64) -> 138 com ultNSU = o último NSU devolvido; nada novo -> 137 sem loteDistDFeInt, ultNSU = o do pedido.
+ * é distribuída ao seu destinatário (CNPJ/CPF do dest) e aos autorizados no autXML, só no ambiente (tpAmb) em que foi
+ * autorizada. Pedido malformado dá 215. Por NSU (distNSU): as NF-e do interessado com NSU maior que o ultNSU, até 50,
+ * cada uma num docZip (gzip + base64), como resNFe ao destinatário e procNFe aos do autXML -> 138 com ultNSU = o último NSU devolvido; nada novo -> 137 sem loteDistDFeInt, ultNSU = o do pedido.
  * Um NSU (consNSU): a NF-e desse NSU, se for do interessado (138), senão 137. Por chave (consChNFe): chave desconhecida
  * 217, interessado que não é o destinatário 632, senão 138 com o nfeProc (NFe assinada + protNFe). O maxNSU é sempre o
  * maior NSU do interessado (zeros se ele não tem nenhum).
@@ -68,7 +68,7 @@ final class DistribuicaoDFe {
 		String interessado = cnpj != null ? cnpj : cpf;
 		List<NotaAutorizada> doInteressado = new ArrayList<>();
 		for (NotaAutorizada n : estado.notas.values())
-			if (tpAmb.equals(n.tpAmb) && interessado.equals(n.docDestinatario))
+			if (tpAmb.equals(n.tpAmb) && (interessado.equals(n.docDestinatario) || n.autXML.contains(interessado)))
 				doInteressado.add(n);
 		doInteressado.sort(Comparator.comparingLong(n -> n.nsu));
 		long maxNSU = doInteressado.isEmpty() ? 0 : doInteressado.get(doInteressado.size() - 1).nsu;
@@ -83,7 +83,8 @@ final class DistribuicaoDFe {
 					continue;
 				if (n++ == MAX_DOCS)
 					break;
-				lote.append(docZip(nota.nsu, "resNFe_v1.01.xsd", resNFe(nota)));
+				lote.append(interessado.equals(nota.docDestinatario) ? docZip(nota.nsu, "resNFe_v1.01.xsd", resNFe(nota))
+						: docZip(nota.nsu, "procNFe_v4.00.xsd", nfeProc(nota)));
 				ultimo = nota.nsu;
 			}
 			return n == 0 ? ret(tpAmb, "137", NENHUM, ult, maxNSU, null) : ret(tpAmb, "138", LOCALIZADO, ultimo, maxNSU, lote.toString());
@@ -100,8 +101,12 @@ final class DistribuicaoDFe {
 			return ret(tpAmb, "217", REJ_NAO_CONSTA, 0, maxNSU, null);
 		if (!interessado.equals(nota.docDestinatario))
 			return ret(tpAmb, "632", REJ_NAO_DESTINATARIO, 0, maxNSU, null);
-		String proc = "<nfeProc xmlns=\"" + NS_NFE + "\" versao=\"4.00\">" + comNamespace(nota.xmlNFe, "NFe") + protNFe(nota) + "</nfeProc>";
-		return ret(tpAmb, "138", LOCALIZADO, 0, maxNSU, docZip(nota.nsu, "procNFe_v4.00.xsd", proc));
+		return ret(tpAmb, "138", LOCALIZADO, 0, maxNSU, docZip(nota.nsu, "procNFe_v4.00.xsd", nfeProc(nota)));
+	}
+
+	/** A NF-e inteira: NFe assinada + protNFe. */
+	private static String nfeProc(NotaAutorizada nota) throws Exception {
+		return "<nfeProc xmlns=\"" + NS_NFE + "\" versao=\"4.00\">" + comNamespace(nota.xmlNFe, "NFe") + protNFe(nota) + "</nfeProc>";
 	}
 
 	private static String ret(String tpAmb, String cStat, String xMotivo, long ultNSU, long maxNSU, String lote) {

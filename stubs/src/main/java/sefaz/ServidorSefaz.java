@@ -88,12 +88,14 @@ public class ServidorSefaz implements AutoCloseable {
 			final String nRec;
 			/** Número sequencial único da nota na distribuição de DF-e (docZip NSU), dado na autorização. */
 			final long nsu;
+			/** CNPJ ou CPF de cada autXML: recebem o procNFe na distribuição por NSU. */
+			final List<String> autXML;
 
 			NotaAutorizada(String chave, String nProt, String digVal, String dhRecbto, String xmlNFe, String cStat,
-					String docEmitente, String docDestinatario, String tpAmb, String nRec, long nsu) {
+					String docEmitente, String docDestinatario, String tpAmb, String nRec, long nsu, List<String> autXML) {
 				this.chave = chave; this.nProt = nProt; this.digVal = digVal; this.dhRecbto = dhRecbto; this.xmlNFe = xmlNFe;
 				this.cStat = cStat; this.docEmitente = docEmitente; this.docDestinatario = docDestinatario; this.tpAmb = tpAmb;
-				this.nRec = nRec; this.nsu = nsu;
+				this.nRec = nRec; this.nsu = nsu; this.autXML = autXML;
 			}
 		}
 

@@ -21,7 +21,9 @@ import sefaz.ServidorSefaz;
 
 /**
  * Processos 10 a 13, a empresa 1 como destinatária: a empresa 2 (src/test/resources/empresa2.sql) emite uma NF-e para
- * ela na SEFAZ local; a empresa 1 a encontra por NSU, manifesta ciência e baixa o XML; e a consulta cadastro.
+ * ela na SEFAZ local; a empresa 1 a encontra por NSU, manifesta ciência e baixa o XML; a empresa 3, contadora da
+ * empresa 1 (autXML), recebe as NF-e da empresa 1 inteiras (procNFe) pelo processo 11; e a consulta cadastro, por último
+ * (a janela guarda a contagem de erros, e o processo 2 não envia notas depois de um erro).
  */
 @TestMethodOrder(OrderAnnotation.class)
 class ExecDestinatarioTest {
@@ -96,10 +98,26 @@ class ExecDestinatarioTest {
 
 	@Test
 	@Order(5)
+	void processo11DaContadoraImportaAsNFeDaEmpresa1PeloProcNFe(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.autorizar(1, pasta);
+		AmbienteTeste.autorizar(2, pasta);
+
+		AmbienteTeste.executarPrograma("3", 11, "1", pasta);
+
+		String linha = "select M.NUMERONFE || '|' || M.SERIE || '|' || M.CNPJEMITENTE || '|' || M.RAZAOEMITENTE || '|' || M.DATAEMISSAO"
+				+ " || '|' || M.VALORTOTAL || '|' || M.SITUACAOMANIFESTACAO from NFE_MANIFESTACAO_DEST M inner join NFSAIDAS N"
+				+ " on N.CHAVE_NFE = M.CHAVE where M.NEMPRESA = '3' and N.NEMPRESA = '1' and N.NSEQVENDAS = ";
+		assertEquals("000000001|001|12345678000195|EMPRESA EXEMPLO LTDA|2024-01-15|100.0000|0", AmbienteTeste.valor(linha + 1),
+				AmbienteTeste.textoDaTela());
+		assertEquals("000000002|001|12345678000195|EMPRESA EXEMPLO LTDA|2024-01-15|250.0000|0", AmbienteTeste.valor(linha + 2));
+	}
+
+	@Test
+	@Order(6)
 	void processo10ConsultaCadastro(@TempDir Path pasta) throws Exception {
-		AmbienteTeste.executarPrograma(10, "98765432000198", pasta);
+		AmbienteTeste.executarPrograma(10, "12345678000195", pasta);
 		String tela = AmbienteTeste.textoDaTela();
-		assertTrue(tela.contains("111") && tela.contains("CLIENTE EXEMPLO LTDA"), tela);
+		assertTrue(tela.contains("111") && tela.contains("EMPRESA EXEMPLO LTDA"), tela);
 
 		AmbienteTeste.executarPrograma(10, "11222333000181", pasta);
 		tela = AmbienteTeste.textoDaTela();
