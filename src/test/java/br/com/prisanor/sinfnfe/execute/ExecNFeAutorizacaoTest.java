@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.prisanor.sinfnfe.AmbienteTeste;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
+import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoDocFiscal;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,8 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 import sefaz.ServidorSefaz;
 
 /**
- * Processos 2 e 3: geração, assinatura, validação e autorização das notas da fila e consulta do recibo, contra a SEFAZ
- * local. A nota com erro de cadastro vem por último: o programa não envia mais notas depois de um erro na janela.
+ * Processos 2 e 3: geração, assinatura, validação e autorização das notas da fila (de saída e de entrada) e consulta do
+ * recibo, contra a SEFAZ local. A nota com erro de cadastro vem por último: o programa não envia mais notas depois de um erro na janela.
  */
 @TestMethodOrder(OrderAnnotation.class)
 class ExecNFeAutorizacaoTest {
@@ -106,6 +107,22 @@ class ExecNFeAutorizacaoTest {
 
 	@Test
 	@Order(4)
+	void autorizaNFeDeEntradaDaFilaDaMaquina(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.executarPrograma("1", "ENTRADA01", EnumTipoDocFiscal.entrada, 2, "", pasta);
+
+		String tela = AmbienteTeste.textoDaTela();
+		assertTrue(tela.contains("Status da NF: 100"), tela);
+		assertEquals("100", AmbienteTeste.valor("select STATUS from COMPRASNFE where NSEQCOMPRAS = 1"), tela);
+		String nProt = AmbienteTeste.valor("select NPROT from COMPRASNFERECIBO where NSEQCOMPRAS = 1 and STATUS = '100' and CONFIRMADO = 'T'");
+		String chave = AmbienteTeste.valor("select CHAVE_NFE from NFENTRADAS where NSEQCOMPRAS = 1");
+		String procNFe = Files.readString(Path.of(Parametro.getPastaNFeXMLDistribuicao() + nProt + "_000000004_v4.00-procNFe.xml"));
+		assertTrue(procNFe.contains("Id=\"NFe" + chave + "\"") && procNFe.contains("<tpNF>0</tpNF>"), procNFe);
+		assertEquals(0, AmbienteTeste.contar("select count(*) from NFECOMUNICACAOENTRADA"));
+		assertTrue(Files.exists(pasta.resolve("retorno.txt")));
+	}
+
+	@Test
+	@Order(5)
 	void notaComErroDeCadastroNaoEEnviada(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.executar("update PRODUTOS_HISTORICO set CODNCM = '9608' where ID = 1");
 		AmbienteTeste.executar("delete from VENDASNFE where NSEQVENDAS = 2");
