@@ -1,6 +1,8 @@
 // NF-e authorization of the SEFAZ stand-in (ServidorSefaz): NFeAutorizacao (enviNFe) and NFeRetAutorizacao (consReciNFe).
 package sefaz;
 
+import static sefaz.EventosNFe.assinatura;
+import static sefaz.EventosNFe.documentoProprio;
 import static sefaz.ServidorSefaz.NS_NFE;
 import static sefaz.ServidorSefaz.VER_APLIC;
 import static sefaz.ServidorSefaz.agora;
@@ -22,13 +24,11 @@ import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -38,9 +38,10 @@ import sefaz.ServidorSefaz.Estado.NotaAutorizada;
 
 /**
  * Autorização de NF-e. Cada NF-e do lote é conferida, nesta ordem: assinatura (297), dígito verificador da chave (236),
- * chave x campos do ide/emit (502), CNPJ-base do certificado x emitente (213), ambiente (252), duplicidade (204); passando
- * tudo, é autorizada (100) e registrada em {@link Estado#notas}, com o NSU seguinte (distribuição de DF-e). O lote é processado na hora (síncrono ou não) e guardado
- * em {@link Estado#lotes} com o recibo, para o NFeRetAutorizacao e para o nRec da duplicidade.
+ * chave x campos do ide/emit (502), CNPJ-base do certificado x emitente (213), duplicidade (204); passando tudo, é
+ * autorizada (100) e registrada em {@link Estado#notas}, com o NSU seguinte (distribuição de DF-e). O lote é processado
+ * na hora e guardado em {@link Estado#lotes} com o recibo, para o NFeRetAutorizacao; a resposta traz os protNFe (104) ou,
+ * com {@link Estado#assincrono}, só o recibo (103).
  */
 final class AutorizacaoNFe {
 
@@ -49,7 +50,6 @@ final class AutorizacaoNFe {
 	static final String REJ_DV = "Rejeicao: Chave de Acesso com digito verificador invalido";
 	static final String REJ_CHAVE = "Rejeicao: Erro na Chave de Acesso - Campo Id nao corresponde a concatenacao dos campos correspondentes";
 	static final String REJ_CNPJ_BASE = "Rejeicao: CNPJ-Base do Emitente difere do CNPJ-Base do Certificado Digital";
-	static final String REJ_AMBIENTE = "Rejeicao: Ambiente informado diverge do Ambiente de recebimento";
 	static final String REJ_DUPLICIDADE = "Rejeicao: Duplicidade de NF-e";
 	static final String AUTORIZADO = "Autorizado o uso da NF-e";
 
@@ -63,65 +63,30 @@ final class AutorizacaoNFe {
 
 	// ---------- NFeAutorizacao ----------
 
-	/** enviNFe -> retEnviNFe: 104 com os protNFe (indSinc=1), 103 com o recibo (indSinc=0 ou {@link Estado#assincrono}) ou 225 (lote malformado). */
+	/** enviNFe -> retEnviNFe: 104 com os protNFe, ou 103 com o recibo ({@link Estado#assincrono}). */
 	String autorizar(Element msg) throws Exception {
-		// o lote vai para um documento só dele: a C14N inclusiva do infNFe não pode herdar os namespaces do envelope SOAP
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		Element envi = (Element) doc.importNode(msg, true);
-		doc.appendChild(envi);
-		List<Element> nfes = filhos(envi, "NFe");
-
-		// ambiente e UF do lote: os da primeira NF-e (o servidor atende qualquer UF, nos dois ambientes)
-		Element ide1 = nfes.isEmpty() ? null : filho(nfes.get(0), "infNFe") == null ? null : filho(filho(nfes.get(0), "infNFe"), "ide");
-		String tpAmb = valor(ide1, "tpAmb"), cUF = valor(ide1, "cUF");
-		if (!casa(tpAmb, "[12]"))
-			tpAmb = "2";
-		if (!casa(cUF, "\\d{2}"))
-			cUF = "35";
-		String dhRecbto = agora();
-		StringBuilder ret = new StringBuilder("<retEnviNFe xmlns=\"" + NS_NFE + "\" versao=\"4.00\">").append(tag("tpAmb", tpAmb))
-				.append(tag("verAplic", VER_APLIC));
-		String ufHora = tag("cUF", cUF) + tag("dhRecbto", dhRecbto);
-		if (!loteBemFormado(envi, nfes))
-			return ret.append(tag("cStat", "225")).append(tag("xMotivo", REJ_SCHEMA)).append(ufHora).append("</retEnviNFe>").toString();
-
-		String nRec = estado.novoNumero('2', cUF);
+		List<Element> nfes = filhos(documentoProprio(msg), "NFe");
+		// ambiente e UF do lote: os da primeira NF-e
+		Element ide1 = filho(filho(nfes.get(0), "infNFe"), "ide");
+		String tpAmb = valor(ide1, "tpAmb"), cUF = valor(ide1, "cUF"), dhRecbto = agora(), nRec = estado.novoNumero('2', cUF);
 		List<String> protocolos = new ArrayList<>();
 		for (Element nfe : nfes)
 			protocolos.add(processar(nfe, tpAmb, nRec, dhRecbto));
-		estado.lotes.put(nRec, new Lote(nRec, tpAmb, cUF, dhRecbto, protocolos));
-
-		if ("1".equals(valor(envi, "indSinc")) && !estado.assincrono)
-			ret.append(tag("cStat", "104")).append(tag("xMotivo", "Lote processado")).append(ufHora).append(String.join("", protocolos));
-		else
-			ret.append(tag("cStat", "103")).append(tag("xMotivo", "Lote recebido com sucesso")).append(ufHora)
-					.append("<infRec>").append(tag("nRec", nRec)).append(tag("tMed", "1")).append("</infRec>");
-		return ret.append("</retEnviNFe>").toString();
-	}
-
-	/** O que o schema do enviNFe barraria (225): raiz, versão, idLote, indSinc, 1 a 50 NFe, cada uma com infNFe (Id), ide e emit. */
-	private static boolean loteBemFormado(Element envi, List<Element> nfes) {
-		if (!"enviNFe".equals(envi.getLocalName()) || !NS_NFE.equals(envi.getNamespaceURI()) || !"4.00".equals(envi.getAttribute("versao"))
-				|| !casa(valor(envi, "idLote"), "\\d{1,15}") || !casa(valor(envi, "indSinc"), "[01]") || nfes.isEmpty() || nfes.size() > 50)
-			return false;
-		for (Element nfe : nfes) {
-			Element inf = filho(nfe, "infNFe");
-			if (!NS_NFE.equals(nfe.getNamespaceURI()) || inf == null || !"4.00".equals(inf.getAttribute("versao"))
-					|| inf.getAttribute("Id").isEmpty() || filho(inf, "ide") == null || filho(inf, "emit") == null)
-				return false;
-		}
-		return true;
+		estado.lotes.put(nRec, new Lote(tpAmb, cUF, dhRecbto, protocolos));
+		String ret = "<retEnviNFe xmlns=\"" + NS_NFE + "\" versao=\"4.00\">" + tag("tpAmb", tpAmb) + tag("verAplic", VER_APLIC);
+		String ufHora = tag("cUF", cUF) + tag("dhRecbto", dhRecbto);
+		if (!estado.assincrono)
+			return ret + tag("cStat", "104") + tag("xMotivo", "Lote processado") + ufHora + String.join("", protocolos) + "</retEnviNFe>";
+		return ret + tag("cStat", "103") + tag("xMotivo", "Lote recebido com sucesso") + ufHora + "<infRec>" + tag("nRec", nRec)
+				+ tag("tMed", "1") + "</infRec></retEnviNFe>";
 	}
 
 	/** Confere uma NF-e do lote, registra se autorizada e devolve o protNFe. */
-	private String processar(Element nfe, String tpAmbLote, String nRec, String dhRecbto) throws Exception {
+	private String processar(Element nfe, String tpAmb, String nRec, String dhRecbto) throws Exception {
 		Element inf = filho(nfe, "infNFe"), ide = filho(inf, "ide"), emit = filho(inf, "emit");
 		String id = inf.getAttribute("Id");
 		String chave = id.startsWith("NFe") ? id.substring(3) : id;
-		Element sig = null;
-		for (Element e : filhos(nfe, "Signature"))
-			if (XMLSignature.XMLNS.equals(e.getNamespaceURI()))
-				sig = e;
+		Element sig = assinatura(nfe);
 		String digVal = sig == null ? null : texto(sig, "DigestValue");
 		X509Certificate cert = sig == null ? null : validarAssinatura(sig, inf, id);
 		String cnpjCert = cert == null ? null : cnpjDoCertificado(cert), cnpjEmit = valor(emit, "CNPJ");
@@ -141,9 +106,6 @@ final class AutorizacaoNFe {
 		} else if (cnpjCert != null && cnpjEmit != null && !cnpjEmit.startsWith(cnpjCert.substring(0, 8))) {
 			cStat = "213";
 			xMotivo = REJ_CNPJ_BASE;
-		} else if (!tpAmbLote.equals(valor(ide, "tpAmb"))) {
-			cStat = "252";
-			xMotivo = REJ_AMBIENTE;
 		} else if ((anterior = estado.notas.get(chave)) != null) {
 			cStat = "204";
 			xMotivo = REJ_DUPLICIDADE + " [nRec:" + anterior.nRec + "]";
@@ -156,10 +118,10 @@ final class AutorizacaoNFe {
 			List<String> autXML = new ArrayList<>();
 			for (Element aut : filhos(inf, "autXML"))
 				autXML.add(valor(aut, "CNPJ") != null ? valor(aut, "CNPJ") : valor(aut, "CPF"));
-			estado.notas.put(chave, new NotaAutorizada(chave, nProt, digVal, dhRecbto, xml(nfe), cStat,
-					cnpjEmit != null ? cnpjEmit : valor(emit, "CPF"), docDest, valor(ide, "tpAmb"), nRec, ++estado.ultimoNSU, autXML));
+			estado.notas.put(chave, new NotaAutorizada(chave, nProt, digVal, dhRecbto, xml(nfe), cnpjEmit != null ? cnpjEmit : valor(emit, "CPF"),
+					docDest, tpAmb, nRec, ++estado.ultimoNSU, autXML));
 		}
-		return "<protNFe versao=\"4.00\"><infProt>" + tag("tpAmb", tpAmbLote) + tag("verAplic", VER_APLIC) + tag("chNFe", chave)
+		return "<protNFe versao=\"4.00\"><infProt>" + tag("tpAmb", tpAmb) + tag("verAplic", VER_APLIC) + tag("chNFe", chave)
 				+ tag("dhRecbto", dhRecbto) + (nProt != null ? tag("nProt", nProt) : "") + (digVal != null ? tag("digVal", digVal) : "")
 				+ tag("cStat", cStat) + tag("xMotivo", xMotivo) + "</infProt></protNFe>";
 	}
@@ -233,20 +195,15 @@ final class AutorizacaoNFe {
 
 	// ---------- NFeRetAutorizacao ----------
 
-	/** consReciNFe -> retConsReciNFe: 104 com os protNFe do lote, 106 (recibo desconhecido) ou 225. */
+	/** consReciNFe -> retConsReciNFe: 104 com os protNFe do lote, ou 106 (recibo desconhecido). */
 	String consultarRecibo(Element msg) {
-		String tpAmb = texto(msg, "tpAmb"), nRec = texto(msg, "nRec");
-		boolean ok = "consReciNFe".equals(msg.getLocalName()) && NS_NFE.equals(msg.getNamespaceURI()) && "4.00".equals(msg.getAttribute("versao"))
-				&& casa(tpAmb, "[12]") && casa(nRec, "\\d{15}");
-		Lote lote = ok ? estado.lotes.get(nRec) : null;
-		String cStat = !ok ? "225" : lote == null ? "106" : "104";
-		String xMotivo = !ok ? REJ_SCHEMA : lote == null ? "Lote nao localizado" : "Lote processado";
-		// UF: a do lote; recibo desconhecido, a que está no número (tipo + cUF + ...), como novoNumero monta
-		String cUF = lote != null ? lote.cUF : casa(nRec, "\\d{15}") ? nRec.substring(1, 3) : "35";
-		return "<retConsReciNFe xmlns=\"" + NS_NFE + "\" versao=\"4.00\">" + tag("tpAmb", lote != null ? lote.tpAmb : casa(tpAmb, "[12]") ? tpAmb : "2")
-				+ tag("verAplic", VER_APLIC) + tag("nRec", nRec == null ? "" : nRec) + tag("cStat", cStat) + tag("xMotivo", xMotivo)
-				+ tag("cUF", cUF) + tag("dhRecbto", lote != null ? lote.dhRecbto : agora()) + (lote != null ? String.join("", lote.protNFe) : "")
-				+ "</retConsReciNFe>";
+		String nRec = texto(msg, "nRec");
+		Lote lote = estado.lotes.get(nRec);
+		// recibo desconhecido: tpAmb do pedido e a UF que está no número (tipo + cUF + ...), como novoNumero monta
+		return "<retConsReciNFe xmlns=\"" + NS_NFE + "\" versao=\"4.00\">" + tag("tpAmb", lote != null ? lote.tpAmb() : texto(msg, "tpAmb"))
+				+ tag("verAplic", VER_APLIC) + tag("nRec", nRec) + tag("cStat", lote != null ? "104" : "106")
+				+ tag("xMotivo", lote != null ? "Lote processado" : "Lote nao localizado") + tag("cUF", lote != null ? lote.cUF() : nRec.substring(1, 3))
+				+ tag("dhRecbto", lote != null ? lote.dhRecbto() : agora()) + (lote != null ? String.join("", lote.protNFe()) : "") + "</retConsReciNFe>";
 	}
 
 	// ---------- utilitários ----------

@@ -3,7 +3,6 @@ package sefaz;
 
 import static sefaz.AutorizacaoNFe.casa;
 import static sefaz.AutorizacaoNFe.valor;
-import static sefaz.EventosNFe.REJ_SCHEMA_LOTE;
 import static sefaz.ServidorSefaz.NS_NFE;
 import static sefaz.ServidorSefaz.VER_APLIC;
 import static sefaz.ServidorSefaz.agora;
@@ -23,9 +22,9 @@ import sefaz.ServidorSefaz.Estado.NotaAutorizada;
 /**
  * Consulta cadastro de contribuinte. O cadastro que a SEFAZ local conhece é o dos emitentes e destinatários das NF-e que
  * ela autorizou ({@link Estado#notas}): nome, IE, UF e endereço saem do XML assinado (emit/enderEmit, dest/enderDest).
- * Contribuinte é quem tem IE; ele é achado pelo CNPJ, CPF ou IE pedido, na UF pedida (a do endereço). Pedido malformado
- * dá 215; ninguém achado, 259; um contribuinte (uma IE), 111; mais de uma IE para o documento, 112 (um infCad por IE).
- * Se ele aparece em várias notas, valem os dados da mais recente.
+ * Contribuinte é quem tem IE; ele é achado pelo CNPJ, CPF ou IE pedido, na UF pedida (a do endereço). Ninguém achado dá
+ * 259; um contribuinte (uma IE), 111; mais de uma IE para o documento, 112 (um infCad por IE). Se ele aparece em várias
+ * notas, valem os dados da mais recente.
  */
 final class CadastroNFe {
 
@@ -45,39 +44,33 @@ final class CadastroNFe {
 		this.estado = estado;
 	}
 
-	/** ConsCad -> retConsCad: 111 (uma ocorrência), 112 (mais de uma), 259 (não cadastrado) ou 215 (pedido malformado). */
+	/** ConsCad -> retConsCad: 111 (uma ocorrência), 112 (mais de uma) ou 259 (não cadastrado). */
 	String consultar(Element msg) throws Exception {
 		Element inf = filho(msg, "infCons");
 		String uf = valor(inf, "UF"), cnpj = valor(inf, "CNPJ"), cpf = valor(inf, "CPF"), ie = valor(inf, "IE");
-		int informados = (cnpj != null ? 1 : 0) + (cpf != null ? 1 : 0) + (ie != null ? 1 : 0);
-		boolean ok = "ConsCad".equals(msg.getLocalName()) && NS_NFE.equals(msg.getNamespaceURI()) && "2.00".equals(msg.getAttribute("versao"))
-				&& inf != null && "CONS-CAD".equals(valor(inf, "xServ")) && uf != null && UFS.containsKey(uf) && informados == 1
-				&& (cnpj != null ? casa(cnpj, "\\d{14}") : cpf != null ? casa(cpf, "\\d{11}") : casa(ie, "\\d{2,14}"));
 
 		// um infCad por IE do contribuinte na UF; a nota mais recente sobrepõe as anteriores
 		Map<String, String> cadastros = new LinkedHashMap<>();
-		if (ok)
-			for (NotaAutorizada nota : estado.notas.values()) {
-				Element infNFe = filho(lerXml(nota.xmlNFe.getBytes(StandardCharsets.UTF_8)).getDocumentElement(), "infNFe");
-				for (String[] papel : new String[][] { { "emit", "enderEmit" }, { "dest", "enderDest" } }) {
-					Element parte = infNFe == null ? null : filho(infNFe, papel[0]);
-					Element ender = parte == null ? null : filho(parte, papel[1]);
-					String ieParte = valor(parte, "IE");
-					if (ender == null || !casa(ieParte, "\\d{2,14}") || !uf.equals(valor(ender, "UF")))
-						continue;
-					if (cnpj != null ? cnpj.equals(valor(parte, "CNPJ")) : cpf != null ? cpf.equals(valor(parte, "CPF")) : ie.equals(ieParte))
-						cadastros.put(ieParte, infCad(parte, ender, ieParte, uf));
-				}
+		for (NotaAutorizada nota : estado.notas.values()) {
+			Element infNFe = filho(lerXml(nota.xmlNFe.getBytes(StandardCharsets.UTF_8)).getDocumentElement(), "infNFe");
+			for (String[] papel : new String[][] { { "emit", "enderEmit" }, { "dest", "enderDest" } }) {
+				Element parte = filho(infNFe, papel[0]);
+				Element ender = parte == null ? null : filho(parte, papel[1]);
+				String ieParte = valor(parte, "IE");
+				if (ender == null || !casa(ieParte, "\\d{2,14}") || !uf.equals(valor(ender, "UF")))
+					continue;
+				if (cnpj != null ? cnpj.equals(valor(parte, "CNPJ")) : cpf != null ? cpf.equals(valor(parte, "CPF")) : ie.equals(ieParte))
+					cadastros.put(ieParte, infCad(parte, ender, ieParte, uf));
 			}
+		}
 
-		String cStat = !ok ? "215" : cadastros.isEmpty() ? "259" : cadastros.size() == 1 ? "111" : "112";
-		String xMotivo = !ok ? REJ_SCHEMA_LOTE : cadastros.isEmpty() ? REJ_NAO_CADASTRADO
+		String cStat = cadastros.isEmpty() ? "259" : cadastros.size() == 1 ? "111" : "112";
+		String xMotivo = cadastros.isEmpty() ? REJ_NAO_CADASTRADO
 				: cadastros.size() == 1 ? "Consulta cadastro com uma ocorrencia" : "Consulta cadastro com mais de uma ocorrencia";
-		// eco do pedido: o documento consultado (o que estiver bem formado) e a UF
-		String doc = casa(cnpj, "\\d{14}") ? tag("CNPJ", cnpj) : casa(cpf, "\\d{11}") ? tag("CPF", cpf) : casa(ie, "\\d{2,14}") ? tag("IE", ie) : "";
-		boolean ufOk = uf != null && UFS.containsKey(uf);
+		// eco do pedido: o documento consultado e a UF
+		String doc = cnpj != null ? tag("CNPJ", cnpj) : cpf != null ? tag("CPF", cpf) : tag("IE", ie);
 		return "<retConsCad xmlns=\"" + NS_NFE + "\" versao=\"2.00\"><infCons>" + tag("verAplic", VER_APLIC) + tag("cStat", cStat)
-				+ tag("xMotivo", xMotivo) + (ufOk ? tag("UF", uf) : "") + doc + tag("dhCons", agora()) + (ufOk ? tag("cUF", UFS.get(uf)) : "")
+				+ tag("xMotivo", xMotivo) + tag("UF", uf) + doc + tag("dhCons", agora()) + tag("cUF", UFS.get(uf))
 				+ String.join("", cadastros.values()) + "</infCons></retConsCad>";
 	}
 

@@ -3,11 +3,9 @@ package sefaz;
 
 import static sefaz.AutorizacaoNFe.AUTORIZADO;
 import static sefaz.AutorizacaoNFe.REJ_DV;
-import static sefaz.AutorizacaoNFe.casa;
 import static sefaz.AutorizacaoNFe.digitoVerificador;
 import static sefaz.AutorizacaoNFe.valor;
 import static sefaz.EventosNFe.REJ_NAO_CONSTA;
-import static sefaz.EventosNFe.REJ_SCHEMA_LOTE;
 import static sefaz.ServidorSefaz.NS_NFE;
 import static sefaz.ServidorSefaz.VER_APLIC;
 import static sefaz.ServidorSefaz.agora;
@@ -24,9 +22,9 @@ import sefaz.ServidorSefaz.Estado.EventoRegistrado;
 import sefaz.ServidorSefaz.Estado.NotaAutorizada;
 
 /**
- * Consulta da situação da NF-e pela chave, na ordem: pedido malformado (215), dígito verificador da chave (236), chave
- * fora de {@link Estado#notas} (217); senão 100 (autorizada) ou 101 (cancelada), com o protNFe da autorização e um
- * procEventoNFe (evento assinado + retEvento, como registrados) por evento da chave em {@link Estado#eventos}.
+ * Consulta da situação da NF-e pela chave, na ordem: dígito verificador da chave (236), chave fora de {@link Estado#notas}
+ * (217); senão 100 (autorizada) ou 101 (cancelada), com o protNFe da autorização e um procEventoNFe (evento assinado +
+ * retEvento, como registrados) por evento da chave em {@link Estado#eventos}.
  */
 final class ConsultaNFe {
 
@@ -40,29 +38,26 @@ final class ConsultaNFe {
 
 	/** consSitNFe -> retConsSitNFe. */
 	String consultar(Element msg) throws Exception {
-		String tpAmb = valor(msg, "tpAmb"), chNFe = valor(msg, "chNFe");
-		boolean ok = "consSitNFe".equals(msg.getLocalName()) && NS_NFE.equals(msg.getNamespaceURI()) && "4.00".equals(msg.getAttribute("versao"))
-				&& casa(tpAmb, "[12]") && "CONSULTAR".equals(valor(msg, "xServ")) && casa(chNFe, "\\d{44}");
-		boolean dvOk = ok && digitoVerificador(chNFe.substring(0, 43)) == chNFe.charAt(43) - '0';
+		String chNFe = valor(msg, "chNFe");
+		boolean dvOk = digitoVerificador(chNFe.substring(0, 43)) == chNFe.charAt(43) - '0';
 		NotaAutorizada nota = dvOk ? estado.notas.get(chNFe) : null;
-		String cStat = !ok ? "215" : !dvOk ? "236" : nota == null ? "217" : "101".equals(nota.cStat) ? "101" : "100";
-		String xMotivo = !ok ? REJ_SCHEMA_LOTE : !dvOk ? REJ_DV : nota == null ? REJ_NAO_CONSTA : "101".equals(cStat) ? CANCELADA : AUTORIZADO;
+		String cStat = !dvOk ? "236" : nota == null ? "217" : nota.cStat;
+		String xMotivo = !dvOk ? REJ_DV : nota == null ? REJ_NAO_CONSTA : "101".equals(cStat) ? CANCELADA : AUTORIZADO;
 
-		StringBuilder ret = new StringBuilder("<retConsSitNFe xmlns=\"" + NS_NFE + "\" versao=\"4.00\">")
-				.append(tag("tpAmb", casa(tpAmb, "[12]") ? tpAmb : "2")).append(tag("verAplic", VER_APLIC)).append(tag("cStat", cStat))
-				.append(tag("xMotivo", xMotivo)).append(tag("cUF", casa(chNFe, "\\d{44}") ? chNFe.substring(0, 2) : "35"))
-				.append(tag("dhRecbto", agora())).append(tag("chNFe", chNFe == null ? "" : chNFe));
+		StringBuilder ret = new StringBuilder("<retConsSitNFe xmlns=\"" + NS_NFE + "\" versao=\"4.00\">").append(tag("tpAmb", valor(msg, "tpAmb")))
+				.append(tag("verAplic", VER_APLIC)).append(tag("cStat", cStat)).append(tag("xMotivo", xMotivo)).append(tag("cUF", chNFe.substring(0, 2)))
+				.append(tag("dhRecbto", agora())).append(tag("chNFe", chNFe));
 		if (nota != null) {
 			ret.append(protNFe(nota));
 			for (EventoRegistrado e : estado.eventos.getOrDefault(chNFe, List.of()))
-				ret.append("<procEventoNFe versao=\"1.00\">").append(comNamespace(e.xmlEvento, "evento")).append(e.retEvento).append("</procEventoNFe>");
+				ret.append("<procEventoNFe versao=\"1.00\">").append(comNamespace(e.xmlEvento(), "evento")).append(e.retEvento()).append("</procEventoNFe>");
 		}
 		return ret.append("</retConsSitNFe>").toString();
 	}
 
 	/**
-	 * O protNFe da autorização, com os dados registrados (o tpAmb do lote é o da nota: senão seria 252). Também vai no
-	 * nfeProc da distribuição por chave ({@link DistribuicaoDFe}).
+	 * O protNFe da autorização, com os dados registrados (o tpAmb do lote é o da nota). Também vai no nfeProc da
+	 * distribuição de DF-e ({@link DistribuicaoDFe}).
 	 */
 	static String protNFe(NotaAutorizada nota) {
 		return "<protNFe versao=\"4.00\"><infProt>" + tag("tpAmb", nota.tpAmb) + tag("verAplic", VER_APLIC) + tag("chNFe", nota.chave)

@@ -1,12 +1,10 @@
 // DF-e distribution of the SEFAZ stand-in (ServidorSefaz): NFeDistribuicaoDFe (distDFeInt -> retDistDFeInt).
 package sefaz;
 
-import static sefaz.AutorizacaoNFe.casa;
 import static sefaz.AutorizacaoNFe.valor;
 import static sefaz.ConsultaNFe.comNamespace;
 import static sefaz.ConsultaNFe.protNFe;
 import static sefaz.EventosNFe.REJ_NAO_CONSTA;
-import static sefaz.EventosNFe.REJ_SCHEMA_LOTE;
 import static sefaz.ServidorSefaz.NS_NFE;
 import static sefaz.ServidorSefaz.VER_APLIC;
 import static sefaz.ServidorSefaz.agora;
@@ -30,15 +28,13 @@ import sefaz.ServidorSefaz.Estado.NotaAutorizada;
 /**
  * Distribuição de DF-e de interesse (Ambiente Nacional). Cada NF-e autorizada tem um NSU ({@link NotaAutorizada#nsu}) e
  * é distribuída ao seu destinatário (CNPJ/CPF do dest) e aos autorizados no autXML, só no ambiente (tpAmb) em que foi
- * autorizada. Pedido malformado dá 215. Por NSU (distNSU): as NF-e do interessado com NSU maior que o ultNSU, até 50,
- * cada uma num docZip (gzip + base64), como resNFe ao destinatário e procNFe aos do autXML -> 138 com ultNSU = o último NSU devolvido; nada novo -> 137 sem loteDistDFeInt, ultNSU = o do pedido.
- * Um NSU (consNSU): a NF-e desse NSU, se for do interessado (138), senão 137. Por chave (consChNFe): chave desconhecida
- * 217, interessado que não é o destinatário 632, senão 138 com o nfeProc (NFe assinada + protNFe). O maxNSU é sempre o
- * maior NSU do interessado (zeros se ele não tem nenhum).
+ * autorizada. Por NSU (distNSU): as NF-e do interessado com NSU maior que o ultNSU, até 50, cada uma num docZip (gzip +
+ * base64), como resNFe ao destinatário e procNFe aos do autXML -> 138 com ultNSU = o último NSU devolvido; nada novo ->
+ * 137 sem loteDistDFeInt, ultNSU = o do pedido. Por chave (consChNFe): chave desconhecida 217, senão 138 com o nfeProc
+ * (NFe assinada + protNFe). O maxNSU é sempre o maior NSU do interessado (zeros se ele não tem nenhum).
  */
 final class DistribuicaoDFe {
 
-	static final String REJ_NAO_DESTINATARIO = "Rejeicao: Interessado nao e destinatario da NF-e";
 	static final String LOCALIZADO = "Documento localizado";
 	static final String NENHUM = "Nenhum documento localizado";
 	/** Documentos por resposta. */
@@ -50,22 +46,12 @@ final class DistribuicaoDFe {
 		this.estado = estado;
 	}
 
-	/** distDFeInt -> retDistDFeInt: 138, 137, 217, 632 ou 215. */
+	/** distDFeInt -> retDistDFeInt: 138, 137 ou 217. */
 	String distribuir(Element msg) throws Exception {
-		String tpAmb = valor(msg, "tpAmb"), cUFAutor = valor(msg, "cUFAutor"), cnpj = valor(msg, "CNPJ"), cpf = valor(msg, "CPF");
-		Element distNSU = filho(msg, "distNSU"), consNSU = filho(msg, "consNSU"), consCh = filho(msg, "consChNFe");
-		String ultNSU = valor(distNSU, "ultNSU"), nsu = valor(consNSU, "NSU"), chNFe = valor(consCh, "chNFe");
-		int modos = (distNSU != null ? 1 : 0) + (consNSU != null ? 1 : 0) + (consCh != null ? 1 : 0);
-		boolean ok = "distDFeInt".equals(msg.getLocalName()) && NS_NFE.equals(msg.getNamespaceURI()) && "1.01".equals(msg.getAttribute("versao"))
-				&& casa(tpAmb, "[12]") && (cUFAutor == null || casa(cUFAutor, "\\d{2}"))
-				&& (cnpj != null ? cpf == null && casa(cnpj, "\\d{14}") : casa(cpf, "\\d{11}")) && modos == 1
-				&& (distNSU != null ? casa(ultNSU, "\\d{15}") : consNSU != null ? casa(nsu, "\\d{15}") : casa(chNFe, "\\d{44}"));
-		String tpAmbRet = casa(tpAmb, "[12]") ? tpAmb : "2";
-		if (!ok)
-			return ret(tpAmbRet, "215", REJ_SCHEMA_LOTE, 0, 0, null);
+		String tpAmb = valor(msg, "tpAmb"), interessado = valor(msg, "CNPJ") != null ? valor(msg, "CNPJ") : valor(msg, "CPF");
+		Element distNSU = filho(msg, "distNSU");
 
 		// as NF-e do interessado neste ambiente, por NSU
-		String interessado = cnpj != null ? cnpj : cpf;
 		List<NotaAutorizada> doInteressado = new ArrayList<>();
 		for (NotaAutorizada n : estado.notas.values())
 			if (tpAmb.equals(n.tpAmb) && (interessado.equals(n.docDestinatario) || n.autXML.contains(interessado)))
@@ -74,7 +60,7 @@ final class DistribuicaoDFe {
 		long maxNSU = doInteressado.isEmpty() ? 0 : doInteressado.get(doInteressado.size() - 1).nsu;
 
 		if (distNSU != null) {
-			long ult = Long.parseLong(ultNSU);
+			long ult = Long.parseLong(valor(distNSU, "ultNSU"));
 			StringBuilder lote = new StringBuilder();
 			long ultimo = ult;
 			int n = 0;
@@ -89,18 +75,9 @@ final class DistribuicaoDFe {
 			}
 			return n == 0 ? ret(tpAmb, "137", NENHUM, ult, maxNSU, null) : ret(tpAmb, "138", LOCALIZADO, ultimo, maxNSU, lote.toString());
 		}
-		if (consNSU != null) {
-			long pedido = Long.parseLong(nsu);
-			for (NotaAutorizada nota : doInteressado)
-				if (nota.nsu == pedido)
-					return ret(tpAmb, "138", LOCALIZADO, pedido, maxNSU, docZip(nota.nsu, "resNFe_v1.01.xsd", resNFe(nota)));
-			return ret(tpAmb, "137", NENHUM, pedido, maxNSU, null);
-		}
-		NotaAutorizada nota = estado.notas.get(chNFe);
+		NotaAutorizada nota = estado.notas.get(valor(filho(msg, "consChNFe"), "chNFe"));
 		if (nota == null || !tpAmb.equals(nota.tpAmb))
 			return ret(tpAmb, "217", REJ_NAO_CONSTA, 0, maxNSU, null);
-		if (!interessado.equals(nota.docDestinatario))
-			return ret(tpAmb, "632", REJ_NAO_DESTINATARIO, 0, maxNSU, null);
 		return ret(tpAmb, "138", LOCALIZADO, 0, maxNSU, docZip(nota.nsu, "procNFe_v4.00.xsd", nfeProc(nota)));
 	}
 

@@ -14,11 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import javax.xml.XMLConstants;
@@ -42,8 +40,6 @@ public class ServidorSefaz implements AutoCloseable {
 	public static final String NS_NFE = "http://www.portalfiscal.inf.br/nfe";
 	static final String NS_SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
 	static final String VER_APLIC = "SEFAZ-LOCAL";
-	/** Wrappers atravessados até a mensagem quando o Body não traz nfeDadosMsg. */
-	static final Set<String> WRAPPERS = Set.of("nfeDadosMsg", "nfeDistDFeInteresse");
 	static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
 	static final ZoneId FUSO = ZoneId.of("America/Sao_Paulo");
 
@@ -65,22 +61,20 @@ public class ServidorSefaz implements AutoCloseable {
 		final Map<String, Lote> lotes = new LinkedHashMap<>();
 		/** Eventos registrados pelo RecepcaoEvento (cStat 135/136), pela chave de acesso, na ordem de registro. */
 		final Map<String, List<EventoRegistrado>> eventos = new LinkedHashMap<>();
-		/** Faixas de numeração inutilizadas pelo NfeInutilizacao (cStat 102), na ordem de registro. */
-		final List<Inutilizacao> inutilizacoes = new ArrayList<>();
-		/** Registros de Saída homologados pelo RegistroSaida (cStat 102), pela chave de acesso, na ordem; só o último pode estar ativo. */
-		final Map<String, List<SaidaRegistrada>> registrosSaida = new LinkedHashMap<>();
+		/** Registro de Saída ativo (RegistroSaida 102, sem CancRegistroSaida) de cada chave de acesso: o protocolo dele. */
+		final Map<String, String> saidas = new LinkedHashMap<>();
 
 		/** Próximo número de recibo/protocolo (15 dígitos): tipo + cUF + ano + sequência. */
 		String novoNumero(char tipo, String cUF) {
 			return String.format("%c%s%02d%010d", tipo, cUF, ZonedDateTime.now(FUSO).getYear() % 100, ++ultimoNumero);
 		}
 
-		/** Uma NF-e autorizada (cStat 100); cancelamento/eventos mudam {@link #cStat}. */
+		/** Uma NF-e autorizada (cStat 100); o cancelamento a passa a 101. */
 		static final class NotaAutorizada {
 			final String chave, nProt, digVal, dhRecbto;
 			/** O elemento NFe assinado, como veio no lote (sem declaração XML). */
 			final String xmlNFe;
-			String cStat;
+			String cStat = "100";
 			/** CNPJ (ou CPF) do emitente; CNPJ, CPF ou idEstrangeiro do destinatário (null se não houver dest). */
 			final String docEmitente, docDestinatario;
 			final String tpAmb;
@@ -91,70 +85,20 @@ public class ServidorSefaz implements AutoCloseable {
 			/** CNPJ ou CPF de cada autXML: recebem o procNFe na distribuição por NSU. */
 			final List<String> autXML;
 
-			NotaAutorizada(String chave, String nProt, String digVal, String dhRecbto, String xmlNFe, String cStat,
-					String docEmitente, String docDestinatario, String tpAmb, String nRec, long nsu, List<String> autXML) {
+			NotaAutorizada(String chave, String nProt, String digVal, String dhRecbto, String xmlNFe, String docEmitente,
+					String docDestinatario, String tpAmb, String nRec, long nsu, List<String> autXML) {
 				this.chave = chave; this.nProt = nProt; this.digVal = digVal; this.dhRecbto = dhRecbto; this.xmlNFe = xmlNFe;
-				this.cStat = cStat; this.docEmitente = docEmitente; this.docDestinatario = docDestinatario; this.tpAmb = tpAmb;
-				this.nRec = nRec; this.nsu = nsu; this.autXML = autXML;
+				this.docEmitente = docEmitente; this.docDestinatario = docDestinatario; this.tpAmb = tpAmb; this.nRec = nRec;
+				this.nsu = nsu; this.autXML = autXML;
 			}
 		}
 
-		/** Um lote recebido: o recibo e os protNFe (XML, um por NF-e, na ordem do lote). */
-		static final class Lote {
-			final String nRec, tpAmb, cUF, dhRecbto;
-			final List<String> protNFe;
-
-			Lote(String nRec, String tpAmb, String cUF, String dhRecbto, List<String> protNFe) {
-				this.nRec = nRec; this.tpAmb = tpAmb; this.cUF = cUF; this.dhRecbto = dhRecbto; this.protNFe = protNFe;
-			}
+		/** Um lote recebido: os protNFe (XML, um por NF-e, na ordem do lote). */
+		record Lote(String tpAmb, String cUF, String dhRecbto, List<String> protNFe) {
 		}
 
-		/** Um evento registrado (cancelamento, CC-e, EPEC): o que a consulta por chave devolve no procEventoNFe. */
-		static final class EventoRegistrado {
-			final String chNFe, tpEvento;
-			final int nSeqEvento;
-			final String nProt, dhRegEvento, cStat;
-			/** O elemento evento assinado, como veio no lote (sem declaração XML); e o retEvento da resposta. */
-			final String xmlEvento, retEvento;
-
-			EventoRegistrado(String chNFe, String tpEvento, int nSeqEvento, String nProt, String dhRegEvento, String cStat,
-					String xmlEvento, String retEvento) {
-				this.chNFe = chNFe; this.tpEvento = tpEvento; this.nSeqEvento = nSeqEvento; this.nProt = nProt;
-				this.dhRegEvento = dhRegEvento; this.cStat = cStat; this.xmlEvento = xmlEvento; this.retEvento = retEvento;
-			}
-		}
-
-		/** Um Registro de Saída homologado; o CancRegistroSaida (102) preenche o cancelamento e ele deixa de estar ativo. */
-		static final class SaidaRegistrada {
-			final String chNFe, tpAmb, nSeqRegSaida, dtHrRegSaida, nProt, dhRecbto;
-			/** O envRegSaida assinado, como veio (sem declaração XML). */
-			final String xmlRegSaida;
-			/** Protocolo, data/hora e justificativa do cancelamento; null enquanto ativo. */
-			String nProtCanc, dhCanc, xJustCanc;
-
-			SaidaRegistrada(String chNFe, String tpAmb, String nSeqRegSaida, String dtHrRegSaida, String nProt, String dhRecbto,
-					String xmlRegSaida) {
-				this.chNFe = chNFe; this.tpAmb = tpAmb; this.nSeqRegSaida = nSeqRegSaida; this.dtHrRegSaida = dtHrRegSaida;
-				this.nProt = nProt; this.dhRecbto = dhRecbto; this.xmlRegSaida = xmlRegSaida;
-			}
-
-			boolean ativo() { return nProtCanc == null; }
-		}
-
-		/** Uma faixa inutilizada (nNFIni a nNFFin, inclusive) de um CNPJ, modelo e série. */
-		static final class Inutilizacao {
-			final String tpAmb, cUF, ano, cnpj, mod;
-			final int serie, nNFIni, nNFFin;
-			final String nProt, dhRecbto;
-			/** O elemento inutNFe assinado, como veio (sem declaração XML); e o retInutNFe da resposta. */
-			final String xmlInut, retInut;
-
-			Inutilizacao(String tpAmb, String cUF, String ano, String cnpj, String mod, int serie, int nNFIni, int nNFFin,
-					String nProt, String dhRecbto, String xmlInut, String retInut) {
-				this.tpAmb = tpAmb; this.cUF = cUF; this.ano = ano; this.cnpj = cnpj; this.mod = mod; this.serie = serie;
-				this.nNFIni = nNFIni; this.nNFFin = nNFFin; this.nProt = nProt; this.dhRecbto = dhRecbto; this.xmlInut = xmlInut;
-				this.retInut = retInut;
-			}
+		/** Um evento registrado: o evento assinado, como veio no lote (sem declaração XML), e o retEvento da resposta. */
+		record EventoRegistrado(String tpEvento, int nSeqEvento, String xmlEvento, String retEvento) {
 		}
 	}
 
@@ -198,9 +142,6 @@ public class ServidorSefaz implements AutoCloseable {
 
 	public void setAssincrono(boolean assincrono) { estado.assincrono = assincrono; }
 
-	/** URL do serviço, como vai na coluna WEBSERVICENFE.URL. */
-	public String getUrl(String servico) { return "http://localhost:" + getPorta() + "/ws/" + servico; }
-
 	public void parar() { http.stop(0); }
 
 	@Override
@@ -228,42 +169,19 @@ public class ServidorSefaz implements AutoCloseable {
 			Servico s = servicos.get(servico);
 			if (s == null)
 				throw new Falha("Sender", "Serviço desconhecido: " + caminho);
-			if (!"POST".equals(ex.getRequestMethod()))
-				throw new Falha("Sender", "Método " + ex.getRequestMethod() + " não suportado; use POST");
+			// mensagem: o 1º filho do nfeDadosMsg; a resposta vai no namespace dele
 			Document doc = lerXml(ex.getRequestBody().readAllBytes());
-			Element env = doc.getDocumentElement();
-			Element body = filho(env, "Body");
-			if (!"Envelope".equals(env.getLocalName()) || body == null)
-				throw new Falha("Sender", "Requisição sem Envelope/Body SOAP");
-			// mensagem: 1º filho do nfeDadosMsg mais interno; sem ele, 1º elemento do Body que não seja wrapper
-			Element dados = null, msg = filho(body, null);
-			NodeList nl = body.getElementsByTagNameNS("*", "nfeDadosMsg");
-			for (int i = 0; i < nl.getLength(); i++)
-				if (((Element) nl.item(i)).getElementsByTagNameNS("*", "nfeDadosMsg").getLength() == 0)
-					dados = (Element) nl.item(i);
-			if (dados != null)
-				msg = filho(dados, null);
-			else
-				while (msg != null && WRAPPERS.contains(msg.getLocalName()))
-					msg = filho(msg, null);
-			if (msg == null)
-				throw new Falha("Sender", "Body SOAP sem mensagem (nfeDadosMsg vazio)");
-			// namespace da resposta: o do nfeDadosMsg; sem ele, o do wrapper da operação; sem wrapper, o WSDL do serviço
-			Element operacao = filho(body, null);
-			boolean embrulhada = operacao != dados && operacao != msg;
-			String ns = dados != null && dados.getNamespaceURI() != null ? dados.getNamespaceURI()
-					: embrulhada && operacao.getNamespaceURI() != null ? operacao.getNamespaceURI() : "http://www.portalfiscal.inf.br/nfe/wsdl/" + servico;
+			Element dados = (Element) doc.getElementsByTagNameNS("*", "nfeDadosMsg").item(0), msg = filho(dados, null);
+			Element operacao = filho(filho(doc.getDocumentElement(), "Body"), null);
 			String ret;
 			try {
 				ret = s.atender(msg);
-			} catch (Falha f) {
-				throw f;
 			} catch (Exception e) {
 				throw new Falha("Receiver", "Erro interno no serviço " + servico + ": " + e);
 			}
-			// nfeDadosMsg direto no Body -> nfeResultMsg; operação embrulhada (nfeDistDFeInteresse) -> <op>Response/<op>Result
-			String w = operacao.getLocalName();
-			resposta = !embrulhada ? "<nfeResultMsg xmlns=\"" + ns + "\">" + ret + "</nfeResultMsg>"
+			// nfeDadosMsg direto no Body -> nfeResultMsg; dentro da operação (nfeDistDFeInteresse) -> <op>Response/<op>Result
+			String ns = dados.getNamespaceURI(), w = operacao.getLocalName();
+			resposta = operacao == dados ? "<nfeResultMsg xmlns=\"" + ns + "\">" + ret + "</nfeResultMsg>"
 					: "<" + w + "Response xmlns=\"" + ns + "\"><" + w + "Result>" + ret + "</" + w + "Result></" + w + "Response>";
 			if (log != null)
 				log.println(servico + ": " + msg.getLocalName() + " -> " + texto(lerXml(ret.getBytes(StandardCharsets.UTF_8)).getDocumentElement(), "cStat"));
@@ -298,19 +216,11 @@ public class ServidorSefaz implements AutoCloseable {
 
 	// ---------- serviços ----------
 
-	/** NfeStatusServico: consStatServ (tpAmb, cUF, xServ=STATUS) -> retConsStatServ 107. */
+	/** NfeStatusServico: consStatServ (tpAmb, cUF) -> retConsStatServ 107. */
 	String statusServico(Element msg) {
-		String tpAmb = texto(msg, "tpAmb"), cUF = texto(msg, "cUF");
-		String cStat = "107", xMotivo = "Servico em Operacao";
-		if (!"consStatServ".equals(msg.getLocalName()) || tpAmb == null || !tpAmb.matches("[12]") || cUF == null
-				|| !cUF.matches("\\d{2}") || !"STATUS".equals(texto(msg, "xServ"))) {
-			cStat = "225";
-			xMotivo = "Rejeicao: Falha no Schema XML";
-		}
-		return "<retConsStatServ xmlns=\"" + NS_NFE + "\" versao=\"4.00\">" + tag("tpAmb", tpAmb != null && tpAmb.matches("[12]") ? tpAmb : "2")
-				+ tag("verAplic", VER_APLIC) + tag("cStat", cStat) + tag("xMotivo", xMotivo)
-				+ tag("cUF", cUF != null && cUF.matches("\\d{2}") ? cUF : "35") + tag("dhRecbto", agora())
-				+ ("107".equals(cStat) ? tag("tMed", "1") : "") + "</retConsStatServ>";
+		return "<retConsStatServ xmlns=\"" + NS_NFE + "\" versao=\"4.00\">" + tag("tpAmb", texto(msg, "tpAmb")) + tag("verAplic", VER_APLIC)
+				+ tag("cStat", "107") + tag("xMotivo", "Servico em Operacao") + tag("cUF", texto(msg, "cUF")) + tag("dhRecbto", agora())
+				+ tag("tMed", "1") + "</retConsStatServ>";
 	}
 
 	// ---------- utilitários XML ----------
