@@ -24,16 +24,8 @@ public abstract class EventoRetBase extends RetornoBase {
 	/** Atributo versao do retEvento (ou do retEnvEvento). */
 	private BigDecimal versaoLeiaute;
 
-	public String getStatusLote() {
-		return statusLote;
-	}
-
 	public void setStatusLote(String statusLote) {
 		this.statusLote = statusLote;
-	}
-
-	public String getMotivoLote() {
-		return motivoLote;
 	}
 
 	public void setMotivoLote(String motivoLote) {
@@ -86,10 +78,6 @@ public abstract class EventoRetBase extends RetornoBase {
 
 	public void setxEvento(String xEvento) {
 		this.xEvento = xEvento;
-	}
-
-	public String getNSeqEvento() {
-		return nSeqEvento;
 	}
 
 	public void setNSeqEvento(String nSeqEvento) {

@@ -1,6 +1,5 @@
 package br.com.prisanor.sinfnfeapi.model.conscad;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,49 +12,12 @@ import br.com.prisanor.sinfnfeapi.model.RetornoBase;
  */
 public class ConsCadRet extends RetornoBase {
 
-	String verAplic;
 	/** Sigla da UF consultada. */
 	String uf;
 	String cnpj;
 	String cpf;
 	String dhCons;
-	/** Código IBGE da UF que atendeu. */
-	String cUF;
-	BigDecimal versaoLeiaute;
 	final List<Cadastro> cadastros = new ArrayList<Cadastro>();
-
-	public String getVerAplic() {
-		return verAplic;
-	}
-
-	public String getUf() {
-		return uf;
-	}
-
-	public String getCnpj() {
-		return cnpj;
-	}
-
-	public String getCpf() {
-		return cpf;
-	}
-
-	public String getDhCons() {
-		return dhCons;
-	}
-
-	public String getCUF() {
-		return cUF;
-	}
-
-	public BigDecimal getVersaoLeiaute() {
-		return versaoLeiaute;
-	}
-
-	/** Os infCad, na ordem do XML; lista vazia se não houver. */
-	public List<Cadastro> getCadastros() {
-		return cadastros;
-	}
 
 	@Override
 	protected void adicionarCampos(StringBuilder sb, String indent) {
@@ -110,82 +72,6 @@ public class ConsCadRet extends RetornoBase {
 		String cMun;
 		String xMun;
 		String cep;
-
-		public String getIe() {
-			return ie;
-		}
-
-		public String getCnpj() {
-			return cnpj;
-		}
-
-		public String getCpf() {
-			return cpf;
-		}
-
-		public String getUf() {
-			return uf;
-		}
-
-		public String getCSit() {
-			return cSit;
-		}
-
-		public String getIndCredNFe() {
-			return indCredNFe;
-		}
-
-		public String getIndCredCTe() {
-			return indCredCTe;
-		}
-
-		public String getXNome() {
-			return xNome;
-		}
-
-		public String getXFant() {
-			return xFant;
-		}
-
-		public String getXRegApur() {
-			return xRegApur;
-		}
-
-		public String getCnae() {
-			return cnae;
-		}
-
-		public String getDIniAtiv() {
-			return dIniAtiv;
-		}
-
-		public String getXLgr() {
-			return xLgr;
-		}
-
-		public String getNro() {
-			return nro;
-		}
-
-		public String getXCpl() {
-			return xCpl;
-		}
-
-		public String getXBairro() {
-			return xBairro;
-		}
-
-		public String getCMun() {
-			return cMun;
-		}
-
-		public String getXMun() {
-			return xMun;
-		}
-
-		public String getCep() {
-			return cep;
-		}
 
 		/** Endereço numa linha ("RUA X, 100, SALA 1 - CENTRO - SAO PAULO (3550308) - CEP 01001000"); nulo sem ender. */
 		public String getEndereco() {

@@ -23,13 +23,10 @@ public class ConsCadRetXML extends RetornoXMLBase<ConsCadRet> {
 		ConsCadRet ret = new ConsCadRet();
 		ret.setStatus(getTextoFilho(inf, "cStat"));
 		ret.setMotivo(getTextoFilho(inf, "xMotivo"));
-		ret.verAplic = getTextoFilho(inf, "verAplic");
 		ret.uf = getTextoFilho(inf, "UF");
 		ret.cnpj = getTextoFilho(inf, "CNPJ");
 		ret.cpf = getTextoFilho(inf, "CPF");
 		ret.dhCons = getTextoFilho(inf, "dhCons");
-		ret.cUF = getTextoFilho(inf, "cUF");
-		ret.versaoLeiaute = getVersao(raiz);
 		for (Node n = inf.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n.getNodeType() == Node.ELEMENT_NODE && "infCad".equals(n.getLocalName()))
 				ret.cadastros.add(lerCadastro((Element) n));

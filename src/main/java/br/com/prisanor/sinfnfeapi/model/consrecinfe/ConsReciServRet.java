@@ -22,64 +22,32 @@ public class ConsReciServRet extends RetornoBase {
 	private BigDecimal versaoLeiaute;
 	private ConsReciServRetProtNFe protNFe;
 
-	public String getTpAmb() {
-		return tpAmb;
-	}
-
 	public void setTpAmb(String tpAmb) {
 		this.tpAmb = tpAmb;
-	}
-
-	public String getVerAplic() {
-		return verAplic;
 	}
 
 	public void setVerAplic(String verAplic) {
 		this.verAplic = verAplic;
 	}
 
-	public String getNRec() {
-		return nRec;
-	}
-
 	public void setNRec(String nRec) {
 		this.nRec = nRec;
-	}
-
-	public String getUf() {
-		return uf;
 	}
 
 	public void setUf(String uf) {
 		this.uf = uf;
 	}
 
-	public String getDhRecebimento() {
-		return dhRecebimento;
-	}
-
 	public void setDhRecebimento(String dhRecebimento) {
 		this.dhRecebimento = dhRecebimento;
-	}
-
-	public String getcMsg() {
-		return cMsg;
 	}
 
 	public void setcMsg(String cMsg) {
 		this.cMsg = cMsg;
 	}
 
-	public String getxMsg() {
-		return xMsg;
-	}
-
 	public void setxMsg(String xMsg) {
 		this.xMsg = xMsg;
-	}
-
-	public BigDecimal getVersaoLeiaute() {
-		return versaoLeiaute;
 	}
 
 	public void setVersaoLeiaute(BigDecimal versaoLeiaute) {

@@ -66,16 +66,8 @@ public class ConsReciServRetProtNFe extends RetornoBase {
 		this.digVal = digVal;
 	}
 
-	public String getcMsg() {
-		return cMsg;
-	}
-
 	public void setcMsg(String cMsg) {
 		this.cMsg = cMsg;
-	}
-
-	public String getxMsg() {
-		return xMsg;
 	}
 
 	public void setxMsg(String xMsg) {

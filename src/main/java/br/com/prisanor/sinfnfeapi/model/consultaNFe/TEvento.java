@@ -29,14 +29,6 @@ public class TEvento {
 		return infEvento;
 	}
 
-	public Element getSignature() {
-		return signature;
-	}
-
-	public String getVersao() {
-		return versao;
-	}
-
 	@XmlAccessorType(XmlAccessType.FIELD)
 	@XmlType(name = "", propOrder = { "cOrgao", "tpAmb", "CNPJ", "CPF", "chNFe", "dhEvento", "tpEvento", "nSeqEvento", "verEvento", "detEvento" })
 	public static class InfEvento {
@@ -54,20 +46,8 @@ public class TEvento {
 		@XmlAttribute(name = "Id", required = true)
 		private String id;
 
-		public String getCOrgao() {
-			return cOrgao;
-		}
-
 		public String getTpAmb() {
 			return tpAmb;
-		}
-
-		public String getCNPJ() {
-			return CNPJ;
-		}
-
-		public String getCPF() {
-			return CPF;
 		}
 
 		public String getChNFe() {
@@ -82,20 +62,8 @@ public class TEvento {
 			return tpEvento;
 		}
 
-		public String getNSeqEvento() {
-			return nSeqEvento;
-		}
-
-		public String getVerEvento() {
-			return verEvento;
-		}
-
 		public DetEvento getDetEvento() {
 			return detEvento;
-		}
-
-		public String getId() {
-			return id;
 		}
 
 		/** Detalhe do evento: os elementos (DOM) como vieram; na CC-e, descEvento, xCorrecao e xCondUso. */
@@ -112,10 +80,6 @@ public class TEvento {
 				if (any == null)
 					any = new ArrayList<Element>();
 				return any;
-			}
-
-			public String getVersao() {
-				return versao;
 			}
 		}
 	}

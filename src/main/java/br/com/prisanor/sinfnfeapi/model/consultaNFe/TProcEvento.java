@@ -31,8 +31,4 @@ public class TProcEvento {
 	public TRetEvento getRetEvento() {
 		return retEvento;
 	}
-
-	public String getVersao() {
-		return versao;
-	}
 }

@@ -26,42 +26,10 @@ public class TRetConsSitNFe {
 	@XmlAttribute(name = "versao")
 	private String versao;
 
-	public String getTpAmb() {
-		return tpAmb;
-	}
-
-	public String getVerAplic() {
-		return verAplic;
-	}
-
-	public String getCStat() {
-		return cStat;
-	}
-
-	public String getXMotivo() {
-		return xMotivo;
-	}
-
-	public String getCUF() {
-		return cUF;
-	}
-
-	public String getDhRecbto() {
-		return dhRecbto;
-	}
-
-	public String getChNFe() {
-		return chNFe;
-	}
-
 	/** Os eventos da NF-e (cancelamento, CC-e...), na ordem do XML; lista vazia se não houver. */
 	public List<TProcEvento> getProcEventoNFe() {
 		if (procEventoNFe == null)
 			procEventoNFe = new ArrayList<TProcEvento>();
 		return procEventoNFe;
-	}
-
-	public String getVersao() {
-		return versao;
 	}
 }

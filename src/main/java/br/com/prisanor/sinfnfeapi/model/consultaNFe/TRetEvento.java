@@ -28,14 +28,6 @@ public class TRetEvento {
 		return infEvento;
 	}
 
-	public Element getSignature() {
-		return signature;
-	}
-
-	public String getVersao() {
-		return versao;
-	}
-
 	@XmlAccessorType(XmlAccessType.FIELD)
 	@XmlType(name = "", propOrder = { "tpAmb", "verAplic", "cOrgao", "cStat", "xMotivo", "chNFe", "tpEvento", "xEvento", "nSeqEvento",
 			"cOrgaoAutor", "CNPJDest", "CPFDest", "emailDest", "dhRegEvento", "nProt", "outros" })
@@ -66,14 +58,6 @@ public class TRetEvento {
 			return tpAmb;
 		}
 
-		public String getVerAplic() {
-			return verAplic;
-		}
-
-		public String getCOrgao() {
-			return cOrgao;
-		}
-
 		public String getCStat() {
 			return cStat;
 		}
@@ -90,40 +74,12 @@ public class TRetEvento {
 			return tpEvento;
 		}
 
-		public String getXEvento() {
-			return xEvento;
-		}
-
-		public String getNSeqEvento() {
-			return nSeqEvento;
-		}
-
-		public String getCOrgaoAutor() {
-			return cOrgaoAutor;
-		}
-
 		public String getCNPJDest() {
 			return CNPJDest;
 		}
 
-		public String getCPFDest() {
-			return CPFDest;
-		}
-
-		public String getEmailDest() {
-			return emailDest;
-		}
-
 		public String getDhRegEvento() {
 			return dhRegEvento;
-		}
-
-		public String getNProt() {
-			return nProt;
-		}
-
-		public String getId() {
-			return id;
 		}
 	}
 }

@@ -22,10 +22,6 @@ public enum EnumEventoManifestacao {
 		this.descricao = descricao;
 	}
 
-	public int toInt() {
-		return numero;
-	}
-
 	/** tpEvento. */
 	public String toCodigo() {
 		return codigo;

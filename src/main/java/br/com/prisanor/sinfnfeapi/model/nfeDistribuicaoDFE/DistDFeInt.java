@@ -26,56 +26,20 @@ public class DistDFeInt {
 	@XmlAttribute(name = "versao", required = true)
 	private String versao = "1.01";
 
-	public String getVersao() {
-		return versao;
-	}
-
 	public void setVersao(String versao) {
 		this.versao = versao;
-	}
-
-	public String getTpAmb() {
-		return tpAmb;
 	}
 
 	public void setTpAmb(String tpAmb) {
 		this.tpAmb = tpAmb;
 	}
 
-	public String getCUFAutor() {
-		return cUFAutor;
-	}
-
-	public void setCUFAutor(String cUFAutor) {
-		this.cUFAutor = cUFAutor;
-	}
-
-	public String getCNPJ() {
-		return CNPJ;
-	}
-
 	public void setCNPJ(String cnpj) {
 		this.CNPJ = cnpj;
 	}
 
-	public String getCPF() {
-		return CPF;
-	}
-
-	public void setCPF(String cpf) {
-		this.CPF = cpf;
-	}
-
-	public DistNSU getDistNSU() {
-		return distNSU;
-	}
-
 	public void setDistNSU(DistNSU distNSU) {
 		this.distNSU = distNSU;
-	}
-
-	public ConsChNFe getConsChNFe() {
-		return consChNFe;
 	}
 
 	public void setConsChNFe(ConsChNFe consChNFe) {
@@ -90,10 +54,6 @@ public class DistDFeInt {
 		@XmlElement(required = true)
 		private String ultNSU;
 
-		public String getUltNSU() {
-			return ultNSU;
-		}
-
 		public void setUltNSU(String ultNSU) {
 			this.ultNSU = ultNSU;
 		}
@@ -106,10 +66,6 @@ public class DistDFeInt {
 
 		@XmlElement(required = true)
 		private String chNFe;
-
-		public String getChNFe() {
-			return chNFe;
-		}
 
 		public void setChNFe(String chNFe) {
 			this.chNFe = chNFe;

@@ -47,39 +47,15 @@ public class ResNFe {
 		return xNome;
 	}
 
-	public String getIE() {
-		return IE;
-	}
-
 	public String getDhEmi() {
 		return dhEmi;
-	}
-
-	public String getTpNF() {
-		return tpNF;
 	}
 
 	public String getVNF() {
 		return vNF;
 	}
 
-	public String getDigVal() {
-		return digVal;
-	}
-
-	public String getDhRecbto() {
-		return dhRecbto;
-	}
-
-	public String getNProt() {
-		return nProt;
-	}
-
 	public String getCSitNFe() {
 		return cSitNFe;
-	}
-
-	public String getVersao() {
-		return versao;
 	}
 }

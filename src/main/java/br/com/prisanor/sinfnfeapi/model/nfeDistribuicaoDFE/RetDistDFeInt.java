@@ -31,14 +31,6 @@ public class RetDistDFeInt {
 	@XmlAttribute(name = "versao")
 	private String versao;
 
-	public String getTpAmb() {
-		return tpAmb;
-	}
-
-	public String getVerAplic() {
-		return verAplic;
-	}
-
 	public String getCStat() {
 		return cStat;
 	}
@@ -47,25 +39,13 @@ public class RetDistDFeInt {
 		return xMotivo;
 	}
 
-	public String getDhResp() {
-		return dhResp;
-	}
-
 	public String getUltNSU() {
 		return ultNSU;
-	}
-
-	public String getMaxNSU() {
-		return maxNSU;
 	}
 
 	/** O lote de documentos; nulo quando não veio (ex.: 137, rejeições). */
 	public LoteDistDFeInt getLoteDistDFeInt() {
 		return loteDistDFeInt;
-	}
-
-	public String getVersao() {
-		return versao;
 	}
 
 	@XmlAccessorType(XmlAccessType.FIELD)

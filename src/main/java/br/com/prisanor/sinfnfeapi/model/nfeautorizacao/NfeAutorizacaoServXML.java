@@ -14,10 +14,6 @@ public class NfeAutorizacaoServXML extends XMLEnvioBase {
 		this.nfeAutorizacaoServ = nfeAutorizacaoServ;
 	}
 
-	public NfeAutorizacaoServ getNfeAutorizacaoServ() {
-		return nfeAutorizacaoServ;
-	}
-
 	@Override
 	public String getElementoAssinado() {
 		return "infNFe";

@@ -9,8 +9,6 @@ public class NFeConsultaServ {
 
 	/** Chave de acesso (44 dígitos). */
 	private String chNFe;
-	/** Nota emitida em contingência SVC (só informativo: a mensagem é a mesma; o web service é escolhido por quem chama). */
-	private boolean contingenciaSVC;
 
 	public String getChNFe() {
 		return chNFe;
@@ -20,12 +18,8 @@ public class NFeConsultaServ {
 		this.chNFe = chNFe;
 	}
 
-	public boolean isContingenciaSVC() {
-		return contingenciaSVC;
-	}
-
+	/** Contingência SVC: não é guardada (a mensagem é a mesma; o web service é escolhido por quem chama). */
 	public void setContingenciaSVC(boolean contingenciaSVC) {
-		this.contingenciaSVC = contingenciaSVC;
 	}
 
 	public BigDecimal getVersaoLeiaute() {

@@ -46,11 +46,6 @@ public class NFeConsultaServRet extends RetornoBase {
 		return verAplic;
 	}
 
-	/** O mesmo que {@link #setVerAplic(String)}. */
-	public void setVersaoAplic(String versaoAplic) {
-		this.verAplic = versaoAplic;
-	}
-
 	public String getUf() {
 		return uf;
 	}

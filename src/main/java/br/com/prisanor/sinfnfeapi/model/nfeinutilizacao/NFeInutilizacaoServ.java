@@ -27,60 +27,28 @@ public class NFeInutilizacaoServ {
 		return ambiente;
 	}
 
-	public void setAmbiente(Integer ambiente) {
-		this.ambiente = ambiente;
-	}
-
-	public Integer getUf() {
-		return uf;
-	}
-
 	public void setUf(Integer uf) {
 		this.uf = uf;
-	}
-
-	public String getAno() {
-		return ano;
 	}
 
 	public void setAno(String ano) {
 		this.ano = ano;
 	}
 
-	public String getCnpj() {
-		return cnpj;
-	}
-
 	public void setCnpj(String cnpj) {
 		this.cnpj = cnpj;
-	}
-
-	public String getModelo() {
-		return modelo;
 	}
 
 	public void setModelo(String modelo) {
 		this.modelo = modelo;
 	}
 
-	public String getSerie() {
-		return serie;
-	}
-
 	public void setSerie(String serie) {
 		this.serie = serie;
 	}
 
-	public String getNfInicial() {
-		return nfInicial;
-	}
-
 	public void setNfInicial(String nfInicial) {
 		this.nfInicial = nfInicial;
-	}
-
-	public String getNfFinal() {
-		return nfFinal;
 	}
 
 	public void setNfFinal(String nfFinal) {

@@ -15,10 +15,6 @@ public class NfeCancRegistroSaidaServXML extends XMLEnvioBase {
 		this.nfeCancRegistroSaidaServ = nfeCancRegistroSaidaServ;
 	}
 
-	public NfeCancRegistroSaidaServ getNfeCancRegistroSaidaServ() {
-		return nfeCancRegistroSaidaServ;
-	}
-
 	@Override
 	public String getElementoAssinado() {
 		return "infCanc";

@@ -14,16 +14,8 @@ public class NfeRegistroSaidaServRet extends RetornoBase {
 	private String dhRecbto;
 	private String nProt;
 
-	public String getTpAmb() {
-		return tpAmb;
-	}
-
 	public void setTpAmb(String tpAmb) {
 		this.tpAmb = tpAmb;
-	}
-
-	public String getVerAplic() {
-		return verAplic;
 	}
 
 	public void setVerAplic(String verAplic) {
@@ -36,10 +28,6 @@ public class NfeRegistroSaidaServRet extends RetornoBase {
 
 	public void setChNFe(String chNFe) {
 		this.chNFe = chNFe;
-	}
-
-	public String getDhRecbto() {
-		return dhRecbto;
 	}
 
 	public void setDhRecbto(String dhRecbto) {

@@ -15,10 +15,6 @@ public class NfeRegistroSaidaServXML extends XMLEnvioBase {
 		this.nfeRegistroSaidaServ = nfeRegistroSaidaServ;
 	}
 
-	public NfeRegistroSaidaServ getNfeRegistroSaidaServ() {
-		return nfeRegistroSaidaServ;
-	}
-
 	@Override
 	public String getElementoAssinado() {
 		return "regSaida";

@@ -21,16 +21,8 @@ public class CancRegSaida {
 	@XmlAttribute(name = "versao", required = true)
 	private String versao;
 
-	public InfCanc getInfCanc() {
-		return infCanc;
-	}
-
 	public void setInfCanc(InfCanc infCanc) {
 		this.infCanc = infCanc;
-	}
-
-	public String getVersao() {
-		return versao;
 	}
 
 	public void setVersao(String versao) {
@@ -53,40 +45,20 @@ public class CancRegSaida {
 		@XmlAttribute(name = "Id", required = true)
 		private String id;
 
-		public String getTpAmb() {
-			return tpAmb;
-		}
-
 		public void setTpAmb(String tpAmb) {
 			this.tpAmb = tpAmb;
-		}
-
-		public String getChNFe() {
-			return chNFe;
 		}
 
 		public void setChNFe(String chNFe) {
 			this.chNFe = chNFe;
 		}
 
-		public String getNProt() {
-			return nProt;
-		}
-
 		public void setNProt(String nProt) {
 			this.nProt = nProt;
 		}
 
-		public String getXJust() {
-			return xJust;
-		}
-
 		public void setXJust(String xJust) {
 			this.xJust = xJust;
-		}
-
-		public String getId() {
-			return id;
 		}
 
 		public void setId(String id) {

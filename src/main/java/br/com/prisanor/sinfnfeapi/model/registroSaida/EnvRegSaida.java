@@ -28,10 +28,6 @@ public class EnvRegSaida {
 	@XmlAttribute(name = "versao", required = true)
 	private String versao;
 
-	public String getIdLote() {
-		return idLote;
-	}
-
 	public void setIdLote(String idLote) {
 		this.idLote = idLote;
 	}
@@ -41,10 +37,6 @@ public class EnvRegSaida {
 		if (regSaida == null)
 			regSaida = new ArrayList<TRegistroSaida>();
 		return regSaida;
-	}
-
-	public String getVersao() {
-		return versao;
 	}
 
 	public void setVersao(String versao) {

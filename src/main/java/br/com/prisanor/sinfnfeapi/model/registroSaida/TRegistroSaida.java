@@ -37,64 +37,32 @@ public class TRegistroSaida {
 	@XmlAttribute(name = "versao", required = true)
 	private String versao;
 
-	public String getTpAmb() {
-		return tpAmb;
-	}
-
 	public void setTpAmb(String tpAmb) {
 		this.tpAmb = tpAmb;
-	}
-
-	public String getChNFe() {
-		return chNFe;
 	}
 
 	public void setChNFe(String chNFe) {
 		this.chNFe = chNFe;
 	}
 
-	public String getNSeqRegSaida() {
-		return nSeqRegSaida;
-	}
-
 	public void setNSeqRegSaida(String nSeqRegSaida) {
 		this.nSeqRegSaida = nSeqRegSaida;
-	}
-
-	public XMLGregorianCalendar getDtHrRegSaida() {
-		return dtHrRegSaida;
 	}
 
 	public void setDtHrRegSaida(XMLGregorianCalendar dtHrRegSaida) {
 		this.dtHrRegSaida = dtHrRegSaida;
 	}
 
-	public TipoPlaca getPlacaVeiculo() {
-		return placaVeiculo;
-	}
-
 	public void setPlacaVeiculo(TipoPlaca placaVeiculo) {
 		this.placaVeiculo = placaVeiculo;
-	}
-
-	public TipoPlaca getPlacaCarreta() {
-		return placaCarreta;
 	}
 
 	public void setPlacaCarreta(TipoPlaca placaCarreta) {
 		this.placaCarreta = placaCarreta;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getVersao() {
-		return versao;
 	}
 
 	public void setVersao(String versao) {

@@ -15,16 +15,8 @@ public class TipoPlaca {
 	@XmlElement(required = true)
 	private TipoUF cUF;
 
-	public String getNumPlaca() {
-		return numPlaca;
-	}
-
 	public void setNumPlaca(String numPlaca) {
 		this.numPlaca = numPlaca;
-	}
-
-	public TipoUF getCUF() {
-		return cUF;
 	}
 
 	public void setCUF(TipoUF cUF) {

@@ -10,10 +10,6 @@ public enum TipoUF {
 
 	AC, AL, AM, AP, BA, CE, DF, ES, GO, MA, MG, MS, MT, PA, PB, PE, PI, PR, RJ, RN, RO, RR, RS, SC, SE, SP, TO, EX;
 
-	public String value() {
-		return name();
-	}
-
 	/**
 	 * A UF da sigla (sem espaços nas pontas, maiúsculas ou minúsculas).
 	 *

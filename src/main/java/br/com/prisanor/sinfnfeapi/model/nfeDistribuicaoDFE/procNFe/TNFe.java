@@ -41,20 +41,8 @@ public class TNFe {
 			return emit;
 		}
 
-		public Total getTotal() {
-			return total;
-		}
-
 		public Cobr getCobr() {
 			return cobr;
-		}
-
-		public String getId() {
-			return id;
-		}
-
-		public String getVersao() {
-			return versao;
 		}
 
 		@XmlAccessorType(XmlAccessType.FIELD)
@@ -68,28 +56,8 @@ public class TNFe {
 			private String dhEmi;
 			private String tpNF;
 
-			public String getCUF() {
-				return cUF;
-			}
-
-			public String getMod() {
-				return mod;
-			}
-
-			public String getSerie() {
-				return serie;
-			}
-
-			public String getNNF() {
-				return nNF;
-			}
-
 			public String getDhEmi() {
 				return dhEmi;
-			}
-
-			public String getTpNF() {
-				return tpNF;
 			}
 		}
 
@@ -113,10 +81,6 @@ public class TNFe {
 			public String getXNome() {
 				return xNome;
 			}
-
-			public String getIE() {
-				return IE;
-			}
 		}
 
 		@XmlAccessorType(XmlAccessType.FIELD)
@@ -125,19 +89,11 @@ public class TNFe {
 
 			private ICMSTot ICMSTot;
 
-			public ICMSTot getICMSTot() {
-				return ICMSTot;
-			}
-
 			@XmlAccessorType(XmlAccessType.FIELD)
 			@XmlType(name = "", propOrder = { "vNF" })
 			public static class ICMSTot {
 
 				private String vNF;
-
-				public String getVNF() {
-					return vNF;
-				}
 			}
 		}
 
@@ -160,20 +116,8 @@ public class TNFe {
 				private String vDesc;
 				private String vLiq;
 
-				public String getNFat() {
-					return nFat;
-				}
-
 				public String getVOrig() {
 					return vOrig;
-				}
-
-				public String getVDesc() {
-					return vDesc;
-				}
-
-				public String getVLiq() {
-					return vLiq;
 				}
 			}
 		}

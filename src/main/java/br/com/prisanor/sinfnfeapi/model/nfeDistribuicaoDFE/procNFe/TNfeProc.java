@@ -24,8 +24,4 @@ public class TNfeProc {
 	public TProtNFe getProtNFe() {
 		return protNFe;
 	}
-
-	public String getVersao() {
-		return versao;
-	}
 }

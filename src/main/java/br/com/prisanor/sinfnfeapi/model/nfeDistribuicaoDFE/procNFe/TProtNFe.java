@@ -18,10 +18,6 @@ public class TProtNFe {
 		return infProt;
 	}
 
-	public String getVersao() {
-		return versao;
-	}
-
 	@XmlAccessorType(XmlAccessType.FIELD)
 	@XmlType(name = "", propOrder = { "tpAmb", "verAplic", "chNFe", "dhRecbto", "nProt", "digVal", "cStat", "xMotivo" })
 	public static class InfProt {
@@ -35,36 +31,8 @@ public class TProtNFe {
 		private String cStat;
 		private String xMotivo;
 
-		public String getTpAmb() {
-			return tpAmb;
-		}
-
-		public String getVerAplic() {
-			return verAplic;
-		}
-
 		public String getChNFe() {
 			return chNFe;
-		}
-
-		public String getDhRecbto() {
-			return dhRecbto;
-		}
-
-		public String getNProt() {
-			return nProt;
-		}
-
-		public String getDigVal() {
-			return digVal;
-		}
-
-		public String getCStat() {
-			return cStat;
-		}
-
-		public String getXMotivo() {
-			return xMotivo;
 		}
 	}
 }
