@@ -39,10 +39,6 @@ public class Empresa {
 		this.nempresa = nempresa;
 	}
 
-	public String getCodCidade() {
-		return codCidade;
-	}
-
 	public void setCodCidade(String codCidade) {
 		this.codCidade = codCidade;
 	}
@@ -69,10 +65,6 @@ public class Empresa {
 
 	public void setVrIcmsPercCredito(BigDecimal vrIcmsPercCredito) {
 		this.vrIcmsPercCredito = vrIcmsPercCredito;
-	}
-
-	public String getRepasseCredICMSComoDesconto() {
-		return repasseCredICMSComoDesconto;
 	}
 
 	public void setRepasseCredICMSComoDesconto(String repasseCredICMSComoDesconto) {
@@ -175,10 +167,6 @@ public class Empresa {
 		this.inscricaoMunicipal = inscricaoMunicipal;
 	}
 
-	public String getIeSubsititutoTributario() {
-		return ieSubsititutoTributario;
-	}
-
 	public void setIeSubsititutoTributario(String ieSubsititutoTributario) {
 		this.ieSubsititutoTributario = ieSubsititutoTributario;
 	}
@@ -197,10 +185,6 @@ public class Empresa {
 
 	public void setSimplesNacional(String simplesNacional) {
 		this.simplesNacional = simplesNacional;
-	}
-
-	public String getTipoDescNfProd() {
-		return tipoDescNfProd;
 	}
 
 	public void setTipoDescNfProd(String tipoDescNfProd) {

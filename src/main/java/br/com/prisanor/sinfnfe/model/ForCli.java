@@ -40,16 +40,8 @@ public class ForCli {
 	public ForCli() {
 	}
 
-	public String getNempresa() {
-		return nempresa;
-	}
-
 	public void setNempresa(String nempresa) {
 		this.nempresa = nempresa;
-	}
-
-	public Integer getNforcli() {
-		return nforcli;
 	}
 
 	public void setNforcli(Integer nforcli) {
@@ -62,10 +54,6 @@ public class ForCli {
 
 	public void setRazaoSocial(String razaoSocial) {
 		this.razaoSocial = razaoSocial;
-	}
-
-	public String getCodigoUFIBGE() {
-		return codigoUFIBGE;
 	}
 
 	public void setCodigoUFIBGE(String codigoUFIBGE) {
@@ -152,10 +140,6 @@ public class ForCli {
 		this.ie = ie;
 	}
 
-	public String getCodCidade() {
-		return codCidade;
-	}
-
 	public void setCodCidade(String codCidade) {
 		this.codCidade = codCidade;
 	}
@@ -176,16 +160,8 @@ public class ForCli {
 		this.codSuframa = codSuframa;
 	}
 
-	public String getCodAlvara() {
-		return codAlvara;
-	}
-
 	public void setCodAlvara(String codAlvara) {
 		this.codAlvara = codAlvara;
-	}
-
-	public String getTare() {
-		return tare;
 	}
 
 	public void setTare(String tare) {
@@ -214,10 +190,6 @@ public class ForCli {
 
 	public void setExterior(String exterior) {
 		this.exterior = exterior;
-	}
-
-	public String getGeraCredito() {
-		return geraCredito;
 	}
 
 	public void setGeraCredito(String geraCredito) {

@@ -87,10 +87,6 @@ public class RegistroSaida extends BasicPojo {
 		this.ufCarreta = ufCarreta;
 	}
 
-	public String getMotivo() {
-		return motivo;
-	}
-
 	public void setMotivo(String motivo) {
 		this.motivo = motivo;
 	}

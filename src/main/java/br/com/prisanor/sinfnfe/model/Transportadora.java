@@ -17,10 +17,6 @@ public class Transportadora {
 	public Transportadora() {
 	}
 
-	public Integer getNseqTransportadora() {
-		return nseqTransportadora;
-	}
-
 	public void setNseqTransportadora(Integer nseqTransportadora) {
 		this.nseqTransportadora = nseqTransportadora;
 	}
@@ -63,10 +59,6 @@ public class Transportadora {
 
 	public void setBairro(String bairro) {
 		this.bairro = bairro;
-	}
-
-	public String getCep() {
-		return cep;
 	}
 
 	public void setCep(String cep) {

@@ -12,10 +12,6 @@ public class Veiculo {
 	public Veiculo() {
 	}
 
-	public Integer getNseqTransportadora() {
-		return nseqTransportadora;
-	}
-
 	public void setNseqTransportadora(Integer nseqTransportadora) {
 		this.nseqTransportadora = nseqTransportadora;
 	}
@@ -28,10 +24,6 @@ public class Veiculo {
 		this.placa = placa;
 	}
 
-	public String getCidade() {
-		return cidade;
-	}
-
 	public void setCidade(String cidade) {
 		this.cidade = cidade;
 	}
@@ -42,10 +34,6 @@ public class Veiculo {
 
 	public void setUf(String uf) {
 		this.uf = uf;
-	}
-
-	public String getDescricao() {
-		return descricao;
 	}
 
 	public void setDescricao(String descricao) {

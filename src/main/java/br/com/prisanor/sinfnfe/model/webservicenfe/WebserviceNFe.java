@@ -12,32 +12,16 @@ public class WebserviceNFe {
 	public WebserviceNFe() {
 	}
 
-	public Integer getId() {
-		return id;
-	}
-
 	public void setId(Integer id) {
 		this.id = id;
-	}
-
-	public String getUf() {
-		return uf;
 	}
 
 	public void setUf(String uf) {
 		this.uf = uf;
 	}
 
-	public String getAmbiente() {
-		return ambiente;
-	}
-
 	public void setAmbiente(String ambiente) {
 		this.ambiente = ambiente;
-	}
-
-	public String getServico() {
-		return servico;
 	}
 
 	public void setServico(String servico) {
@@ -50,10 +34,6 @@ public class WebserviceNFe {
 
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public String getVersao() {
-		return versao;
 	}
 
 	public void setVersao(String versao) {

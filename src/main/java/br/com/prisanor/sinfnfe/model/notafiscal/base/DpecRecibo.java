@@ -158,10 +158,6 @@ public class DpecRecibo extends BasicPojo {
 		this.xmlRecibo = xmlRecibo;
 	}
 
-	public NotaFiscal getNotaFiscal() {
-		return notaFiscal;
-	}
-
 	public void setNotaFiscal(NotaFiscal notaFiscal) {
 		this.notaFiscal = notaFiscal;
 	}

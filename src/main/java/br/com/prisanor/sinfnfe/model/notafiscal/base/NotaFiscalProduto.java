@@ -76,7 +76,6 @@ public class NotaFiscalProduto extends BasicPojo {
 	private String observacao;
 	private BigDecimal vrIcmsPercCredito;
 	private BigDecimal vrIcmsCredito;
-	private String csosnEntrada;
 	private String itemPedidoDeCompra;
 	private BigDecimal vrIcmsDiferimento;
 	private BigDecimal vrBCImportacao;
@@ -161,10 +160,6 @@ public class NotaFiscalProduto extends BasicPojo {
 		return lotes;
 	}
 
-	public void setLotes(List<NotaFiscalProdutoLote> lotes) {
-		this.lotes = lotes;
-	}
-
 	public List<NotaFiscalProdutoRastreabilidade> getRastreabilidades() throws Exception {
 		if (rastreabilidades == null) {
 			rastreabilidades = DaoFactory.getInstance().getNotaFiscalDAO().findRastreabilidades(this);
@@ -177,20 +172,12 @@ public class NotaFiscalProduto extends BasicPojo {
 		return rastreabilidades;
 	}
 
-	public void setRastreabilidades(List<NotaFiscalProdutoRastreabilidade> rastreabilidades) {
-		this.rastreabilidades = rastreabilidades;
-	}
-
 	public String getDeducaoDeson() {
 		return deducaoDeson;
 	}
 
 	public void setDeducaoDeson(String deducaoDeson) {
 		this.deducaoDeson = deducaoDeson;
-	}
-
-	public boolean isRepDifredIcmsDesc() {
-		return repDifredIcmsDesc;
 	}
 
 	public void setRepDifredIcmsDesc(boolean repDifredIcmsDesc) {
@@ -345,16 +332,8 @@ public class NotaFiscalProduto extends BasicPojo {
 		this.vrIPIAliquota = vrIPIAliquota;
 	}
 
-	public boolean isIpiIsento() {
-		return ipiIsento;
-	}
-
 	public void setIpiIsento(boolean ipiIsento) {
 		this.ipiIsento = ipiIsento;
-	}
-
-	public boolean isIpiTrab() {
-		return ipiTrab;
 	}
 
 	public void setIpiTrab(boolean ipiTrab) {
@@ -641,10 +620,6 @@ public class NotaFiscalProduto extends BasicPojo {
 		this.simplesRemessa = simplesRemessa;
 	}
 
-	public BigDecimal getVrIcmsRepasse() {
-		return vrIcmsRepasse;
-	}
-
 	public void setVrIcmsRepasse(BigDecimal vrIcmsRepasse) {
 		this.vrIcmsRepasse = vrIcmsRepasse;
 	}
@@ -681,14 +656,6 @@ public class NotaFiscalProduto extends BasicPojo {
 		this.vrIcmsCredito = vrIcmsCredito;
 	}
 
-	public String getCsosnEntrada() {
-		return csosnEntrada;
-	}
-
-	public void setCsosnEntrada(String csosnEntrada) {
-		this.csosnEntrada = csosnEntrada;
-	}
-
 	public String getItemPedidoDeCompra() {
 		return itemPedidoDeCompra;
 	}
@@ -705,32 +672,16 @@ public class NotaFiscalProduto extends BasicPojo {
 		this.vrIcmsDiferimento = vrIcmsDiferimento;
 	}
 
-	public BigDecimal getVrBCImportacao() {
-		return vrBCImportacao;
-	}
-
 	public void setVrBCImportacao(BigDecimal vrBCImportacao) {
 		this.vrBCImportacao = vrBCImportacao;
-	}
-
-	public BigDecimal getVrDespesasAduaneiras() {
-		return vrDespesasAduaneiras;
 	}
 
 	public void setVrDespesasAduaneiras(BigDecimal vrDespesasAduaneiras) {
 		this.vrDespesasAduaneiras = vrDespesasAduaneiras;
 	}
 
-	public BigDecimal getVrImpostoImportacao() {
-		return vrImpostoImportacao;
-	}
-
 	public void setVrImpostoImportacao(BigDecimal vrImpostoImportacao) {
 		this.vrImpostoImportacao = vrImpostoImportacao;
-	}
-
-	public BigDecimal getVrIOF() {
-		return vrIOF;
 	}
 
 	public void setVrIOF(BigDecimal vrIOF) {
@@ -751,10 +702,6 @@ public class NotaFiscalProduto extends BasicPojo {
 
 	public void setVrIcmsPercReducaoBaseST(BigDecimal vrIcmsPercReducaoBaseST) {
 		this.vrIcmsPercReducaoBaseST = vrIcmsPercReducaoBaseST;
-	}
-
-	public Long getIdProdutoHistorico() {
-		return idProdutoHistorico;
 	}
 
 	public void setIdProdutoHistorico(Long idProdutoHistorico) {
@@ -849,10 +796,6 @@ public class NotaFiscalProduto extends BasicPojo {
 		this.observacaoFcp = observacaoFcp;
 	}
 
-	public BigDecimal getVrIcmsRepasseReducao() {
-		return vrIcmsRepasseReducao;
-	}
-
 	public void setVrIcmsRepasseReducao(BigDecimal vrIcmsRepasseReducao) {
 		this.vrIcmsRepasseReducao = vrIcmsRepasseReducao;
 	}
@@ -913,16 +856,8 @@ public class NotaFiscalProduto extends BasicPojo {
 		this.vrTributosMunicipal = vrTributosMunicipal;
 	}
 
-	public String getFichaImportacao() {
-		return fichaImportacao;
-	}
-
 	public void setFichaImportacao(String fichaImportacao) {
 		this.fichaImportacao = fichaImportacao;
-	}
-
-	public Integer getEspecificoTipo() {
-		return especificoTipo;
 	}
 
 	public void setEspecificoTipo(Integer especificoTipo) {

@@ -17,10 +17,6 @@ public class NotaFiscalProdutoRastreabilidade extends BasicPojo {
 	public NotaFiscalProdutoRastreabilidade() {
 	}
 
-	public NotaFiscalProduto getNotaFiscalProduto() {
-		return notaFiscalProduto;
-	}
-
 	public void setNotaFiscalProduto(NotaFiscalProduto notaFiscalProduto) {
 		this.notaFiscalProduto = notaFiscalProduto;
 	}

@@ -38,10 +38,6 @@ public class NotaFiscalSaida extends NotaFiscal {
 		return servicos;
 	}
 
-	public void setServicos(List<NotaFiscalServico> servicos) {
-		this.servicos = servicos;
-	}
-
 	@Override
 	public List<NotaFiscalProduto> getProdutos() throws Exception {
 		if (produtos == null) {
@@ -53,10 +49,6 @@ public class NotaFiscalSaida extends NotaFiscal {
 			}
 		}
 		return produtos;
-	}
-
-	public void setProdutos(List<NotaFiscalProduto> produtos) {
-		this.produtos = produtos;
 	}
 
 	@Override
