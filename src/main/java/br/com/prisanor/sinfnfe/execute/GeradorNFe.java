@@ -155,7 +155,6 @@ public class GeradorNFe {
 		chaveAcessoComDv = chave43 + cDV;
 
 		envioNFe = new EnvioNFe();
-		envioNFe.setIdentificadoLote(idLote == null ? null : String.valueOf(idLote));
 		envioNFe.setnFe(new NFe());
 		envioNFe.getnFe().setInformacaoNFe(new InformacaoNFe());
 		envioNFe.getnFe().getInformacaoNFe().setIdentificador("NFe" + chaveAcessoComDv);
