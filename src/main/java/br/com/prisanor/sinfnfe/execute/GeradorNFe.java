@@ -247,8 +247,8 @@ public class GeradorNFe {
 	public void validarAssinaturaProcessmentoEnvio(Long idLote, String xmlEnvio, String xmlRetorno, NotaFiscal nf) {
 		try {
 			String lote = nf.getRetorno() == null ? null : nf.getRetorno().getIdLote();
-			String arquivo = Parametro.getPastaNFeXMLEnvio() + (lote == null ? "" : lote.trim()) + "-env-lote.xml";
-			if (vazio(lote) || !new File(arquivo).isFile()) {
+			String arquivo = vazio(lote) ? null : Parametro.getPastaNFeXMLEnvio() + lote.trim() + "-env-lote.xml";
+			if (arquivo == null || !new File(arquivo).isFile()) {
 				return;
 			}
 			String envio = FuncoesIO.readFileAsString(arquivo);
@@ -457,7 +457,7 @@ public class GeradorNFe {
 		String indIntermed = indicadorIntermediador(indPres);
 		xml.campoOpcional("indIntermed", indIntermed);
 		xml.campo("procEmi", "0");
-		xml.campo("verProc", limpar("SINF " +  (execNFe.getVersaoSINF() == null ? "" : execNFe.getVersaoSINF().toPlainString()), 20));
+		xml.campo("verProc", limpar("SINF " + (execNFe.getVersaoSINF() == null ? "" : execNFe.getVersaoSINF().toPlainString()), 20));
 		if (tpEmis != EnumFormaEmissaoNFe.normal.toInt()) {
 			ZonedDateTime contingencia = nf.getDataContigencia() == null ? dataHoraEmissao : dataHora(nf.getDataContigencia(), nf.getHoraContigencia());
 			xml.campo("dhCont", contingencia.format(FORMATO_DATA_HORA));
