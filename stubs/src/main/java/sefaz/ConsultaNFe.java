@@ -3,6 +3,8 @@ package sefaz;
 
 import static sefaz.AutorizacaoNFe.AUTORIZADO;
 import static sefaz.AutorizacaoNFe.REJ_DV;
+import static sefaz.AutorizacaoNFe.REJ_SCHEMA;
+import static sefaz.AutorizacaoNFe.casa;
 import static sefaz.AutorizacaoNFe.digitoVerificador;
 import static sefaz.AutorizacaoNFe.valor;
 import static sefaz.EventosNFe.REJ_NAO_CONSTA;
@@ -22,9 +24,9 @@ import sefaz.ServidorSefaz.Estado.EventoRegistrado;
 import sefaz.ServidorSefaz.Estado.NotaAutorizada;
 
 /**
- * Consulta da situação da NF-e pela chave, na ordem: dígito verificador da chave (236), chave fora de {@link Estado#notas}
- * (217); senão 100 (autorizada) ou 101 (cancelada), com o protNFe da autorização e um procEventoNFe (evento assinado +
- * retEvento, como registrados) por evento da chave em {@link Estado#eventos}.
+ * Consulta da situação da NF-e pela chave, na ordem: chave sem 44 dígitos (215), dígito verificador da chave (236), chave
+ * fora de {@link Estado#notas} (217); senão 100 (autorizada) ou 101 (cancelada), com o protNFe da autorização e um
+ * procEventoNFe (evento assinado + retEvento, como registrados) por evento da chave em {@link Estado#eventos}.
  */
 final class ConsultaNFe {
 
@@ -39,13 +41,14 @@ final class ConsultaNFe {
 	/** consSitNFe -> retConsSitNFe. */
 	String consultar(Element msg) throws Exception {
 		String chNFe = valor(msg, "chNFe");
-		boolean dvOk = digitoVerificador(chNFe.substring(0, 43)) == chNFe.charAt(43) - '0';
+		boolean ok = casa(chNFe, "\\d{44}");
+		boolean dvOk = ok && digitoVerificador(chNFe.substring(0, 43)) == chNFe.charAt(43) - '0';
 		NotaAutorizada nota = dvOk ? estado.notas.get(chNFe) : null;
-		String cStat = !dvOk ? "236" : nota == null ? "217" : nota.cStat;
-		String xMotivo = !dvOk ? REJ_DV : nota == null ? REJ_NAO_CONSTA : "101".equals(cStat) ? CANCELADA : AUTORIZADO;
+		String cStat = !ok ? "215" : !dvOk ? "236" : nota == null ? "217" : nota.cStat;
+		String xMotivo = !ok ? REJ_SCHEMA : !dvOk ? REJ_DV : nota == null ? REJ_NAO_CONSTA : "101".equals(cStat) ? CANCELADA : AUTORIZADO;
 
 		StringBuilder ret = new StringBuilder("<retConsSitNFe xmlns=\"" + NS_NFE + "\" versao=\"4.00\">").append(tag("tpAmb", valor(msg, "tpAmb")))
-				.append(tag("verAplic", VER_APLIC)).append(tag("cStat", cStat)).append(tag("xMotivo", xMotivo)).append(tag("cUF", chNFe.substring(0, 2)))
+				.append(tag("verAplic", VER_APLIC)).append(tag("cStat", cStat)).append(tag("xMotivo", xMotivo)).append(tag("cUF", ok ? chNFe.substring(0, 2) : "35"))
 				.append(tag("dhRecbto", agora())).append(tag("chNFe", chNFe));
 		if (nota != null) {
 			ret.append(protNFe(nota));

@@ -1140,7 +1140,7 @@ public class GeradorNFe {
 
 	private void gerarIcmsSimples(Xml xml, NotaFiscalProduto p, String item) {
 		String[] oc = origemCst(p, item);
-		String csosn = digitos(p.getCsosnSaida());
+		String csosn = digitos(EnumTipoDocFiscal.entrada.equals(Parametro.getTipoDocFiscal()) ? p.getCsosnEntrada() : p.getCsosnSaida());
 		String grupo;
 		switch (csosn) {
 			case "101":

@@ -123,6 +123,29 @@ class ExecNFeAutorizacaoTest {
 
 	@Test
 	@Order(5)
+	void nfeDeEntradaDeEmpresaDoSimplesLevaOCsosnDaCompra(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.executar("update EMPRESAS_HISTORICO set SIMPLESNACIONAL = 'T' where ID = 1");
+		AmbienteTeste.executar("update COMPRASPRODUTOS set CODCSOSN = '102' where NSEQCOMPRAS = 1");
+		AmbienteTeste.executar("update NFENTRADAS set NF = '000000201', CHAVE_NFE = null where NSEQCOMPRAS = 1");
+		AmbienteTeste.executar("delete from COMPRASNFE where NSEQCOMPRAS = 1");
+		AmbienteTeste.executar("insert into NFECOMUNICACAOENTRADA (ID, ID_MAQUINA, NEMPRESA, REFERENCIA, DATA, NSEQCOMPRAS)"
+				+ " values (2, 'ENTRADA01', '1', 'A', '2024-01-15', 1)");
+		try {
+			AmbienteTeste.executarPrograma("1", "ENTRADA01", EnumTipoDocFiscal.entrada, 2, "", pasta);
+		} finally {
+			AmbienteTeste.executar("update EMPRESAS_HISTORICO set SIMPLESNACIONAL = 'F' where ID = 1");
+		}
+
+		String tela = AmbienteTeste.textoDaTela();
+		assertTrue(tela.contains("Status da NF: 100"), tela);
+		String idLote = AmbienteTeste.valor("select IDLOTE from COMPRASNFE where NSEQCOMPRAS = 1");
+		String enviado = Files.readString(Path.of(Parametro.getPastaNFeXMLEnvio() + idLote + "-env-lote.xml"));
+		assertTrue(enviado.contains("<CRT>1</CRT>"), enviado);
+		assertEquals(2, enviado.split("<ICMSSN102><orig>0</orig><CSOSN>102</CSOSN>").length - 1, enviado);
+	}
+
+	@Test
+	@Order(6)
 	void notaComErroDeCadastroNaoEEnviada(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.executar("update PRODUTOS_HISTORICO set CODNCM = '9608' where ID = 1");
 		AmbienteTeste.executar("delete from VENDASNFE where NSEQVENDAS = 2");

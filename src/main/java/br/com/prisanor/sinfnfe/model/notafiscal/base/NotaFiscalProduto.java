@@ -76,6 +76,7 @@ public class NotaFiscalProduto extends BasicPojo {
 	private String observacao;
 	private BigDecimal vrIcmsPercCredito;
 	private BigDecimal vrIcmsCredito;
+	private String csosnEntrada;
 	private String itemPedidoDeCompra;
 	private BigDecimal vrIcmsDiferimento;
 	private BigDecimal vrBCImportacao;
@@ -654,6 +655,14 @@ public class NotaFiscalProduto extends BasicPojo {
 
 	public void setVrIcmsCredito(BigDecimal vrIcmsCredito) {
 		this.vrIcmsCredito = vrIcmsCredito;
+	}
+
+	public String getCsosnEntrada() {
+		return csosnEntrada;
+	}
+
+	public void setCsosnEntrada(String csosnEntrada) {
+		this.csosnEntrada = csosnEntrada;
 	}
 
 	public String getItemPedidoDeCompra() {
