@@ -18,6 +18,7 @@ public class NFConfiguracoresDAO extends BasicDAOJDBC {
 	
 	private static NFConfiguracoresDAO instance;
 	private static NFConfiguracoes nfconfig;
+	private static String nempresaConfig;
 
 	@Override
 	protected BasicPojoMap getInstanceMainPojoMap() {
@@ -54,7 +55,7 @@ public class NFConfiguracoresDAO extends BasicDAOJDBC {
 	}
 	
 	public NFConfiguracoes findNFConfiguracoes(String nempresa) {
-		if (nfconfig != null) 
+		if (nfconfig != null && String.valueOf(nempresa).equals(nempresaConfig)) 
 			return nfconfig;
 		
 		String sql = 
@@ -67,6 +68,7 @@ public class NFConfiguracoresDAO extends BasicDAOJDBC {
 			if ((r != null) &&
 				(r.size() > 0)) {
 				nfconfig = (NFConfiguracoes) r.get(0);
+				nempresaConfig = String.valueOf(nempresa);
 				return nfconfig; 
 			}
 		} catch (Exception e) {

@@ -5,6 +5,8 @@ import br.com.prisanor.sinfnfe.execute.ExecutarNFe;
 import br.com.prisanor.sinfnfe.model.RegistroSaida;
 import br.com.prisanor.sinfnfeapi.model.nferegistrosaida.NfeRegistroSaidaServRet;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -115,12 +117,20 @@ public class NFeRegistroSaidaDAO extends BasicDAOJDBC {
 		
 		if (objRet == null) { return; }
 		
-		String sql = " update NFEREGISTROSAIDA set STATUS  = '"+ objRet.getStatus() +"', MOTIVO = '"+ objRet.getMotivo() +"'"
-					+ ", PROTOCOLO = '"+ objRet.getNProt() +"'"
-					+ ", MOTIVOCANC = '"+ xJustificativa +"' "
-					+ " where ID = '"+ id +"'";
+		// Sem protocolo no retorno (rejeição), fica o protocolo que o registro já tinha
+		String sql = " update NFEREGISTROSAIDA set STATUS  = ?, MOTIVO = ?"
+					+ ", PROTOCOLO = coalesce(?, PROTOCOLO)"
+					+ ", MOTIVOCANC = ? "
+					+ " where ID = ?";
 		
-		executeSQL(sql);
+		try (Connection c = getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+			ps.setString(1, objRet.getStatus());
+			ps.setString(2, objRet.getMotivo());
+			ps.setString(3, objRet.getNProt());
+			ps.setString(4, xJustificativa);
+			ps.setString(5, id);
+			ps.executeUpdate();
+		}
 		
 	}
 	

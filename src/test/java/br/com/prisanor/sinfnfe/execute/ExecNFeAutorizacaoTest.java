@@ -160,4 +160,21 @@ class ExecNFeAutorizacaoTest {
 		assertEquals("T", AmbienteTeste.valor("select ERRO_REJEICAO_CADASTROS from VENDAS where NSEQVENDAS = 2"));
 		assertEquals(0, AmbienteTeste.contar("select count(*) from VENDASNFE where NSEQVENDAS = 2"));
 	}
+
+	@Test
+	@Order(7)
+	void filaDeOutraMaquinaOuEmpresaNaoSaiDaFila(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.executar("insert into NFECOMUNICACAO (ID, ID_MAQUINA, NEMPRESA, REFERENCIA, DATA, NSEQVENDAS)"
+				+ " values (950, 'MAQTESTE2', '1', 'A', '2024-01-15', 2)");
+		AmbienteTeste.executar("insert into NFECOMUNICACAO (ID, ID_MAQUINA, NEMPRESA, REFERENCIA, DATA, NSEQVENDAS)"
+				+ " values (951, 'MAQTESTE', '3', 'A', '2024-01-15', 2)");
+		AmbienteTeste.executar("insert into NFECOMUNICACAOENTRADA (ID, ID_MAQUINA, NEMPRESA, REFERENCIA, DATA, NSEQCOMPRAS)"
+				+ " values (952, 'ENTRADA012', '1', 'A', '2024-01-15', 1)");
+
+		AmbienteTeste.executarPrograma(2, "", pasta);
+		AmbienteTeste.executarPrograma("1", "ENTRADA01", EnumTipoDocFiscal.entrada, 2, "", pasta);
+
+		assertEquals(2, AmbienteTeste.contar("select count(*) from NFECOMUNICACAO where ID in (950, 951)"));
+		assertEquals(1, AmbienteTeste.contar("select count(*) from NFECOMUNICACAOENTRADA where ID = 952"));
+	}
 }

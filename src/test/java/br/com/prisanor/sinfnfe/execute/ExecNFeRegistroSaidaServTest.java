@@ -3,6 +3,7 @@ package br.com.prisanor.sinfnfe.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import br.com.prisanor.sinfnfe.AmbienteTeste;
 
@@ -52,5 +53,26 @@ class ExecNFeRegistroSaidaServTest {
 		assertEquals("102", AmbienteTeste.valor("select STATUS from NFEREGISTROSAIDA where ID = 60"), AmbienteTeste.textoDaTela());
 		assertEquals("Saida registrada por engano", AmbienteTeste.valor("select MOTIVOCANC from NFEREGISTROSAIDA where ID = 60"));
 		assertNotEquals(protocolo, AmbienteTeste.valor("select PROTOCOLO from NFEREGISTROSAIDA where ID = 60"));
+	}
+
+	@Test
+	void rejeicaoSemProtocoloEJustificativaComApostrofoFicamNoBanco(@TempDir Path pasta) throws Exception {
+		String chaveComDigitoErrado = chave.substring(0, 43) + (chave.charAt(43) == '9' ? '0' : (char) (chave.charAt(43) + 1));
+		AmbienteTeste.executar("insert into NFEREGISTROSAIDA (ID, AMBIENTE, CHAVE, DATA, HORA, PLACAVEICULO, UFVEICULO) values (61, 2, '"
+				+ chaveComDigitoErrado + "', '2024-01-16', '08:30:00', 'ABC1234', 'SP')");
+		AmbienteTeste.enfileirar(1);
+
+		AmbienteTeste.executarPrograma(14, "61", pasta);
+
+		assertEquals("236", AmbienteTeste.valor("select STATUS from NFEREGISTROSAIDA where ID = 61"), AmbienteTeste.textoDaTela());
+		assertNull(AmbienteTeste.valor("select PROTOCOLO from NFEREGISTROSAIDA where ID = 61"));
+
+		AmbienteTeste.executar("update NFEREGISTROSAIDA set STATUS = null, PROTOCOLO = '135240000000001' where ID = 61");
+		AmbienteTeste.enfileirar(1);
+		AmbienteTeste.executarPrograma(15, "61#Saida d'agua registrada por engano", pasta);
+
+		assertEquals("236", AmbienteTeste.valor("select STATUS from NFEREGISTROSAIDA where ID = 61"), AmbienteTeste.textoDaTela());
+		assertEquals("Saida d'agua registrada por engano", AmbienteTeste.valor("select MOTIVOCANC from NFEREGISTROSAIDA where ID = 61"));
+		assertEquals("135240000000001", AmbienteTeste.valor("select PROTOCOLO from NFEREGISTROSAIDA where ID = 61"));
 	}
 }

@@ -18,7 +18,7 @@ public abstract class BasicDAOJDBC extends novelty.datacontrol.dao.BasicDAOJDBC 
 	
 	private static ComboPooledDataSource cpds;
 
-	private ComboPooledDataSource getCpds(Integer checkOutTimeOut) throws PropertyVetoException {
+	private static synchronized ComboPooledDataSource getCpds(Integer checkOutTimeOut) throws PropertyVetoException {
 		if (cpds != null) {
 			return cpds;
 		}

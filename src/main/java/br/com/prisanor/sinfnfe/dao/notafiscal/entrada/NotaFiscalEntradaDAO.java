@@ -345,7 +345,13 @@ public class NotaFiscalEntradaDAO extends NotaFiscalDAO {
 		
 		List<NotaFiscal> r = adjustObjectList(sql, getMap());
 
-		executeSQL("delete from NFECOMUNICACAOENTRADA where ID_MAQUINA like '%" + idMaquina.substring(idMaquina.indexOf("/") + 1) + "%'");
+		for (NotaFiscal nf : r) {
+			executeSQL("delete from NFECOMUNICACAOENTRADA where NEMPRESA = '" + nempresa + "'" +
+					"   and ID_MAQUINA = '" + idMaquina + "'" +
+					"   and REFERENCIA = '" + nf.getReferencia() + "'" +
+					"   and DATA = " + parseJavaDateToSqlStr(nf.getData()) +
+					"   and NSEQCOMPRAS = " + nf.getNseqVendasCompras());
+		}
 		
 		return r;
 	}

@@ -274,7 +274,15 @@ public class NotaFiscalSaidaDAO extends NotaFiscalDAO {
                 .append("   and T.ID_MAQUINA = '").append(idMaquina).append("'")
                 .toString();
         List<NotaFiscal> r = adjustObjectList(sql, getMap());
-        executeSQL("delete from NFECOMUNICACAO where ID_MAQUINA like '%" + idMaquina.substring(idMaquina.indexOf("/") + 1) + "%'");
+        for (NotaFiscal nf : r) {
+            executeSQL(new StringBuilder()
+                    .append("delete from NFECOMUNICACAO where NEMPRESA = '").append(nempresa).append("'")
+                    .append("   and ID_MAQUINA = '").append(idMaquina).append("'")
+                    .append("   and REFERENCIA = '").append(nf.getReferencia()).append("'")
+                    .append("   and DATA = ").append(JDBCFunc.parseJavaDateToSqlStr(nf.getData()))
+                    .append("   and NSEQVENDAS = ").append(nf.getNseqVendasCompras())
+                    .toString());
+        }
         return r;
     }
 
@@ -299,7 +307,7 @@ public class NotaFiscalSaidaDAO extends NotaFiscalDAO {
                         + "cast(V.DT_CONTIGENCIA as varchar(10)) as DT_CONTIGENCIASTR, "
                         + "cast(NFS.DTIMPRESSAO as varchar(10)) as DTIMPRESSAOSTR, "
                         + "cast(current_date as varchar(10)) as DATAREGISTROSTR, "
-                        + "cast(current_date as varchar(10)) as DATADESEMBARACO,  "
+                        + "cast(current_date as varchar(10)) as DATADESEMBARACOSTR,  "
                         + "PAISES.DESCRICAO PAIS, PAISES.CODIGO_IBGE CODIGOPAIS,V.*, NFS.*, CFOP.DESCRICAO NATUREZA_OPERACAO,  "
                         + "' ' ITEM_PEDIDO,V.PEDIDO, ' ' NUMERODI,"
                         + "current_date DATAREGISTRO,current_date DATADESEMBARACO,'' CODEXPORTADOR,'' CODFABRICANTE,   "
@@ -625,7 +633,7 @@ public class NotaFiscalSaidaDAO extends NotaFiscalDAO {
             return new ArrayList<>();
         }
         String sql = new StringBuilder()
-                .append(" select OBSERVACAO T   "
+                .append(" select T.OBSERVACAO   "
                         + " from VENDASOBSPADRAO T  "
                         + "   where T.NEMPRESA = '").append(notaFiscal.getNempresa()).append("'")
                         .append("    and T.REFERENCIA = '").append(notaFiscal.getReferencia()).append("'")
@@ -839,7 +847,7 @@ public class NotaFiscalSaidaDAO extends NotaFiscalDAO {
             }
         } else {
             String sql = new StringBuilder()
-                    .append(" update NFSAIDAS set OBS = OBS ||'  ").append(md5).append("'")
+                    .append(" update NFSAIDAS set OBS = coalesce(OBS, '') ||'  ").append(md5).append("'")
                     .append("  where NEMPRESA = '").append(nf.getNempresa()).append("'")
                     .append("   and DATA = ").append(JDBCFunc.parseJavaDateToSqlStr(nf.getData()))
                     .append("   and NSEQVENDAS = ").append(nf.getNseqVendasCompras())
