@@ -213,7 +213,7 @@ public class ExecEPECEvento {
 						DpecReciboDAO dpecReciboDAO = DaoFactory.getInstance().getDpecReciboDAO();
 						DpecRecibo dpecRecibo = new DpecRecibo();
 
-						if(objRet.getStatus().equals("136")){
+						if("136".equals(objRet.getStatus())){
 							dpecRecibo.setConfirmado(true);
 							dpecRecibo.setNumeroRegistro(objRet.getNProt());
 							DaoFactory.getInstance().getNotaFiscalDAO().atualizarChave(nf, objRet.getChNFe());
@@ -254,16 +254,18 @@ public class ExecEPECEvento {
 					}else{
 						//Falha de comunicação
 						execNFe.getTela().addInformationIdent("Falha de comunicação com o servidor", 2);
+						notasFiscaisErro.add(nf);
 					}
 				}
  			} catch (Exception e) {
 				e.printStackTrace();
 				execNFe.getTela().addError(e);
+				notasFiscaisErro.add(nf);
 				retorno = false;
 			}
 		}
 		
-		return retorno;
+		return retorno && notasFiscaisErro.isEmpty();
 	}
 
 	public GeradorNFe getGeradorNFe() {

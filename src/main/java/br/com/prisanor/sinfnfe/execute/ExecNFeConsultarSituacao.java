@@ -372,10 +372,10 @@ public class ExecNFeConsultarSituacao {
     }
     NotaFiscalRecibo r = new NotaFiscalRecibo();
 
-    if (objRet.getStatus().equals("110") || objRet.getStatus().equals("301") || objRet.getStatus().equals("302")) {
+    if (nfRetorno != null && (objRet.getStatus().equals("110") || objRet.getStatus().equals("301") || objRet.getStatus().equals("302"))) {
       nfRetorno.setDenegado(true);
     }
-    if (objRet.getProtNFe().getStatus().equals("101")) {
+    if (nfRetorno != null && objRet.getProtNFe().getStatus().equals("101")) {
       nfRetorno.setConfirmado(true);
       nfRetorno.setAutorizado(true);
     }
@@ -448,7 +448,7 @@ public class ExecNFeConsultarSituacao {
         }
         notaFiscalRetorno.setConfirmado(r.isConfirmado());
         notaFiscalRetorno.setData(nf.getData());
-        notaFiscalRetorno.setDenegado(false);
+        notaFiscalRetorno.setDenegado("110".equals(r.getStatus()) || "301".equals(r.getStatus()) || "302".equals(r.getStatus()));
         notaFiscalRetorno.setDtRecebimento(r.getDataRecebimento());
         notaFiscalRetorno.setHoraRecebimento(r.getHoraRecebimento());
         notaFiscalRetorno.setMotivo("IMP.SEFAZ: " + r.getMotivo());
@@ -476,7 +476,7 @@ public class ExecNFeConsultarSituacao {
       sb.append(Funcoes.completaE(Funcoes.getStrTamMax(execNFe.getEmpresa().getCodigoUFIBGE(), 2), '0', 2));
       sb.append(DateTimeUtil.getInstance().parse("yyMM", nf.getData()));
       sb.append(Funcoes.completaE(Funcoes.getStrTamMax(execNFe.getEmpresa().getCnpjCpf(), 14), '0', 14));
-      sb.append(Funcoes.completaE(Funcoes.getStrTamMax("55", 2), '0', 2));
+      sb.append(Funcoes.completaE(Funcoes.getStrTamMax(nf.getModeloEspecie(), 2), '0', 2));
       sb.append(Funcoes.completaE(Funcoes.getStrTamMax(nf.getSerie(), 3), '0', 3));
       sb.append(Funcoes.completaE(Funcoes.getStrTamMax(String.valueOf(nf.getNumeroNF()), 9), '0', 9));
       sb.append(Funcoes.completaE(Funcoes.getStrTamMax("1", 1), '0', 1));

@@ -2,8 +2,6 @@ package br.com.prisanor.sinfnfe.execute;
 
 import br.com.prisanor.sinfnfe.dao.ConfigNFeDAO;
 import br.com.prisanor.sinfnfe.dao.base.DaoFactory;
-import br.com.prisanor.sinfnfe.dao.notafiscal.saida.NotaFiscalRetornoSaidaDAO;
-import br.com.prisanor.sinfnfe.dao.notafiscal.saida.NotaFiscalSaidaDAO;
 import br.com.prisanor.sinfnfe.funcoes.FuncoesIO;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscal;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscalRecibo;
@@ -97,7 +95,7 @@ public class ExecNFeVerificarProcessamento {
             
             if ((objRet.getProtNFe() != null) && (!UtilFunc.isClear(objRet.getProtNFe().getStatus())) ) {
                 r.setConfirmado( (objRet.getProtNFe().getStatus().equals("100")) || (objRet.getProtNFe().getStatus().equals("150")) );
-                if ((objRet.getProtNFe().getStatus().equals("301")) || (objRet.getProtNFe().getStatus().equals("302")) || (objRet.getProtNFe().getStatus().equals("205"))) {
+                if ((nfRetorno != null) && ((objRet.getProtNFe().getStatus().equals("301")) || (objRet.getProtNFe().getStatus().equals("302")) || (objRet.getProtNFe().getStatus().equals("205")))) {
                     nf.getRetorno().setDenegado(true);
                 }
             } else {
@@ -108,7 +106,7 @@ public class ExecNFeVerificarProcessamento {
                 nf.setDataContigencia(null);
                 nf.setHoraContigencia(null);
                 nf.setTipoContingencia(null);
-                NotaFiscalSaidaDAO.getInstance().marcarTipoEmissaoContingencia(nf);
+                DaoFactory.getInstance().getNotaFiscalDAO().marcarTipoEmissaoContingencia(nf);
             }
             
             if ( (!apenasGerarRecibo) && (nfRetorno == null) ) {
@@ -135,7 +133,7 @@ public class ExecNFeVerificarProcessamento {
 
                 notaFiscalRetorno.setConfirmado(r.isConfirmado());
                 notaFiscalRetorno.setData(nf.getData());
-                notaFiscalRetorno.setDenegado(false);
+                notaFiscalRetorno.setDenegado("301".equals(r.getStatus()) || "302".equals(r.getStatus()) || "205".equals(r.getStatus()));
                 notaFiscalRetorno.setDtRecebimento(r.getDataRecebimento());
                 notaFiscalRetorno.setHoraRecebimento(r.getHoraRecebimento());
                 notaFiscalRetorno.setMotivo("IMP.SEFAZ: " + r.getMotivo());
@@ -151,7 +149,7 @@ public class ExecNFeVerificarProcessamento {
                 notaFiscalRetorno.setVersaoAplic(r.getVersaoAplic());
                 notaFiscalRetorno.setVersaoLeiaute(r.getVersaoLeiaute());
 
-                NotaFiscalRetornoSaidaDAO.getInstance().persist(notaFiscalRetorno);
+                DaoFactory.getInstance().getNotaFiscalRetornoDAO().persist(notaFiscalRetorno);
                 nf.setRetorno(null);
                 r.setNotaFiscalRetorno(nf.getRetorno());
             }

@@ -1,6 +1,7 @@
 package br.com.prisanor.sinfnfe.execute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.prisanor.sinfnfe.AmbienteTeste;
@@ -69,5 +70,24 @@ class ExecNFeConsultarSituacaoTest {
 		assertEquals("135", AmbienteTeste.valor("select STATUS from NFECCE where CHAVENFE = '" + chave + "'"));
 		String cce = Files.readString(Path.of(Parametro.getPastaNFeXMLDistribuicao() + "cceNFe_" + chave + ".xml"));
 		assertTrue(cce.startsWith("<procEventoNFe") && cce.contains("<xCorrecao>Endereco de entrega: Rua XV, 10</xCorrecao>"), cce);
+	}
+
+	@Test
+	void processo5GravaANotaCanceladaSemRetornoGuardado(@TempDir Path pasta) throws Exception {
+		String chave2 = AmbienteTeste.autorizar(2, pasta);
+		AmbienteTeste.executar("insert into NFECANCELAMENTO (ID, AMBIENTE, CNPJ, CHAVENFE, JUSTIFICATIVA, PROTOCOLO, DATA, HORAEVENTO)"
+				+ " values (81, 2, '12345678000195', '" + chave2 + "', 'Cliente desistiu da compra', '"
+				+ AmbienteTeste.valor("select NPROT from VENDASNFERECIBO where NSEQVENDAS = 2") + "', '2024-01-16', '11:00:00')");
+		AmbienteTeste.enfileirar(2);
+		AmbienteTeste.executarPrograma(6, "81", pasta);
+		AmbienteTeste.executar("delete from VENDASNFERECIBO where NSEQVENDAS = 2");
+		AmbienteTeste.executar("delete from VENDASNFE where NSEQVENDAS = 2");
+		AmbienteTeste.enfileirar(2);
+
+		AmbienteTeste.executarPrograma(5, "000000002000000002", pasta);
+
+		String idRetorno = AmbienteTeste.valor("select ID_VENDASNFE from VENDASNFERECIBO where NSEQVENDAS = 2 and STATUS = '101' and CANCELADO = 'T'");
+		assertNotNull(idRetorno, AmbienteTeste.textoDaTela());
+		assertEquals("T", AmbienteTeste.valor("select CONFIRMADO from VENDASNFE where NSEQVENDAS = 2 and ID = " + idRetorno));
 	}
 }
