@@ -37,8 +37,6 @@ final class DistribuicaoDFe {
 
 	static final String LOCALIZADO = "Documento localizado";
 	static final String NENHUM = "Nenhum documento localizado";
-	/** Documentos por resposta. */
-	static final int MAX_DOCS = 50;
 
 	private final Estado estado;
 
@@ -67,7 +65,7 @@ final class DistribuicaoDFe {
 			for (NotaAutorizada nota : doInteressado) {
 				if (nota.nsu <= ult)
 					continue;
-				if (n++ == MAX_DOCS)
+				if (n++ == estado.docsPorLote)
 					break;
 				lote.append(interessado.equals(nota.docDestinatario) ? docZip(nota.nsu, "resNFe_v1.01.xsd", resNFe(nota))
 						: docZip(nota.nsu, "procNFe_v4.00.xsd", nfeProc(nota)));

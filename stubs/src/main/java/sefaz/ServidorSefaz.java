@@ -53,6 +53,8 @@ public class ServidorSefaz implements AutoCloseable {
 		long ultimoNumero;
 		/** Todo lote do NFeAutorizacao processado em modo assíncrono (103 e recibo), mesmo com indSinc 1. */
 		boolean assincrono;
+		/** Documentos por resposta da distribuição de DF-e (NFeDistribuicaoDFe), 50 como na SEFAZ. */
+		int docsPorLote = 50;
 		/** Último NSU dado (NFeDistribuicaoDFe): cada NF-e autorizada recebe o seguinte, na autorização. */
 		long ultimoNSU;
 		/** NF-e autorizadas, pela chave de acesso (44 dígitos). */
@@ -141,6 +143,8 @@ public class ServidorSefaz implements AutoCloseable {
 	public int getPorta() { return http.getAddress().getPort(); }
 
 	public void setAssincrono(boolean assincrono) { estado.assincrono = assincrono; }
+
+	public void setDocsPorLote(int docsPorLote) { estado.docsPorLote = docsPorLote; }
 
 	public void parar() { http.stop(0); }
 

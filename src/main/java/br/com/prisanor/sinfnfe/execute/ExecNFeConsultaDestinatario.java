@@ -57,7 +57,7 @@ public class ExecNFeConsultaDestinatario {
 				distDFeInt.setTpAmb(ConfigNFeDAO.getInstance().findConfigNFe(Parametro.getNEmpresa()).getAmbiente().toString());
 				distDFeInt.setCNPJ(TextUtil.getNumbers(execNFe.getEmpresa().getCnpjCpf()));
 				DistDFeInt.DistNSU distNSU = new DistDFeInt.DistNSU();
-				distNSU.setUltNSU("000000000000000");
+				distNSU.setUltNSU(String.format("%015d", nsu));
 				distDFeInt.setDistNSU(distNSU);
 				String dadosMsg = new XMLConverter(distDFeInt).marshallObject(distDFeInt);
 				 
@@ -84,7 +84,7 @@ public class ExecNFeConsultaDestinatario {
 				FuncoesIO.saveStringAsFile(retornoDownload, Parametro.getPastaNFeXMLRetorno()+"retconsultaNFeDest_"+consultaDestinatario.getId()+".xml");
 				objRetorno = new RetDistDFeInt();
 				objRetorno =  (RetDistDFeInt) new XMLConverter(objRetorno).unMarshallXML(retornoDownload);
-				indicadorContinuacao = Integer.parseInt(objRetorno.getLoteDistDFeInt()!=null?String.valueOf(objRetorno.getLoteDistDFeInt().getDocZip().size()):"0");
+				indicadorContinuacao = Integer.parseInt(objRetorno.getUltNSU()) < Integer.parseInt(objRetorno.getMaxNSU()) ? 1 : 0;
 				if(objRetorno.getLoteDistDFeInt()==null || objRetorno.getLoteDistDFeInt().getDocZip().size()==0){
 					ExecutarNFe.getTela().addInformationIdent("Status: "+objRetorno.getCStat(), 2);
 					ExecutarNFe.getTela().addInformationIdent(objRetorno.getXMotivo(), 2);
@@ -140,12 +140,12 @@ public class ExecNFeConsultaDestinatario {
 									manifestoDest.setSerie(objRetNFe.getProtNFe().getInfProt().getChNFe().substring(22, 25));
 									manifestoDest.setSituacaoManifestacaoDest(0);
 									manifestoDest.setSituacaoNFe(Integer.parseInt("1"));
-									manifestoDest.setValorTotal(new BigDecimal(Double.parseDouble(objRetNFe.getNFe().getInfNFe().getCobr().getFat().getVOrig())));
+									manifestoDest.setValorTotal(new BigDecimal(objRetNFe.getNFe().getInfNFe().getTotal().getICMSTot().getVNF()));
 									manifestoDest.setPrograma(consultaDestinatario.getPrograma());
 									NFeManifestacaoDestinatarioDAO.getInstance().persist(manifestoDest);
 								}
 							}
-						}else{
+						}else if(retConsultaNFe.getSchema().contains("resNFe")){
 							ResNFe retNFe = new ResNFe();
 							retNFe = (ResNFe)new XMLConverter(retNFe).unMarshallXML(xmlString);
 							//Cria Objeto NFe no banco de dados
@@ -159,9 +159,9 @@ public class ExecNFeConsultaDestinatario {
 								manifestoDest.setNempresa(execNFe.getEmpresa().getNempresa());
 								manifestoDest.setNumeroNFe(retNFe.getChNFe().substring(25, 34));
 								manifestoDest.setSerie(retNFe.getChNFe().substring(22, 25));
-								manifestoDest.setSituacaoManifestacaoDest(Integer.parseInt(retNFe.getCSitNFe()));
+								manifestoDest.setSituacaoManifestacaoDest(0);
 								manifestoDest.setSituacaoNFe(Integer.parseInt(retNFe.getCSitNFe()));
-								manifestoDest.setValorTotal(new BigDecimal(Double.parseDouble(retNFe.getVNF())));
+								manifestoDest.setValorTotal(new BigDecimal(retNFe.getVNF()));
 								manifestoDest.setPrograma(consultaDestinatario.getPrograma());
 								NFeManifestacaoDestinatarioDAO.getInstance().persist(manifestoDest);
 								

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.prisanor.sinfnfe.AmbienteTeste;
+import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoDocFiscal;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,6 +72,7 @@ class ExecDestinatarioTest {
 
 		assertNotNull(idManifestacao(), AmbienteTeste.textoDaTela());
 		assertEquals("000000010", AmbienteTeste.valor("select NUMERONFE from NFE_MANIFESTACAO_DEST where CHAVE = '" + chave + "'"));
+		assertEquals("0", AmbienteTeste.valor("select SITUACAOMANIFESTACAO from NFE_MANIFESTACAO_DEST where CHAVE = '" + chave + "'"));
 		assertEquals("1", AmbienteTeste.valor("select ULTIMONSU from NFE_CONSULTA_DESTINATARIO where ID = 90"));
 	}
 
@@ -114,6 +116,19 @@ class ExecDestinatarioTest {
 
 	@Test
 	@Order(6)
+	void processo11DaContadoraEmLotesImportaANotaSemCobranca(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.executar("delete from CRECEBERVENDAS where NSEQVENDAS = 1");
+		AmbienteTeste.executarPrograma("1", "ENTRADA01", EnumTipoDocFiscal.entrada, 2, "", pasta);
+		sefaz.setDocsPorLote(2);
+
+		AmbienteTeste.executarPrograma("3", 11, "1", pasta);
+
+		assertEquals("000000004|100.0000", AmbienteTeste.valor("select M.NUMERONFE || '|' || M.VALORTOTAL from NFE_MANIFESTACAO_DEST M"
+				+ " inner join NFENTRADAS N on N.CHAVE_NFE = M.CHAVE where M.NEMPRESA = '3'"), AmbienteTeste.textoDaTela());
+	}
+
+	@Test
+	@Order(7)
 	void processo10ConsultaCadastro(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.executarPrograma(10, "12345678000195", pasta);
 		String tela = AmbienteTeste.textoDaTela();

@@ -43,6 +43,10 @@ public class RetDistDFeInt {
 		return ultNSU;
 	}
 
+	public String getMaxNSU() {
+		return maxNSU;
+	}
+
 	/** O lote de documentos; nulo quando não veio (ex.: 137, rejeições). */
 	public LoteDistDFeInt getLoteDistDFeInt() {
 		return loteDistDFeInt;

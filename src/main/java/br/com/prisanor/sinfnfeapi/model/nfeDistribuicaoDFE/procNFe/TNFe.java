@@ -41,6 +41,10 @@ public class TNFe {
 			return emit;
 		}
 
+		public Total getTotal() {
+			return total;
+		}
+
 		public Cobr getCobr() {
 			return cobr;
 		}
@@ -89,11 +93,19 @@ public class TNFe {
 
 			private ICMSTot ICMSTot;
 
+			public ICMSTot getICMSTot() {
+				return ICMSTot;
+			}
+
 			@XmlAccessorType(XmlAccessType.FIELD)
 			@XmlType(name = "", propOrder = { "vNF" })
 			public static class ICMSTot {
 
 				private String vNF;
+
+				public String getVNF() {
+					return vNF;
+				}
 			}
 		}
 
