@@ -129,9 +129,10 @@ public class ExecNFeInutilizacaoServ {
 								
 			
 					
-			if (UtilFunc.isClear(retornoInutilizacao))
+			if (UtilFunc.isClear(retornoInutilizacao)) {
 				ExecutarNFe.getTela().addInformationIdent("Falha de comunicação com o servidor", 2);
-			else {
+				return false;
+			} else {
 				// Exibindo retorno
 				NFeInutilizacaoServRetXML ret = new NFeInutilizacaoServRetXML(retornoInutilizacao);
 				NFeInutilizacaoServRet objRet = (NFeInutilizacaoServRet) ret.gerarObjRetorno();

@@ -37,6 +37,7 @@ public class ExecNFeManifestacaoDestinatario {
 			return false;
 		}
 		
+		boolean sucesso = true;
 		for(String id : ids) {
 			
 			if (UtilFunc.isClear(id)) {
@@ -156,7 +157,7 @@ public class ExecNFeManifestacaoDestinatario {
 							NFeManifestacaoDestinatarioRetornoDAO.getInstance().persist(manifestacaoRetorno);
 						}
 						FuncoesIO.saveStringAsFile(retornoEvento,
-							Parametro.getPastaNFeXMLCancelamento()+objC.getChave()+"-manifestacao-ret_"+id+".xml");				
+							Parametro.getPastaNFeXMLRetorno()+objC.getChave()+"-manifestacao-ret_"+id+".xml");				
 	
 					} catch (NoveltyException e) {
 						StringBuilder erro = new StringBuilder();
@@ -168,6 +169,7 @@ public class ExecNFeManifestacaoDestinatario {
 					}
 				} else {
 					ExecutarNFe.getTela().addInformationIdent("Falha de comunicação com o servidor", 2);
+					sucesso = false;
 				}
 				
 			} catch (Exception e) {
@@ -177,7 +179,7 @@ public class ExecNFeManifestacaoDestinatario {
 		}
 		execNFe.listarErrosWarnings();
 		
-		return true;
+		return sucesso;
 	}
 	
 }

@@ -114,7 +114,7 @@ public class ExecNFeRegistrarCCeServ {
 					if (UtilFunc.isClear(retornoCCe)) {
 
 						ExecutarNFe.getTela().addInformationIdent("Falha de comunicação com o servidor", 2);						
-						
+						return false;
 					} else {
 						
 						//
@@ -170,9 +170,7 @@ public class ExecNFeRegistrarCCeServ {
 							ExecutarNFe.getTela().addError(erro.toString());
 						}
 
-						if (UtilFunc.isClear(objRet.getStatus()) || !objRet.getStatus().equals("102")) {
-							return false;
-						}
+						return objRet.getStatus().equals("135");
 					}
 					
 				} catch (Exception e) {

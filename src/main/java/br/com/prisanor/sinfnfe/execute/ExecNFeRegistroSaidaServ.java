@@ -121,6 +121,7 @@ public class ExecNFeRegistroSaidaServ {
 				// 
 				// Enviar o registro para o webservice
 				//
+				execNFe.PrepararDadosCertificado(EnumFormaEmissaoNFe.normal.toInt());
 				final WebserviceNFeFactory ws = new WebserviceNFeFactory(EnumFormaEmissaoNFe.normal.toInt());
 	
 				String retornoRegistro = ws.RegistrarSaida(xmlAssinado, execNFe.getEmpresa().getCodigoUFIBGE());
@@ -128,7 +129,7 @@ public class ExecNFeRegistroSaidaServ {
 				if (UtilFunc.isClear(retornoRegistro)) {
 
 					ExecutarNFe.getTela().addInformationIdent("Falha de comunicação com o servidor", 2);
-
+					return false;
 				} else {
 
 					//
@@ -269,7 +270,7 @@ public class ExecNFeRegistroSaidaServ {
 				if (UtilFunc.isClear(retornoRegistro)) {
 
 					ExecutarNFe.getTela().addInformationIdent("Falha de comunicação com o servidor", 2);
-
+					return false;
 				} else {
 
 					//
