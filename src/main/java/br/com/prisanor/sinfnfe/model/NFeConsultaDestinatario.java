@@ -25,7 +25,7 @@ public class NFeConsultaDestinatario extends BasicPojo{
 	}
 
 	public int getNsu() {
-		return nsu;
+		return nsu == null ? 0 : nsu;
 	}
 
 	public void setNsu(Integer nsu) {
@@ -56,7 +56,7 @@ public class NFeConsultaDestinatario extends BasicPojo{
 		this.cnpjEmpresa = cnpjEmpresa;
 	}
 
-	public int getIndicadorNFe() {
+	public Integer getIndicadorNFe() {
 		return indicadorNFe;
 	}
 

@@ -123,4 +123,15 @@ class ExecDestinatarioTest {
 		tela = AmbienteTeste.textoDaTela();
 		assertTrue(tela.contains("Falha ao consultar o contribuinte") && tela.contains("nao cadastrado"), tela);
 	}
+
+	@Test
+	@Order(7)
+	void processo11ComConsultaSemNsuComecaDoZero(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.executar("insert into NFE_CONSULTA_DESTINATARIO (ID, CNPJEMPRESA, AMBIENTE) values (92, '98765432000198', 2)");
+
+		AmbienteTeste.executarPrograma("2", 11, "92", pasta);
+
+		String tela = AmbienteTeste.textoDaTela();
+		assertTrue(tela.contains("Tentativa de Consulta nº1 (NSU 0)") && tela.contains("Status: 13"), tela);
+	}
 }

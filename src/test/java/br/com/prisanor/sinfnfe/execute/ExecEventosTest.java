@@ -55,6 +55,23 @@ class ExecEventosTest {
 	}
 
 	@Test
+	@Order(1)
+	void cartaDeCorrecaoDeNotaDaSvcRsVaiParaASefazDaUf(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.executar("insert into NFECCE (ID, AMBIENTE, CNPJ, CHAVENFE, TEXTO, DATA, HORAEVENTO, NEMPRESASAIDA, REFSAIDA, DATASAIDA,"
+				+ " NSEQVENDAS) values (74, 2, '12345678000195', '" + chave + "', 'Volumes: duas caixas', '2024-01-16',"
+				+ " '10:30:00', '1', 'A', '2024-01-15', 1)");
+		AmbienteTeste.executar("update VENDAS set TP_CONTINGENCIA = 7 where NEMPRESA = '1' and NSEQVENDAS = 1");
+		AmbienteTeste.enfileirar(1);
+		try {
+			AmbienteTeste.executarPrograma(7, "74", pasta);
+		} finally {
+			AmbienteTeste.executar("update VENDAS set TP_CONTINGENCIA = 1 where NEMPRESA = '1' and NSEQVENDAS = 1");
+		}
+
+		assertEquals("135", AmbienteTeste.valor("select STATUS from NFECCE where ID = 74"), AmbienteTeste.textoDaTela());
+	}
+
+	@Test
 	@Order(2)
 	void cancelamentoDaNotaAutorizada(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.executar("insert into NFECANCELAMENTO (ID, AMBIENTE, CNPJ, CHAVENFE, JUSTIFICATIVA, PROTOCOLO, DATA, HORAEVENTO)"

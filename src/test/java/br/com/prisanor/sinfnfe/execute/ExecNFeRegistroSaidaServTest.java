@@ -3,10 +3,14 @@ package br.com.prisanor.sinfnfe.execute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.prisanor.sinfnfe.AmbienteTeste;
+import br.com.prisanor.sinfnfeapi.model.Parametro;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,5 +56,25 @@ class ExecNFeRegistroSaidaServTest {
 		assertEquals("102", AmbienteTeste.valor("select STATUS from NFEREGISTROSAIDA where ID = 60"), AmbienteTeste.textoDaTela());
 		assertEquals("Saida registrada por engano", AmbienteTeste.valor("select MOTIVOCANC from NFEREGISTROSAIDA where ID = 60"));
 		assertNotEquals(protocolo, AmbienteTeste.valor("select PROTOCOLO from NFEREGISTROSAIDA where ID = 60"));
+	}
+
+	@Test
+	void falhaDeComunicacaoNoRegistroENoCancelamentoVaiParaOArquivoDeRetorno(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.executar("insert into NFEREGISTROSAIDA (ID, AMBIENTE, CHAVE, DATA, HORA, PLACAVEICULO, UFVEICULO, PROTOCOLO) values (61, 2, '"
+				+ chave + "', '2024-01-16', '08:30:00', 'ABC1234', 'SP', '135240000000001')");
+		AmbienteTeste.executar("update WEBSERVICENFE set URL = 'http://localhost:1/ws/' || SERVICO where SERVICO like '%RegistroSaida'");
+		try {
+			for (String parametro : new String[] { "61", "61#Saida registrada por engano" }) {
+				int erros = Parametro.getErros().size();
+				AmbienteTeste.enfileirar(1);
+				AmbienteTeste.executarPrograma(parametro.contains("#") ? 15 : 14, parametro, pasta);
+
+				List<String> retorno = Files.readAllLines(pasta.resolve("retorno.txt"));
+				assertTrue(retorno.subList(erros, retorno.size()).stream().anyMatch(l -> l.startsWith("Falha na comunicação")),
+						AmbienteTeste.textoDaTela());
+			}
+		} finally {
+			AmbienteTeste.apontarWebservices("http://localhost:" + sefaz.getPorta());
+		}
 	}
 }

@@ -200,6 +200,7 @@ public class WebserviceNFeFactory {
 
             return retorno;
         } catch (Exception e) {
+            Parametro.addError("Falha na comunicação com o servidor, verifique a conexão com a internet.\n    " + e.getMessage());
             return retorno;
         }
     }
@@ -251,6 +252,7 @@ public class WebserviceNFeFactory {
 
             return retorno;
         } catch (Exception e) {
+            Parametro.addError("Falha na comunicação com o servidor, verifique a conexão com a internet.\n    " + e.getMessage());
             return retorno;
         }
     }
@@ -277,7 +279,7 @@ public class WebserviceNFeFactory {
 
         if(formaEmissaoNFeInt == EnumFormaEmissaoNFe.contingenciaSVCAN.toInt() && !eventoCce){
             uf = "SVC-AN";
-        }else if(formaEmissaoNFeInt == EnumFormaEmissaoNFe.contingenciaSVCRS.toInt()){
+        }else if(formaEmissaoNFeInt == EnumFormaEmissaoNFe.contingenciaSVCRS.toInt() && !eventoCce){
             uf = "SVC-RS";
         }
 

@@ -318,7 +318,7 @@ public abstract class NotaFiscal extends BasicPojo {
 
 		// Sem data de emissão, usa a data da nota e, na falta dela, a data atual
 		if (dtEmissao == null) {
-			dtEmissao = DateTimeUtil.parse(this.getDataStr(), "yyyy-MM-dd");
+			dtEmissao = this.getData();
 		}
 
 		if (dtEmissao == null) {
