@@ -140,7 +140,7 @@ public class SendEmailSSL extends SendEmail {
 			transport = session.getTransport("smtp");
 								
 		// Send message
-		transport.connect(getSmtp(), Integer.parseInt(getPort()), getEmailFrom(), getPasswordFrom());
+		transport.connect(getSmtp(), UtilFunc.isClear(getPort()) ? -1 : Integer.parseInt(getPort()), getEmailFrom(), getPasswordFrom());
 
 		transport.sendMessage(msg, msg.getAllRecipients());
 		transport.close();

@@ -147,6 +147,7 @@ public class SendXMLMail {
 					while ((ch = bis.read()) != -1) {
 						baos.write(ch);
 					}
+					bis.close();
 					byte[] buffer = baos.toByteArray();
 					emailFile.setBytes(buffer);
 					emailFile.setName(nf.getRecibo().getNProt() + "_v" + nfr.getVersaoLeiaute() + "-procNFE.xml");
@@ -188,9 +189,10 @@ public class SendXMLMail {
 			while ((ch = bis.read()) != -1) {
 				baos.write(ch);
 			}
+			bis.close();
 			byte[] buffer = baos.toByteArray();
 			emailFile.setBytes(buffer);
-			emailFile.setName(Parametro.getPastaNFeXMLDistribuicao() + "cceNFe_" + chaveNFe + ".xml");
+			emailFile.setName("cceNFe_" + chaveNFe + ".xml");
 
 			StringBuilder sb = new StringBuilder();
 			sb.append(empresa.getLogradouro() + ", ");
