@@ -128,7 +128,7 @@ class ExecDestinatarioTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void processo10ConsultaCadastro(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.executarPrograma(10, "12345678000195", pasta);
 		String tela = AmbienteTeste.textoDaTela();
