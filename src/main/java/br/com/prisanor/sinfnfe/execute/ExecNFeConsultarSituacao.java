@@ -103,7 +103,7 @@ public class ExecNFeConsultarSituacao {
       for (NotaFiscal nf : execNFe.getNotasFiscais()) {
         String nrNota = nf.getNumeroNF();
         nrNota = Funcoes.completaE(nrNota, '0', 9);
-        if (intervaloNfe.get(nrNota).equals(nrNota)) {
+        if (nrNota.equals(intervaloNfe.get(nrNota))) {
           intervaloNfe.remove(nrNota);
         }
         execNFe.getTela().addInformationIdent("Processando nota fiscal numero: " + nf.getNumeroNF());
