@@ -117,7 +117,6 @@ class ExecDestinatarioTest {
 	@Test
 	@Order(6)
 	void processo11DaContadoraEmLotesImportaANotaSemCobranca(@TempDir Path pasta) throws Exception {
-		AmbienteTeste.executar("delete from CRECEBERVENDAS where NSEQVENDAS = 1");
 		AmbienteTeste.executarPrograma("1", "ENTRADA01", EnumTipoDocFiscal.entrada, 2, "", pasta);
 		sefaz.setDocsPorLote(2);
 

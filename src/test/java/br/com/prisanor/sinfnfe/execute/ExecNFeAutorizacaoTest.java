@@ -116,7 +116,7 @@ class ExecNFeAutorizacaoTest {
 		String nProt = AmbienteTeste.valor("select NPROT from COMPRASNFERECIBO where NSEQCOMPRAS = 1 and STATUS = '100' and CONFIRMADO = 'T'");
 		String chave = AmbienteTeste.valor("select CHAVE_NFE from NFENTRADAS where NSEQCOMPRAS = 1");
 		String procNFe = Files.readString(Path.of(Parametro.getPastaNFeXMLDistribuicao() + nProt + "_000000004_v4.00-procNFe.xml"));
-		assertTrue(procNFe.contains("Id=\"NFe" + chave + "\"") && procNFe.contains("<tpNF>0</tpNF>"), procNFe);
+		assertTrue(procNFe.contains("Id=\"NFe" + chave + "\"") && procNFe.contains("<tpNF>0</tpNF>") && !procNFe.contains("<cobr>"), procNFe);
 		assertEquals(0, AmbienteTeste.contar("select count(*) from NFECOMUNICACAOENTRADA"));
 		assertTrue(Files.exists(pasta.resolve("retorno.txt")));
 	}

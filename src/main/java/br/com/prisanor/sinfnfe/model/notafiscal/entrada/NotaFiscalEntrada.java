@@ -3,6 +3,7 @@ package br.com.prisanor.sinfnfe.model.notafiscal.entrada;
 import br.com.prisanor.sinfnfe.dao.notafiscal.entrada.NotaFiscalEntradaDAO;
 import br.com.prisanor.sinfnfe.dao.notafiscal.entrada.NotaFiscalReciboEntradaDAO;
 import br.com.prisanor.sinfnfe.dao.notafiscal.entrada.NotaFiscalRetornoEntradaDAO;
+import br.com.prisanor.sinfnfe.model.creceber.CReceberPagar;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.DocumentoReferenciado;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscal;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscalProduto;
@@ -69,6 +70,12 @@ public class NotaFiscalEntrada extends NotaFiscal {
             this.setDocsReferenciados(NotaFiscalEntradaDAO.getInstance().findDocumentosReferenciados(this));
         }
         return this.getDocsReferenciados();
+    }
+
+    @Override
+    public List<CReceberPagar> getCReceberPagar() {
+        // o CReceberDAO lê as parcelas das vendas (CRECEBERVENDAS): a compra com o mesmo NSEQ e data não tem parcelas ali
+        return null;
     }
 
     @Override
