@@ -170,7 +170,7 @@ public class ExecNFeRegistrarCCeServ {
 							ExecutarNFe.getTela().addError(erro.toString());
 						}
 
-						return objRet.getStatus().equals("135");
+						return "135".equals(objRet.getStatus());
 					}
 					
 				} catch (Exception e) {
