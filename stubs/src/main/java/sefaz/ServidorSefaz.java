@@ -53,6 +53,8 @@ public class ServidorSefaz implements AutoCloseable {
 		long ultimoNumero;
 		/** Todo lote do NFeAutorizacao processado em modo assíncrono (103 e recibo), mesmo com indSinc 1. */
 		boolean assincrono;
+		/** Status do serviço paralisado momentaneamente (108), em vez de em operação (107). */
+		boolean paralisado;
 		/** Último NSU dado (NFeDistribuicaoDFe): cada NF-e autorizada recebe o seguinte, na autorização. */
 		long ultimoNSU;
 		/** NF-e autorizadas, pela chave de acesso (44 dígitos). */
@@ -142,6 +144,8 @@ public class ServidorSefaz implements AutoCloseable {
 
 	public void setAssincrono(boolean assincrono) { estado.assincrono = assincrono; }
 
+	public void setParalisado(boolean paralisado) { estado.paralisado = paralisado; }
+
 	public void parar() { http.stop(0); }
 
 	@Override
@@ -216,10 +220,11 @@ public class ServidorSefaz implements AutoCloseable {
 
 	// ---------- serviços ----------
 
-	/** NfeStatusServico: consStatServ (tpAmb, cUF) -> retConsStatServ 107. */
+	/** NfeStatusServico: consStatServ (tpAmb, cUF) -> retConsStatServ 107, ou 108 com {@link Estado#paralisado}. */
 	String statusServico(Element msg) {
 		return "<retConsStatServ xmlns=\"" + NS_NFE + "\" versao=\"4.00\">" + tag("tpAmb", texto(msg, "tpAmb")) + tag("verAplic", VER_APLIC)
-				+ tag("cStat", "107") + tag("xMotivo", "Servico em Operacao") + tag("cUF", texto(msg, "cUF")) + tag("dhRecbto", agora())
+				+ (estado.paralisado ? tag("cStat", "108") + tag("xMotivo", "Servico Paralisado Momentaneamente (curto prazo)")
+						: tag("cStat", "107") + tag("xMotivo", "Servico em Operacao")) + tag("cUF", texto(msg, "cUF")) + tag("dhRecbto", agora())
 				+ tag("tMed", "1") + "</retConsStatServ>";
 	}
 

@@ -74,9 +74,7 @@ public class ExecConsStatServ {
 				ConsStatServRet objR = xmlR.gerarObjRetorno();
 				
 				boolean r = !UtilFunc.isClear(objR.getStatus()) && (
-						objR.getStatus().equals("107") || //107 - Servico em operacao
-						objR.getStatus().equals("108") || //108 - Servico Paralizado MOMENTANEAMENTE (curto prazo)
-						objR.getStatus().equals("109")    //109 - Servico Paralizado SEM PREVISAO
+						objR.getStatus().equals("107")    //107 - Servico em operacao; 108 (paralisado momentaneamente) e 109 (paralisado sem previsao) nao
 				);
 				
 				if (!r) {

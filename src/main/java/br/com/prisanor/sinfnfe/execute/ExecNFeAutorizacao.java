@@ -60,7 +60,7 @@ public class ExecNFeAutorizacao {
 		r.setStatus(objRet.getStatus());
 
 		if (!UtilFunc.isClear(objRet.getStatus())) {
-			r.setAutorizado(objRet.getStatus().equals("103"));
+			r.setAutorizado(objRet.getStatus().equals("103") || objRet.getStatus().equals("100") || objRet.getStatus().equals("150"));
 			r.setDenegado((objRet.getStatus().equals("301"))
 					|| (objRet.getStatus().equals("302"))
 					|| (objRet.getStatus().equals("110")));
@@ -104,7 +104,9 @@ public class ExecNFeAutorizacao {
 		notasFiscaisProcessadas = new ArrayList<>();
 		notasFiscaisDenegadas = new ArrayList<>();
 		GeradorNFe geradorNFe = new GeradorNFe(this.execNFe);
-		for (NotaFiscal nf : this.execNFe.getNotasFiscais()) {
+		List<NotaFiscal> notas = this.execNFe.getNotasFiscais();
+		for (int i = 0; i < notas.size(); i++) {
+			NotaFiscal nf = notas.get(i);
 			ExecutarNFe.getTela().addInformationIdent("Processando nota fiscal número: " + nf.getNumeroNF());
 			Long idLoteNFe = nf.getIdLote();
 			if (idLoteNFe == null) {
@@ -212,7 +214,7 @@ public class ExecNFeAutorizacao {
 					continue;
 				}
 			}else
-			if (getConfig().getContingenciaNfce() == EnumFormaEmissaoNFe.contingenciaOffline.toInt() && 
+			if (nf.getModeloEspecie().equals("65") && 
 			   (config.getContingenciaNfce() == EnumFormaEmissaoNFe.contingenciaOffline.toInt())) 
 			{
 				nf.setChaveAcesso(geradorNFe.getEnvioNFe().getnFe().getInformacaoNFe().getIdentificador().replace("NFe", ""));
@@ -255,7 +257,8 @@ public class ExecNFeAutorizacao {
 					if(opcao == JOptionPane.YES_OPTION){
 						ConfigNFeDAO.getInstance().atualizarContingenciaNFCe(config, 9);
 						nf.setTipoContingencia(null);
-						return enviarNFe();
+						i--; // a mesma nota de novo, agora em contingência; as anteriores não são reenviadas
+						continue;
 					}
 				}
 				ExecutarNFe.getTela().addError(e);
@@ -277,7 +280,8 @@ public class ExecNFeAutorizacao {
 					if(opcao == JOptionPane.YES_OPTION){
 						ConfigNFeDAO.getInstance().atualizarContingenciaNFCe(config, 9);
 						nf.setTipoContingencia(null);
-						return enviarNFe();
+						i--; // a mesma nota de novo, agora em contingência; as anteriores não são reenviadas
+						continue;
 					}
 				}
 				notasFiscaisErro.add(nf);
@@ -312,10 +316,10 @@ public class ExecNFeAutorizacao {
 
 		ExecutarNFe.getTela().addInformationIdent("Status: " + objRet.getStatus(), 2);
 		ExecutarNFe.getTela().addInformationIdent(objRet.getMotivo(), 2);
-		//TUDO QUE NAO FOR "100" LANCADO NA TABELA DE ERROS E REJEIÇÕES
+		//TUDO QUE NAO FOR "100" (OU "150") LANCADO NA TABELA DE ERROS E REJEIÇÕES
 		if (UtilFunc.isClear(objRet.getStatus())) { // Erro
 			notasFiscaisErro.add(nf);
-		} else if (objRet.getStatus().equals("100") || objRet.getStatus().equals("103")) {
+		} else if (objRet.getStatus().equals("100") || objRet.getStatus().equals("103") || objRet.getStatus().equals("150")) {
 			notasFiscaisProcessadas.add(nf);
 			// Denegado
 		} else if (objRet.getStatus().equals("301")) {
@@ -339,7 +343,7 @@ public class ExecNFeAutorizacao {
 		 */
 		try {
 			DaoFactory.getInstance().getNotaFiscalDAO().marcarTipoEmissaoContingencia(nf);
-			if (!UtilFunc.isClear(objRet.getStatus()) && objRet.getStatus().equals("100")) {
+			if (!UtilFunc.isClear(objRet.getStatus()) && (objRet.getStatus().equals("100") || objRet.getStatus().equals("150"))) {
 				DaoFactory.getInstance().getNotaFiscalDAO().updateErroRejeicaoCadastros(nf, false);
 			} else {
 				DaoFactory.getInstance().getNotaFiscalDAO().updateErroRejeicaoCadastros(nf, true);

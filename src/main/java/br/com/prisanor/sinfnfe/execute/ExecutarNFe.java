@@ -44,8 +44,11 @@ public class ExecutarNFe {
 
 	private static final String SISTEMA_SINF = "SINF";
 
-	/** Processos que trabalham sobre as notas da fila da máquina (NFECOMUNICACAO / NFECOMUNICACAOENTRADA). */
-	private static final List<Integer> PROCESSOS_COM_FILA = Arrays.asList(2, 3, 5, 6, 7, 9, 14, 15, 16, 17);
+	/**
+	 * Processos que trabalham sobre as notas da fila da máquina (NFECOMUNICACAO / NFECOMUNICACAOENTRADA), lidas no início;
+	 * o 2 e o 7 só as leem depois do status do serviço, pois a leitura as tira da fila.
+	 */
+	private static final List<Integer> PROCESSOS_COM_FILA = Arrays.asList(3, 5, 6, 9, 14, 15, 16, 17);
 
 	/** Esquemas XSD (em src/main/resources/xsd) que as mensagens são validadas contra, copiados para a pasta temporária. */
 	private static final String[] ARQUIVOS_XSD = { "envConfRecebto_v1.00.xsd", "consReciNFe_v4.00.xsd", "enviNFe_v4.00.xsd", "inutNFe_v4.00.xsd", "distDFeInt_v1.01.xsd", "enviRegSaida_v1.00.xsd", "cancRegSaida_v1.00.xsd" };
@@ -116,6 +119,7 @@ public class ExecutarNFe {
 						if (new ExecConsStatServ(this).verificarServico(false)
 								|| configNFe.getContingencia() == EnumFormaEmissaoNFe.contingenciaFS.toInt()
 								|| configNFe.getContingenciaNfce() == EnumFormaEmissaoNFe.contingenciaOffline.toInt()) {
+							getTela().addInformationIdent(getNotasFiscais().size() + " nota(s) fiscal(is) na fila");
 							ExecNFeAutorizacao autorizacao = new ExecNFeAutorizacao(this);
 							autorizacao.enviarNFe();
 							if (configNFe.isEnviarEmail() || configNFe.isEnviarPDFEmail()) {
@@ -137,6 +141,7 @@ public class ExecutarNFe {
 						break;
 					case 7:
 						if (new ExecConsStatServ(this).verificarServico(true)) {
+							getTela().addInformationIdent(getNotasFiscais().size() + " nota(s) fiscal(is) na fila");
 							new ExecNFeRegistrarCCeServ(this).RegistrarCCe(justificativaChNFe, getNotasFiscais());
 						}
 						break;
@@ -294,7 +299,7 @@ public class ExecutarNFe {
 				dao.updateIdsHistoricos(nempresa, idMaquina);
 				notasFiscais = dao.findNotasFiscais(nempresa, idMaquina);
 			} catch (Exception e) {
-				getTela().addError(e);
+				Parametro.addError("Falha ao acessar o banco de dados: " + e.getMessage());
 			}
 			if (notasFiscais == null) {
 				notasFiscais = new ArrayList<NotaFiscal>();

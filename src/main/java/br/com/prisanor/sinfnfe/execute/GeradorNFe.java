@@ -1090,16 +1090,16 @@ public class GeradorNFe {
 		xml.campo("CST", cst);
 		switch (cst) {
 			case "00":
-				icmsProprio(xml, p, false);
+				icmsProprio(xml, p, false, false);
 				fcp(xml, p, false);
 				break;
 			case "10":
-				icmsProprio(xml, p, false);
+				icmsProprio(xml, p, false, false);
 				fcp(xml, p, true);
 				icmsST(xml, p);
 				break;
 			case "20":
-				icmsProprio(xml, p, true);
+				icmsProprio(xml, p, true, false);
 				fcp(xml, p, true);
 				desoneracao(xml, p);
 				break;
@@ -1119,14 +1119,14 @@ public class GeradorNFe {
 				icmsSTRetido(xml, p);
 				break;
 			case "70":
-				icmsProprio(xml, p, true);
+				icmsProprio(xml, p, true, false);
 				fcp(xml, p, true);
 				icmsST(xml, p);
 				desoneracao(xml, p);
 				break;
 			default: // 90
 				if (positivo(p.getVrIcmsBaseCalculo())) {
-					icmsProprio(xml, p, positivo(p.getVrIcmsPercReducao()));
+					icmsProprio(xml, p, false, positivo(p.getVrIcmsPercReducao()));
 				}
 				fcp(xml, p, true);
 				if (positivo(p.getVrIcmsBaseCalcST())) {
@@ -1183,7 +1183,7 @@ public class GeradorNFe {
 				break;
 			case "900":
 				if (positivo(p.getVrIcmsBaseCalculo())) {
-					icmsProprio(xml, p, positivo(p.getVrIcmsPercReducao()));
+					icmsProprio(xml, p, false, positivo(p.getVrIcmsPercReducao()));
 				}
 				if (positivo(p.getVrIcmsBaseCalcST())) {
 					icmsST(xml, p);
@@ -1196,8 +1196,8 @@ public class GeradorNFe {
 		xml.fechar(grupo);
 	}
 
-	/** modBC (3, valor da operação), pRedBC, vBC, pICMS, vICMS. */
-	private void icmsProprio(Xml xml, NotaFiscalProduto p, boolean reducao) {
+	/** modBC (3, valor da operação), pRedBC, vBC, pICMS, vICMS; no ICMS90 e no ICMSSN900 o pRedBC vem depois do vBC. */
+	private void icmsProprio(Xml xml, NotaFiscalProduto p, boolean reducao, boolean reducaoDepoisDaBase) {
 		BigDecimal vBC = arredondar(p.getVrIcmsBaseCalculo(), 2);
 		BigDecimal vICMS = arredondar(p.getVrIcms(), 2);
 		xml.campo("modBC", "3");
@@ -1205,6 +1205,9 @@ public class GeradorNFe {
 			xml.valor("pRedBC", zeroSeNulo(p.getVrIcmsPercReducao()), 4);
 		}
 		xml.valor("vBC", vBC, 2);
+		if (reducaoDepoisDaBase) {
+			xml.valor("pRedBC", zeroSeNulo(p.getVrIcmsPercReducao()), 4);
+		}
 		xml.valor("pICMS", zeroSeNulo(p.getVrIcmsAliquota()), 4);
 		xml.valor("vICMS", vICMS, 2);
 		totais.vBC = totais.vBC.add(vBC);
@@ -1579,6 +1582,10 @@ public class GeradorNFe {
 						continue;
 					}
 					String tPag = meioPagamento(r.getMeioRecebimentoNFCe());
+					if (tPag == null) {
+						erroCadastro("Recebimento da NFC-e sem meio de pagamento: " + r.getDescricao() + ".");
+						continue;
+					}
 					detalhePagamento(xml, null, tPag, r.getDescricao(), r.getValor());
 					troco = troco.add(zeroSeNulo(r.getValorTroco()));
 					gerado = true;

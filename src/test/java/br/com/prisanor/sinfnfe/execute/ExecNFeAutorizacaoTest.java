@@ -8,8 +8,13 @@ import br.com.prisanor.sinfnfe.AmbienteTeste;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
 import br.com.prisanor.sinfnfeapi.model.enumerated.EnumTipoDocFiscal;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -146,6 +151,59 @@ class ExecNFeAutorizacaoTest {
 
 	@Test
 	@Order(6)
+	void servicoParalisadoNaoEnviaEANotaFicaNaFila(@TempDir Path pasta) throws Exception {
+		long retornos = AmbienteTeste.contar("select count(*) from VENDASNFE where NSEQVENDAS = 1");
+		AmbienteTeste.enfileirar(1);
+		sefaz.setParalisado(true);
+		try {
+			AmbienteTeste.executarPrograma(2, "", pasta);
+			assertTrue(AmbienteTeste.textoDaTela().contains("Status: 108"), AmbienteTeste.textoDaTela());
+			assertEquals(retornos, AmbienteTeste.contar("select count(*) from VENDASNFE where NSEQVENDAS = 1"));
+			assertEquals(1, AmbienteTeste.contar("select count(*) from NFECOMUNICACAO where ID_MAQUINA = 'MAQTESTE'"));
+		} finally {
+			sefaz.setParalisado(false);
+			AmbienteTeste.executar("delete from NFECOMUNICACAO where ID_MAQUINA = 'MAQTESTE'");
+		}
+	}
+
+	/**
+	 * Contingência off-line da NFC-e: a NF-e vai assim mesmo; aceita quando falha o envio de uma NFC-e do lote, só essa
+	 * nota vai para a contingência, sem reenviar as anteriores.
+	 */
+	@Test
+	@Order(7)
+	void contingenciaOffLineDaNfce(@TempDir Path pasta) throws Exception {
+		String contar = "select count(*) from VENDASNFE where NSEQVENDAS = 1";
+		long retornos = AmbienteTeste.contar(contar);
+		AmbienteTeste.executar("update CONFIGNFE set CONTINGENCIA_NFCE = 9 where NEMPRESA = '1'");
+		AmbienteTeste.enfileirar(1);
+		AmbienteTeste.executarPrograma(2, "", pasta);
+		assertEquals(retornos + 1, AmbienteTeste.contar(contar), AmbienteTeste.textoDaTela());
+
+		AmbienteTeste.enfileirar(1);
+		AmbienteTeste.enfileirar(3);
+		AmbienteTeste.executar("update WEBSERVICENFE set URL = 'http://localhost:1/' where SERVICO = 'NFeAutorizacao' and MODELO_DOCUMENTO = '65'");
+		Timer sim = new Timer(100, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isVisible()) {
+					((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue("Sim!");
+				}
+			}
+		});
+		sim.start();
+		try {
+			AmbienteTeste.executarPrograma(2, "", pasta);
+		} finally {
+			sim.stop();
+			AmbienteTeste.apontarWebservices("http://localhost:" + sefaz.getPorta());
+		}
+
+		assertEquals(retornos + 2, AmbienteTeste.contar(contar), AmbienteTeste.textoDaTela());
+		assertEquals("9", AmbienteTeste.valor("select TP_CONTINGENCIA from VENDAS where NSEQVENDAS = 3"));
+	}
+
+	@Test
+	@Order(8)
 	void notaComErroDeCadastroNaoEEnviada(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.executar("update PRODUTOS_HISTORICO set CODNCM = '9608' where ID = 1");
 		AmbienteTeste.executar("delete from VENDASNFE where NSEQVENDAS = 2");

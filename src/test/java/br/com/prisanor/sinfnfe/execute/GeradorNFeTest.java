@@ -81,4 +81,22 @@ class GeradorNFeTest {
 			assertTrue(xml.contains("<ICMS><" + caso.getValue() + "><orig>0</orig><CSOSN>" + caso.getKey() + "</CSOSN>"), caso + ": " + xml);
 		}
 	}
+
+	@Test
+	void reducaoDaBaseNoIcms90EnoIcmssn900VemDepoisDaBase() throws Exception {
+		AmbienteTeste.executar("update VENDASPRODUTOS set CODTRIBICMS = '90', CODCSOSN = '900', VRBASEICMS = 200, PERREDICMS = 20,"
+				+ " ALIQICMS = 18, VRICMS = 36 where NSEQVENDAS = 2");
+		for (String simples : new String[] { "T", "F" }) {
+			AmbienteTeste.executar("update EMPRESAS_HISTORICO set SIMPLESNACIONAL = '" + simples + "'");
+			String xml = gerar(new GeradorNFe(exec), 2);
+			assertTrue(xml.contains("<modBC>3</modBC><vBC>200.00</vBC><pRedBC>20.0000</pRedBC><pICMS>18.0000</pICMS>"), xml);
+		}
+	}
+
+	@Test
+	void recebimentoDaNfceSemMeioDePagamentoEErroDeCadastro() throws Exception {
+		AmbienteTeste.executar("update VENDA_CONDICAO_RECEBIMENTO set MEIO_RECEBIMENTO_NFCE = null where NSEQVENDAS = 3");
+		gerar(new GeradorNFe(exec), 3);
+		assertTrue(AmbienteTeste.textoDaTela().contains("Recebimento da NFC-e sem meio de pagamento: DINHEIRO."), AmbienteTeste.textoDaTela());
+	}
 }
