@@ -86,11 +86,12 @@ class GeradorNFeTest {
 	void reducaoDaBaseNoIcms90EnoIcmssn900VemDepoisDaBase() throws Exception {
 		AmbienteTeste.executar("update VENDASPRODUTOS set CODTRIBICMS = '90', CODCSOSN = '900', VRBASEICMS = 200, PERREDICMS = 20,"
 				+ " ALIQICMS = 18, VRICMS = 36 where NSEQVENDAS = 2");
-		for (String simples : new String[] { "T", "F" }) {
+		String xml = "";
+		for (String simples : new String[] { "T", "F" }) { // ICMSSN900 e ICMS90
 			AmbienteTeste.executar("update EMPRESAS_HISTORICO set SIMPLESNACIONAL = '" + simples + "'");
-			String xml = gerar(new GeradorNFe(exec), 2);
-			assertTrue(xml.contains("<modBC>3</modBC><vBC>200.00</vBC><pRedBC>20.0000</pRedBC><pICMS>18.0000</pICMS>"), xml);
+			xml += gerar(new GeradorNFe(exec), 2);
 		}
+		assertEquals(2, xml.split("<modBC>3</modBC><vBC>200.00</vBC><pRedBC>20.0000</pRedBC><pICMS>18.0000</pICMS>").length - 1, xml);
 	}
 
 	@Test
