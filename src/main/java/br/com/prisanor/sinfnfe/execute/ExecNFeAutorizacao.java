@@ -147,6 +147,7 @@ public class ExecNFeAutorizacao {
 			verificarDataHoraEmissaoEPEC(nf);
 			
 			String xmlNfe;
+			int errosAntes = ExecutarNFe.getTela().getErrorCount();
 			//========================
 			//Gerando o XMl não assinado
 			try {
@@ -157,7 +158,7 @@ public class ExecNFeAutorizacao {
 			}
 			//Validando o XML não assinado
 			//=============================================
-			if (ExecutarNFe.getTela().getErrorCount() > 0) {
+			if (ExecutarNFe.getTela().getErrorCount() > errosAntes) {
 				DaoFactory.getInstance().getNotaFiscalDAO().updateErroRejeicaoCadastros(nf, true);
 				continue;
 			}

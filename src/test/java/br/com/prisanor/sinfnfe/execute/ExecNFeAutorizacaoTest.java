@@ -28,7 +28,7 @@ import sefaz.ServidorSefaz;
 
 /**
  * Processos 2 e 3: geração, assinatura, validação e autorização das notas da fila (de saída e de entrada) e consulta do
- * recibo, contra a SEFAZ local. A nota com erro de cadastro vem por último: o programa não envia mais notas depois de um erro na janela.
+ * recibo, contra a SEFAZ local.
  */
 @TestMethodOrder(OrderAnnotation.class)
 class ExecNFeAutorizacaoTest {
@@ -217,5 +217,19 @@ class ExecNFeAutorizacaoTest {
 		assertTrue(AmbienteTeste.textoDaTela().contains("NCM"), AmbienteTeste.textoDaTela());
 		assertEquals("T", AmbienteTeste.valor("select ERRO_REJEICAO_CADASTROS from VENDAS where NSEQVENDAS = 2"));
 		assertEquals(0, AmbienteTeste.contar("select count(*) from VENDASNFE where NSEQVENDAS = 2"));
+	}
+
+	@Test
+	@Order(9)
+	void notaDepoisDeUmaComErroDeCadastroEEnviada(@TempDir Path pasta) throws Exception {
+		AmbienteTeste.executar("update VENDASPRODUTOS set CODTRIBICMS = '99' where NSEQVENDAS = 1");
+		AmbienteTeste.enfileirar(1);
+		AmbienteTeste.enfileirar(2);
+
+		AmbienteTeste.executarPrograma(2, "", pasta);
+
+		assertTrue(AmbienteTeste.textoDaTela().contains("CST do ICMS inválido"), AmbienteTeste.textoDaTela());
+		assertEquals("T", AmbienteTeste.valor("select ERRO_REJEICAO_CADASTROS from VENDAS where NSEQVENDAS = 1"));
+		assertEquals(1, AmbienteTeste.contar("select count(*) from VENDASNFE where NSEQVENDAS = 2"), AmbienteTeste.textoDaTela());
 	}
 }
