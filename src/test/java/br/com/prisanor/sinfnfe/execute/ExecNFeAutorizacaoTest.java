@@ -183,9 +183,10 @@ class ExecNFeAutorizacaoTest {
 		AmbienteTeste.enfileirar(1);
 		AmbienteTeste.enfileirar(3);
 		AmbienteTeste.executar("update WEBSERVICENFE set URL = 'http://localhost:1/' where SERVICO = 'NFeAutorizacao' and MODELO_DOCUMENTO = '65'");
+		Thread programa = Thread.currentThread();
 		Timer sim = new Timer(100, e -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isVisible()) {
+				if (w instanceof JDialog && w.isVisible() && programa.getState() == Thread.State.WAITING) { // já esperando o diálogo fechar
 					((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue("Sim!");
 				}
 			}
