@@ -57,12 +57,12 @@ class ExecDestinatarioTest {
 	@Test
 	@Order(1)
 	void processo11SemDocumentoNovoMostraAResposta(@TempDir Path pasta) throws Exception {
-		AmbienteTeste.executar("insert into NFE_CONSULTA_DESTINATARIO (ID, CNPJEMPRESA, AMBIENTE, CONSULTANSU) values (91, '98765432000198', 2, 0)");
+		AmbienteTeste.executar("insert into NFE_CONSULTA_DESTINATARIO (ID, CNPJEMPRESA, AMBIENTE, CONSULTANSU) values (91, '98765432000198', 2, null)");
 
 		AmbienteTeste.executarPrograma("2", 11, "91", pasta);
 
 		String tela = AmbienteTeste.textoDaTela();
-		assertTrue(tela.contains("Status: 137") && tela.contains("Nenhum documento localizado"), tela);
+		assertTrue(tela.contains("(NSU 0)") && tela.contains("Status: 137") && tela.contains("Nenhum documento localizado"), tela);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ class ExecDestinatarioTest {
 	}
 
 	@Test
-	@Order(8)
+	@Order(7)
 	void processo10ConsultaCadastro(@TempDir Path pasta) throws Exception {
 		AmbienteTeste.executarPrograma(10, "12345678000195", pasta);
 		String tela = AmbienteTeste.textoDaTela();
@@ -136,16 +136,5 @@ class ExecDestinatarioTest {
 		AmbienteTeste.executarPrograma(10, "11222333000181", pasta);
 		tela = AmbienteTeste.textoDaTela();
 		assertTrue(tela.contains("Falha ao consultar o contribuinte") && tela.contains("nao cadastrado"), tela);
-	}
-
-	@Test
-	@Order(7)
-	void processo11ComConsultaSemNsuComecaDoZero(@TempDir Path pasta) throws Exception {
-		AmbienteTeste.executar("insert into NFE_CONSULTA_DESTINATARIO (ID, CNPJEMPRESA, AMBIENTE) values (92, '98765432000198', 2)");
-
-		AmbienteTeste.executarPrograma("2", 11, "92", pasta);
-
-		String tela = AmbienteTeste.textoDaTela();
-		assertTrue(tela.contains("Tentativa de Consulta nº1 (NSU 0)") && tela.contains("Status: 13"), tela);
 	}
 }
