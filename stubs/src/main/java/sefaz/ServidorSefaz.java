@@ -147,6 +147,7 @@ public class ServidorSefaz implements AutoCloseable {
 	public void setAssincrono(boolean assincrono) { estado.assincrono = assincrono; }
 
 	public void setDocsPorLote(int docsPorLote) { estado.docsPorLote = docsPorLote; }
+
 	public void setParalisado(boolean paralisado) { estado.paralisado = paralisado; }
 
 	public void parar() { http.stop(0); }
