@@ -17,7 +17,7 @@ import novelty.datacontrol.search.SearchSelectionMap;
 public class ConfigPDVDAO extends BasicDAOJDBC {
 	private static ConfigPDVDAO instance;
 	// Cache da configuração do PDV
-	private static ConfigPDV configNFe;
+	private static ConfigPDV configPDV;
 		
 	@Override
 	protected BasicPojoMap getInstanceMainPojoMap() {
@@ -61,8 +61,8 @@ public class ConfigPDVDAO extends BasicDAOJDBC {
 	// Obter configuração no banco de dados
 	public ConfigPDV findConfigPDV(String nempresa) {
 		
-		if (ConfigPDVDAO.configNFe != null)
-			return configNFe;
+		if (ConfigPDVDAO.configPDV != null)
+			return configPDV;
 		
 		String sql = " select * from PDVCONFIGURACOES "
 			+ " where NEMPRESA = '" +  escapeSql(nempresa) + "'";
@@ -71,8 +71,8 @@ public class ConfigPDVDAO extends BasicDAOJDBC {
 			List r = adjustObjectList(sql, getMap());
 			if (r != null) {
 				if (r.size() > 0) {
-					ConfigPDVDAO.configNFe = (ConfigPDV) r.get(0);
-					return ConfigPDVDAO.configNFe;
+					ConfigPDVDAO.configPDV = (ConfigPDV) r.get(0);
+					return ConfigPDVDAO.configPDV;
 				} else
 					return null;
 			} else
