@@ -89,6 +89,6 @@ public abstract class NotaFiscalDAO extends BasicDAOJDBC {
 	public abstract void marcarTipoEmissaoContingencia(NotaFiscal notaFiscal) throws Exception;
 	public abstract void denegarNota(NotaFiscal notaFiscal) throws Exception;
 	public abstract void atualizarChave(NotaFiscal notaFiscal, String chave) throws Exception;
-	public abstract void updateIdsHistoricos(String idAntigo, String idNovo) throws Exception;
+	public abstract void updateIdsHistoricos(String nempresa, String idMaquina) throws Exception;
 	public abstract void updateErroRejeicaoCadastros(NotaFiscal notaFiscal, boolean erroRejeicao) throws Exception;
 }
