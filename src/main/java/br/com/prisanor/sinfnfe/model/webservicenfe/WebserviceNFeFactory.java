@@ -180,8 +180,7 @@ public class WebserviceNFeFactory {
 
             String url = ws.getUrl();
 
-            String xmlEnvNFe = xml.toString();
-            OMElement ome = AXIOMUtil.stringToOM(xmlEnvNFe);
+            OMElement ome = AXIOMUtil.stringToOM(xml);
 
             RegistroSaida2Stub.NfeDadosMsg dadosMsg = new RegistroSaida2Stub.NfeDadosMsg();
             dadosMsg.setExtraElement(ome);
@@ -232,8 +231,7 @@ public class WebserviceNFeFactory {
 
             String url = ws.getUrl();
 
-            String xmlEnvNFe = xml.toString();
-            OMElement ome = AXIOMUtil.stringToOM(xmlEnvNFe);
+            OMElement ome = AXIOMUtil.stringToOM(xml);
 
             CancRegSaida2Stub.NfeDadosMsg dadosMsg = new CancRegSaida2Stub.NfeDadosMsg();
             dadosMsg.setExtraElement(ome);
