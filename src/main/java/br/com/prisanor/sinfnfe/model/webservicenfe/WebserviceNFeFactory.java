@@ -2,6 +2,7 @@ package br.com.prisanor.sinfnfe.model.webservicenfe;
 
 import br.com.prisanor.sinfnfe.dao.ConfigNFeDAO;
 import br.com.prisanor.sinfnfe.dao.WebserviceNFeDAO;
+import br.com.prisanor.sinfnfe.execute.ExecutarNFe;
 import br.com.prisanor.sinfnfe.model.ConfigNFe;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
 import br.com.prisanor.sinfnfeapi.model.enumerated.EnumFormaEmissaoNFe;
@@ -90,7 +91,7 @@ public class WebserviceNFeFactory {
     public String consultaCadastro(String dadosMsg, String codUf,
                                    String versaoDados) throws Exception {
         String retorno = null;
-        WebserviceNFe ws = this.getWebServiceNFe("NfeConsultaCadastro", versaoDados, Parametro.getUf(), "55", false);
+        WebserviceNFe ws = this.getWebServiceNFe("NfeConsultaCadastro", versaoDados, Parametro.getUf(), ExecutarNFe.MODELO_NFE, false);
         try {
             retorno = new NFeConsultaCadastro().execute(dadosMsg, codUf, versaoDados, ws.getUrl());
         } catch (Exception e) {
@@ -144,7 +145,7 @@ public class WebserviceNFeFactory {
 
     public  String EfetuarDownloadNFe(String dadosMsg, String codUf, String siglaUf, String versaoDados) throws Exception {
         String retorno = null;
-        WebserviceNFe ws = this.getWebServiceNFe("NFeDistribuicaoDFe", versaoDados, siglaUf, "55", false);
+        WebserviceNFe ws = this.getWebServiceNFe("NFeDistribuicaoDFe", versaoDados, siglaUf, ExecutarNFe.MODELO_NFE, false);
         try {
             retorno = new NFeDistribuicaoDFe().execute(dadosMsg, codUf, versaoDados, ws.getUrl());
         } catch (Exception e) {
@@ -169,13 +170,13 @@ public class WebserviceNFeFactory {
 
             if(formaEmissaoNFeInt == EnumFormaEmissaoNFe.contingenciaSCAN.toInt()){
                 String uf = "SCAN";
-                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, servico, "2.0", "55");
+                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, servico, "2.0", ExecutarNFe.MODELO_NFE);
 
             }else if ((formaEmissaoNFeInt == EnumFormaEmissaoNFe.contingenciaDPEC.toInt() && !servico.equals("RegistroSaida"))){
                 String uf = "DPEC";
-                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, servico, "2.0", "55");
+                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, servico, "2.0", ExecutarNFe.MODELO_NFE);
             }else{
-                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(Parametro.getUf(),ambiente, servico, "2.0", "55");
+                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(Parametro.getUf(),ambiente, servico, "2.0", ExecutarNFe.MODELO_NFE);
             }
 
             String url = ws.getUrl();
@@ -220,13 +221,13 @@ public class WebserviceNFeFactory {
 
             if(formaEmissaoNFeInt == EnumFormaEmissaoNFe.contingenciaSCAN.toInt() ){
                 String uf = "SCAN";
-                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, servico, "2.0", "55");
+                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, servico, "2.0", ExecutarNFe.MODELO_NFE);
 
             }else if ((formaEmissaoNFeInt == EnumFormaEmissaoNFe.contingenciaDPEC.toInt() && !servico.equals("CancRegistroSaida"))){
                 String uf = "DPEC";
-                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, servico, "2.0", "55");
+                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(uf, ambiente, servico, "2.0", ExecutarNFe.MODELO_NFE);
             }else{
-                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(Parametro.getUf(),ambiente, servico, "2.0", "55");
+                ws = WebserviceNFeDAO.getInstance().findWebserviceNFe(Parametro.getUf(),ambiente, servico, "2.0", ExecutarNFe.MODELO_NFE);
             }
 
             String url = ws.getUrl();
@@ -257,7 +258,7 @@ public class WebserviceNFeFactory {
 
     public String ConsutarNFeDestinatario(String xml, String codUf) throws Exception {
         String retorno = null;
-        WebserviceNFe ws = this.getWebServiceNFe("NfeConsultaDest", "3.10", "AN",  "55", false);
+        WebserviceNFe ws = this.getWebServiceNFe("NfeConsultaDest", "3.10", "AN",  ExecutarNFe.MODELO_NFE, false);
         try {
             retorno = new NFeConsultaDest().execute(xml, codUf, "1.01", ws.getUrl());
         } catch (Exception e) {
