@@ -156,9 +156,7 @@ public class EmpresaDAO extends BasicDAOJDBC {
 	        
 	        // Move apontador para o primeiro
 	        rs.next();
-	        Integer r = rs.getInt("ExisteConfigECF");
-	        
-	        return r > 0;
+	        return rs.getInt("ExisteConfigECF") > 0;
 		} finally {
 			c.close();
 		}
