@@ -196,7 +196,7 @@ public class ExecEPECEvento {
 
 						//Verificando o retorno
 						EPECEventoServRetXML ret = new EPECEventoServRetXML(retornoRequisicao);
-						EPECEventoServRet objRet = (EPECEventoServRet) ret.gerarObjRetorno();
+						EPECEventoServRet objRet = ret.gerarObjRetorno();
 
 						execNFe.getTela().addInformationIdent("Status: "+objRet.getStatus(),2);
 						execNFe.getTela().addInformationIdent(objRet.getMotivo(),2);

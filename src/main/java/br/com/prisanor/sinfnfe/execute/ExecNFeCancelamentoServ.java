@@ -142,7 +142,7 @@ public class ExecNFeCancelamentoServ {
 						} else {
 							NFeCancelamentoEventoServRetXML ret = new NFeCancelamentoEventoServRetXML(
 									retornoEvento);
-							NFeCancelamentoEventoServRet objRet = (NFeCancelamentoEventoServRet) ret.gerarObjRetorno();
+							NFeCancelamentoEventoServRet objRet = ret.gerarObjRetorno();
 
 							ExecutarNFe.getTela().addInformationIdent("Status: " + objRet.getStatus(), 2);
 							ExecutarNFe.getTela().addInformationIdent(objRet.getMotivo(), 2);

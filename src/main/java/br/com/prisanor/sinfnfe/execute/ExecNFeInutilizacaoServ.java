@@ -135,7 +135,7 @@ public class ExecNFeInutilizacaoServ {
 			} else {
 				// Exibindo retorno
 				NFeInutilizacaoServRetXML ret = new NFeInutilizacaoServRetXML(retornoInutilizacao);
-				NFeInutilizacaoServRet objRet = (NFeInutilizacaoServRet) ret.gerarObjRetorno();
+				NFeInutilizacaoServRet objRet = ret.gerarObjRetorno();
 				ExecutarNFe.getTela().addInformationIdent("Status: "+objRet.getStatus(), 2);		
 				ExecutarNFe.getTela().addInformationIdent(objRet.getMotivo(), 2);
 				

@@ -117,7 +117,7 @@ public class ExecNFeManifestacaoDestinatario {
 											
 						// Exibindo retorno
 					NFeManifestoDestinatarioEventoServRetXML ret = new NFeManifestoDestinatarioEventoServRetXML(retornoEvento);
-					NFeManifestoDestinatarioEventoServRet objRet = (NFeManifestoDestinatarioEventoServRet) ret.gerarObjRetorno();
+					NFeManifestoDestinatarioEventoServRet objRet = ret.gerarObjRetorno();
 					ExecutarNFe.getTela().addInformationIdent("Status: "+objRet.getStatus(), 2);		
 					ExecutarNFe.getTela().addInformationIdent(objRet.getMotivo(), 2);
 						

@@ -234,7 +234,7 @@ public class ExecNFeVerificarProcessamento {
     public boolean gravarRetorno(NotaFiscal nf, String xml) throws Exception {
         
         ConsReciServRetXML ret = new ConsReciServRetXML(xml);
-        ConsReciServRet objRet = (ConsReciServRet) ret.gerarObjRetorno();
+        ConsReciServRet objRet = ret.gerarObjRetorno();
         
         if (objRet.getStatus()!=null) {
             ExecutarNFe.getTela().addInformationIdent("Status: " + objRet.getStatus(), 2);
