@@ -9,6 +9,7 @@ import br.com.prisanor.sinfnfeapi.util.Funcoes;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -51,7 +52,7 @@ public class ExecNFeConfigurarCertificado {
 		this.tela.setImagemPath("img/config.png");
 		((JRootPane) this.tela.getComponent(0)).getContentPane().getComponent(2)
 				.setBackground(new Color(130, 17, 19));
-		this.tela.setExtendedState(0);
+		this.tela.setExtendedState(Frame.NORMAL);
 		this.tela.getBtnExecute().setVisible(true);
 		this.tela.setSize(new Dimension(580, 230));
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -124,7 +125,7 @@ public class ExecNFeConfigurarCertificado {
 		this.tela.getBtnExecute().setText("Salvar");
 		this.tela.getBtnExecute().addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ExecNFeConfigurarCertificado.this.tela.setCursor(new Cursor(3));
+				ExecNFeConfigurarCertificado.this.tela.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 				try {
 					String certificado = ExecNFeConfigurarCertificado.this.cbCertificados.getSelectedItem().toString();
 					String senha = ExecNFeConfigurarCertificado.this.edCampoSenha.getText().trim();
@@ -154,13 +155,13 @@ public class ExecNFeConfigurarCertificado {
 							.ConfiguraCertificado(certificado, validade,
 									"A3", senha, Parametro.getNEmpresa());
 					JOptionPane.showMessageDialog(ExecNFeConfigurarCertificado.this.tela, "Certificado configurado com sucesso.",
-							"Informação", 1);
+							"Informação", JOptionPane.INFORMATION_MESSAGE);
 
 					ExecNFeConfigurarCertificado.this.tela.getBtnClose().doClick();
 				} catch (Exception ex) {
-					JOptionPane.showMessageDialog(ExecNFeConfigurarCertificado.this.tela, ex.getMessage(), "Erro", 0);
+					JOptionPane.showMessageDialog(ExecNFeConfigurarCertificado.this.tela, ex.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
 				}
-				ExecNFeConfigurarCertificado.this.tela.setCursor(new Cursor(0));
+				ExecNFeConfigurarCertificado.this.tela.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			}
 		});
 	}
