@@ -138,7 +138,7 @@ public class ExecNFeConfigurarCertificado {
 						throw new Exception("Falha na conexão com o banco: " + ex.getMessage());
 					}
 					// A validade foi mapeada pelo alias, antes de trocá-lo pelo número de série
-					Date validade = (Date) ExecNFeConfigurarCertificado.this.mapaValidadeCertificado.get(certificado);
+					Date validade = ExecNFeConfigurarCertificado.this.mapaValidadeCertificado.get(certificado);
 					X509Certificate cert = (X509Certificate) ExecNFeConfigurarCertificado.this.keyStore
 							.getCertificate(certificado);
 					if (cert != null) {
