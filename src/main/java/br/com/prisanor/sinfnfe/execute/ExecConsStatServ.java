@@ -105,12 +105,11 @@ public class ExecConsStatServ {
 	
 	private boolean isConectedNet() {
 		try {
-			URL mandarMail = new URL("http://www.google.com.br");
-			URLConnection conn = mandarMail.openConnection();
+			URL url = new URL("http://www.google.com.br");
+			URLConnection conn = url.openConnection();
 			HttpURLConnection httpConn = (HttpURLConnection) conn;
 			httpConn.connect();
-			int x = httpConn.getResponseCode();
-			if (x != 200) {
+			if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			} else {
 				return true;
