@@ -62,7 +62,7 @@ public class ExecConsStatServ {
 			if (UtilFunc.isClear(xmlRStr)) {
 				ExecutarNFe.getTela().addInformationIdent("Erro ao obter a mensagem de retorno");
 				
-				if (!config.getContingencia().equals(1) && isConectedNet()) {
+				if (!config.getContingencia().equals(EnumFormaEmissaoNFe.normal.toInt()) && isConectedNet()) {
 					ConfigNFeDAO.getInstance().atualizarEpecHabilitado(config, true);
 				}
 				
@@ -80,7 +80,7 @@ public class ExecConsStatServ {
 				if (!r) {
 					ExecutarNFe.getTela().addInformationIdent("Erro no processo de envio ou comunicação com o servidor");
 					
-					if (!config.getContingencia().equals(1) && isConectedNet()) {
+					if (!config.getContingencia().equals(EnumFormaEmissaoNFe.normal.toInt()) && isConectedNet()) {
 						ConfigNFeDAO.getInstance().atualizarEpecHabilitado(config, true);
 					}						
 				}

@@ -256,7 +256,7 @@ public class ExecNFeAutorizacao {
 													   options,
 													   options[0]);
 					if(opcao == JOptionPane.YES_OPTION){
-						ConfigNFeDAO.getInstance().atualizarContingenciaNFCe(config, 9);
+						ConfigNFeDAO.getInstance().atualizarContingenciaNFCe(config, EnumFormaEmissaoNFe.contingenciaOffline.toInt());
 						nf.setTipoContingencia(null);
 						i--; // a mesma nota de novo, agora em contingência; as anteriores não são reenviadas
 						continue;
@@ -279,7 +279,7 @@ public class ExecNFeAutorizacao {
 													   options,
 													   options[0]);
 					if(opcao == JOptionPane.YES_OPTION){
-						ConfigNFeDAO.getInstance().atualizarContingenciaNFCe(config, 9);
+						ConfigNFeDAO.getInstance().atualizarContingenciaNFCe(config, EnumFormaEmissaoNFe.contingenciaOffline.toInt());
 						nf.setTipoContingencia(null);
 						i--; // a mesma nota de novo, agora em contingência; as anteriores não são reenviadas
 						continue;
@@ -293,7 +293,7 @@ public class ExecNFeAutorizacao {
 				processarRetornoSincrono(idLoteNFe, nf, nfeAssinada, retornoEnvioNfe, geradorNFe);
 			}
 		}
-		ConfigNFeDAO.getInstance().atualizarContingenciaNFCe(config, 1);
+		ConfigNFeDAO.getInstance().atualizarContingenciaNFCe(config, EnumFormaEmissaoNFe.normal.toInt());
 		this.execNFe.listarErrosWarnings();
 		return true;
 	}

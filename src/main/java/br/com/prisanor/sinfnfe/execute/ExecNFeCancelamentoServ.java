@@ -12,6 +12,7 @@ import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscalRecibo;
 import br.com.prisanor.sinfnfe.model.notafiscal.base.NotaFiscalRetorno;
 import br.com.prisanor.sinfnfe.model.webservicenfe.WebserviceNFeFactory;
 import br.com.prisanor.sinfnfeapi.model.Parametro;
+import br.com.prisanor.sinfnfeapi.model.enumerated.EnumFormaEmissaoNFe;
 import br.com.prisanor.sinfnfeapi.model.nfecancelamentoevento.NFeCancelamentoEventoServ;
 import br.com.prisanor.sinfnfeapi.model.nfecancelamentoevento.NFeCancelamentoEventoServRet;
 import br.com.prisanor.sinfnfeapi.model.nfecancelamentoevento.NFeCancelamentoEventoServRetXML;
@@ -124,8 +125,8 @@ public class ExecNFeCancelamentoServ {
 						// Modelo 55, UF 31 e contingência 6: o evento é enviado como emissão normal
 						Integer tipoContingencia = nf.getTipoContingencia();
 						if ((nf.getModeloEspecie().equals("55")) && (this.execNFe.getEmpresa().getCodigoUFIBGE().equals("31"))
-								&& (nf.getTipoContingencia().intValue() == 6)) {
-							tipoContingencia = 1;
+								&& (nf.getTipoContingencia().intValue() == EnumFormaEmissaoNFe.contingenciaSVCAN.toInt())) {
+							tipoContingencia = EnumFormaEmissaoNFe.normal.toInt();
 						}
 						WebserviceNFeFactory ws = new WebserviceNFeFactory(tipoContingencia);
 

@@ -58,7 +58,7 @@ public class ExecNFeConsultarSituacao {
     try {
       br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServ objC;
       objC = new br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServ();
-      objC.setContingenciaSVC(!execNFe.getConfigNFe().getContingencia().equals(1));
+      objC.setContingenciaSVC(!execNFe.getConfigNFe().getContingencia().equals(EnumFormaEmissaoNFe.normal.toInt()));
       objC.setChNFe(chNFe);
       br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServXML envioObjC = new br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServXML(objC);
       FuncoesIO.saveStringAsFile(envioObjC.getXmlStr(), Parametro.getPastaNFeXMLConsulta() + chNFe + "-ped-sit.xml");
@@ -128,7 +128,7 @@ public class ExecNFeConsultarSituacao {
 
           br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServ objC;
           objC = new br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServ();
-          objC.setContingenciaSVC(nf.getTipoContingencia()!= null && !nf.getTipoContingencia().equals(1));
+          objC.setContingenciaSVC(nf.getTipoContingencia()!= null && !nf.getTipoContingencia().equals(EnumFormaEmissaoNFe.normal.toInt()));
           objC.setChNFe(chNFeAux);
 
           br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServXML envioObjC = new br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServXML(objC);
