@@ -124,7 +124,7 @@ public class ExecNFeCancelamentoServ {
 
 						// Modelo 55, UF 31 e contingência 6: o evento é enviado como emissão normal
 						Integer tipoContingencia = nf.getTipoContingencia();
-						if ((nf.getModeloEspecie().equals("55")) && (this.execNFe.getEmpresa().getCodigoUFIBGE().equals("31"))
+						if ((nf.getModeloEspecie().equals(ExecutarNFe.MODELO_NFE)) && (this.execNFe.getEmpresa().getCodigoUFIBGE().equals("31"))
 								&& (nf.getTipoContingencia().intValue() == EnumFormaEmissaoNFe.contingenciaSVCAN.toInt())) {
 							tipoContingencia = EnumFormaEmissaoNFe.normal.toInt();
 						}

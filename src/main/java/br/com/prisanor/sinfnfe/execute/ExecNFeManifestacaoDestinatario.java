@@ -105,7 +105,7 @@ public class ExecNFeManifestacaoDestinatario {
 						, objC.getCUf()
 						, "AN"
 						, "4.00"
-						, "55"
+						, ExecutarNFe.MODELO_NFE
 						, false);
 				
 
