@@ -282,7 +282,7 @@ public class GeradorNFe {
 		this.empresa = carregarEmpresa(nf);
 		this.modelo = modeloDaNota(nf);
 		this.nfce = "65".equals(modelo);
-		if (!"55".equals(modelo) && !nfce) {
+		if (!ExecutarNFe.MODELO_NFE.equals(modelo) && !nfce) {
 			erroCadastro("Modelo do documento " + modelo + " não é NF-e (55) nem NFC-e (65).");
 		}
 		this.tpAmb = Parametro.getTipoAmbiente().toInt();
