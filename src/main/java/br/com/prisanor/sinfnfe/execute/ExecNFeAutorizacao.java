@@ -406,8 +406,7 @@ public class ExecNFeAutorizacao {
 			return null;
 		}
 		String xmlEpec = br.com.prisanor.sinfnfeapi.util.FuncoesIO.readFileAsString(pathEpec);
-		String tagDateEmissao = xmlEpec.substring( xmlEpec.indexOf("<dhEmi>")+7,  xmlEpec.indexOf("<dhEmi>")+26);
-		return tagDateEmissao;
+		return xmlEpec.substring( xmlEpec.indexOf("<dhEmi>")+7,  xmlEpec.indexOf("<dhEmi>")+26);
 	}
 
 	/**
