@@ -45,10 +45,10 @@ import org.w3c.dom.Element;
 
 public class ExecNFeConsultarSituacao {
 
-  private br.com.prisanor.sinfnfe.execute.ExecutarNFe execNFe;
+  private ExecutarNFe execNFe;
   private boolean apenasGerarRecibo = true;
 
-  public ExecNFeConsultarSituacao(br.com.prisanor.sinfnfe.execute.ExecutarNFe execNFe) {
+  public ExecNFeConsultarSituacao(ExecutarNFe execNFe) {
     this.execNFe = execNFe;
   }
 
@@ -74,7 +74,7 @@ public class ExecNFeConsultarSituacao {
         execNFe.getTela().addInformationIdent("Falha de comunicação com o servidor", 2);
       } else {
         br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServRetXML ret = new br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServRetXML(retornoConsultaProtocolo);
-        br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServRet objRet = ret.gerarObjRetorno();
+        NFeConsultaServRet objRet = ret.gerarObjRetorno();
         FuncoesIO.saveStringAsFile(retornoConsultaProtocolo, Parametro.getPastaNFeXMLConsulta() + chNFe + "-ret-sit.xml");
         execNFe.getTela().addInformationIdent("Status: " + objRet.getStatus(), 2);
         execNFe.getTela().addInformationIdent(objRet.getMotivo(), 2);
@@ -139,7 +139,7 @@ public class ExecNFeConsultarSituacao {
           String retornoConsultaProtocolo = ws.NfeConsultaProtocolo(envioObjC.getXmlStr(), execNFe.getEmpresa().getCodigoUFIBGE(),
                   Funcoes.parseBigDecimalToStr(objC.getVersaoLeiaute(), true), nf.getModeloEspecie());
 
-          br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServRet objRet = null;
+          NFeConsultaServRet objRet = null;
           if (!UtilFunc.isClear(retornoConsultaProtocolo)) {
             br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServRetXML ret = new br.com.prisanor.sinfnfeapi.model.nfeconsulta.NFeConsultaServRetXML(retornoConsultaProtocolo);
             objRet = ret.gerarObjRetorno();
@@ -199,7 +199,7 @@ public class ExecNFeConsultarSituacao {
   }
 
   private void processarXmlEventoCCe(TProcEvento eventoCCe, NotaFiscal nf) throws Exception {
-    String fileCCe = br.com.prisanor.sinfnfeapi.model.Parametro.getPastaNFeXMLDistribuicao() + "cceNFe_" + eventoCCe.getEvento().getInfEvento().getChNFe() + ".xml";
+    String fileCCe = Parametro.getPastaNFeXMLDistribuicao() + "cceNFe_" + eventoCCe.getEvento().getInfEvento().getChNFe() + ".xml";
     if (!new File(fileCCe).exists()) {
       execNFe.getTela().addInformationIdent("Processando Gravação da Carta de Correção...");
       String textoCorrecao = ((Element) eventoCCe.getEvento().getInfEvento().getDetEvento().getAny().get(1)).getFirstChild().getNodeValue();
@@ -266,7 +266,7 @@ public class ExecNFeConsultarSituacao {
     String nfeAssinada = "";
     try {
       // --------------------------------------------------------------------- ASSINA O XML DE ENVIO
-      String pathXml = br.com.prisanor.sinfnfeapi.model.Parametro.getPastaNFeXMLEnvio() + idLoteNFe + "-env-lote.xml";
+      String pathXml = Parametro.getPastaNFeXMLEnvio() + idLoteNFe + "-env-lote.xml";
       nfeAssinada = new AssinarXMLsCertfificado().assinar(xmlNfe, new NfeAutorizacaoServXML(new NfeAutorizacaoServ()));
     } catch (Exception e) {
       execNFe.getTela().addError("Erro durante a assinatura digital da nota! " + "\r\n" + "Erro:" + "\r\n" + "    " + e.getMessage());
@@ -292,7 +292,7 @@ public class ExecNFeConsultarSituacao {
             + "</protNFe>"
             + "</nfeProc>");
     //------------------------------------------------------------------------- GRAVA XML PROCNFE ASSINADO
-    String pathXML = br.com.prisanor.sinfnfeapi.model.Parametro.getPastaNFeXMLDistribuicao() + objRet.getNProt() + "_" + nf.getNumeroNF() + "_v" + "4.00-procNFe.xml";
+    String pathXML = Parametro.getPastaNFeXMLDistribuicao() + objRet.getNProt() + "_" + nf.getNumeroNF() + "_v" + "4.00-procNFe.xml";
     FuncoesIO.saveStringAsFile(nfeAssinada, pathXML);
     //---------------------------------------------------------------------- MOSTRA XML GERADO
     File arquivo = new File(pathXML);
