@@ -45,8 +45,6 @@ public class ExecNFeInutilizacaoServ {
 			nfeInut.setModeloResposta(objRet.getModelo());
 		if (!UtilFunc.isClear(objRet.getMotivo()))
 			nfeInut.setMotivoResposta(objRet.getMotivo());
-		if (!UtilFunc.isClear(objRet.getMotivo()))
-			nfeInut.setMotivoResposta(objRet.getMotivo());
 		if (!UtilFunc.isClear(objRet.getNfFinal()))
 			nfeInut.setNfFinalResposta(objRet.getNfFinal());
 		if (!UtilFunc.isClear(objRet.getNfInicial()))
