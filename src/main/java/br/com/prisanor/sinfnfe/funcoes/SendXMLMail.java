@@ -151,7 +151,6 @@ public class SendXMLMail {
 					byte[] buffer = baos.toByteArray();
 					emailFile.setBytes(buffer);
 					emailFile.setName(nf.getRecibo().getNProt() + "_v" + nfr.getVersaoLeiaute() + "-procNFE.xml");
-					emailFile.setName(nf.getRecibo().getNProt() + "_v" + nfr.getVersaoLeiaute() + "-procNFE.xml");
 				}
 			}
 
