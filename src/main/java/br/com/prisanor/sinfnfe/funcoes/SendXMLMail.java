@@ -106,8 +106,7 @@ public class SendXMLMail {
 			} else if (UtilFunc.isClear(nf.getForCli().getEmailEnvioDFe())) {
 				ExecutarNFe.getTela().addError("Erro ao enviar o email.\n Verique o e-mail do Destinatário no campo \"E-mail(s) para Envio de NF-e, NFS-e e/ou Orçamentos\".");
 			} else {
-				String temp = nf.getForCli().getEmailEnvioDFe();
-				String[] eachRecord = temp.split(";");
+				String[] eachRecord = nf.getForCli().getEmailEnvioDFe().split(";");
 				for (int i = 0; i < eachRecord.length; i++) {
 					sendEmail.addEmailTo(eachRecord[i]);
 				}
