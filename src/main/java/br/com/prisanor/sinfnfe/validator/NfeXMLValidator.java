@@ -36,8 +36,6 @@ public class NfeXMLValidator {
             
             return FileUtils.readFileToString(arquivoRespTemp, "UTF8");
             
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             if (arquivoRespTemp.exists()) arquivoRespTemp.delete();
             if (arquivoXmlTemp.exists()) arquivoXmlTemp.delete();
