@@ -139,7 +139,7 @@ public class ExecNFeConsultaDestinatario {
 									manifestoDest.setNumeroNFe(objRetNFe.getProtNFe().getInfProt().getChNFe().substring(25, 34));
 									manifestoDest.setSerie(objRetNFe.getProtNFe().getInfProt().getChNFe().substring(22, 25));
 									manifestoDest.setSituacaoManifestacaoDest(0);
-									manifestoDest.setSituacaoNFe(Integer.parseInt("1"));
+									manifestoDest.setSituacaoNFe(1);
 									manifestoDest.setValorTotal(new BigDecimal(objRetNFe.getNFe().getInfNFe().getTotal().getICMSTot().getVNF()));
 									manifestoDest.setPrograma(consultaDestinatario.getPrograma());
 									NFeManifestacaoDestinatarioDAO.getInstance().persist(manifestoDest);
