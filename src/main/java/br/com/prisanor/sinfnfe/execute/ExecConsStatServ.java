@@ -62,7 +62,7 @@ public class ExecConsStatServ {
 			if (UtilFunc.isClear(xmlRStr)) {
 				ExecutarNFe.getTela().addInformationIdent("Erro ao obter a mensagem de retorno");
 				
-				if (!config.getContingencia().equals(1) && isConectedNet()) {
+				if (!config.getContingencia().equals(EnumFormaEmissaoNFe.normal.toInt()) && isConectedNet()) {
 					ConfigNFeDAO.getInstance().atualizarEpecHabilitado(config, true);
 				}
 				
@@ -80,7 +80,7 @@ public class ExecConsStatServ {
 				if (!r) {
 					ExecutarNFe.getTela().addInformationIdent("Erro no processo de envio ou comunicação com o servidor");
 					
-					if (!config.getContingencia().equals(1) && isConectedNet()) {
+					if (!config.getContingencia().equals(EnumFormaEmissaoNFe.normal.toInt()) && isConectedNet()) {
 						ConfigNFeDAO.getInstance().atualizarEpecHabilitado(config, true);
 					}						
 				}
@@ -105,12 +105,11 @@ public class ExecConsStatServ {
 	
 	private boolean isConectedNet() {
 		try {
-			URL mandarMail = new URL("http://www.google.com.br");
-			URLConnection conn = mandarMail.openConnection();
+			URL url = new URL("http://www.google.com.br");
+			URLConnection conn = url.openConnection();
 			HttpURLConnection httpConn = (HttpURLConnection) conn;
 			httpConn.connect();
-			int x = httpConn.getResponseCode();
-			if (x != 200) {
+			if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			} else {
 				return true;

@@ -45,8 +45,6 @@ public class ExecNFeInutilizacaoServ {
 			nfeInut.setModeloResposta(objRet.getModelo());
 		if (!UtilFunc.isClear(objRet.getMotivo()))
 			nfeInut.setMotivoResposta(objRet.getMotivo());
-		if (!UtilFunc.isClear(objRet.getMotivo()))
-			nfeInut.setMotivoResposta(objRet.getMotivo());
 		if (!UtilFunc.isClear(objRet.getNfFinal()))
 			nfeInut.setNfFinalResposta(objRet.getNfFinal());
 		if (!UtilFunc.isClear(objRet.getNfInicial()))
@@ -135,7 +133,7 @@ public class ExecNFeInutilizacaoServ {
 			} else {
 				// Exibindo retorno
 				NFeInutilizacaoServRetXML ret = new NFeInutilizacaoServRetXML(retornoInutilizacao);
-				NFeInutilizacaoServRet objRet = (NFeInutilizacaoServRet) ret.gerarObjRetorno();
+				NFeInutilizacaoServRet objRet = ret.gerarObjRetorno();
 				ExecutarNFe.getTela().addInformationIdent("Status: "+objRet.getStatus(), 2);		
 				ExecutarNFe.getTela().addInformationIdent(objRet.getMotivo(), 2);
 				

@@ -105,7 +105,7 @@ public class ExecNFeManifestacaoDestinatario {
 						, objC.getCUf()
 						, "AN"
 						, "4.00"
-						, "55"
+						, ExecutarNFe.MODELO_NFE
 						, false);
 				
 
@@ -117,7 +117,7 @@ public class ExecNFeManifestacaoDestinatario {
 											
 						// Exibindo retorno
 					NFeManifestoDestinatarioEventoServRetXML ret = new NFeManifestoDestinatarioEventoServRetXML(retornoEvento);
-					NFeManifestoDestinatarioEventoServRet objRet = (NFeManifestoDestinatarioEventoServRet) ret.gerarObjRetorno();
+					NFeManifestoDestinatarioEventoServRet objRet = ret.gerarObjRetorno();
 					ExecutarNFe.getTela().addInformationIdent("Status: "+objRet.getStatus(), 2);		
 					ExecutarNFe.getTela().addInformationIdent(objRet.getMotivo(), 2);
 						
