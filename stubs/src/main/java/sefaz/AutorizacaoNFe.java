@@ -139,8 +139,8 @@ final class AutorizacaoNFe {
 			ctx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE); // RSA-SHA1, que a validação segura do JDK recusa
 			ctx.setIdAttributeNS(inf, null, "Id");
 			XMLSignature assinatura = DSIG.unmarshalXMLSignature(ctx);
-			List<?> refs = assinatura.getSignedInfo().getReferences();
-			if (refs.size() != 1 || !("#" + id).equals(((Reference) refs.get(0)).getURI()))
+			List<Reference> refs = assinatura.getSignedInfo().getReferences();
+			if (refs.size() != 1 || !("#" + id).equals(refs.get(0).getURI()))
 				return null;
 			return assinatura.validate(ctx) ? cert : null;
 		} catch (Exception e) {
