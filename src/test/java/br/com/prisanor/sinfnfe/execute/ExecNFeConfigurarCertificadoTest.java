@@ -81,7 +81,7 @@ class ExecNFeConfigurarCertificadoTest {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isVisible()) {
-					JOptionPane painel = componente((JDialog) w, JOptionPane.class);
+					JOptionPane painel = componente(w, JOptionPane.class);
 					SwingUtilities.invokeLater(w::dispose);
 					return painel.getMessage().toString();
 				}
